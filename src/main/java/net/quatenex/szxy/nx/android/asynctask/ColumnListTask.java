@@ -1,0 +1,27 @@
+package net.quatenex.szxy.nx.android.asynctask;
+
+import android.content.Context;
+
+import com.winupon.andframe.bigapple.asynctask.helper.Result;
+
+import net.quatenex.szxy.nx.android.entity.LoginedUser;
+import net.quatenex.szxy.nx.android.model.https.ColumnModel;
+
+public class ColumnListTask extends MAbstractTask<Object> {
+
+    private final Context context;
+    private final int columnType;
+
+    public ColumnListTask(Context context, int columnType) {
+        super(context);
+        this.context = context;
+        this.columnType = columnType;
+    }
+
+    @Override
+    protected Result<Object> onHttpRequest(Object... params) {
+        LoginedUser user = (LoginedUser) params[0];
+        return ColumnModel.getColumnListsV3(user.getWebsiteConfig(), columnType, context);
+    }
+
+}

@@ -1,0 +1,8 @@
+package net.quatenex.szxy.nx.android.entity;
+
+/**
+ * Has no members. All state lives in subclasses such as ActivityMenuDto.
+ */
+public class BaseMenuDto {
+
+}
