@@ -294,7 +294,7 @@ public class FrameMainActivity extends BaseFragmentActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 刷新头像
-                callFragment(String.valueOf(3), 4);
+                callFragment(String.valueOf(4), 4);
             }
         };
         registerReceiver(changeHeadIconReceiver, new IntentFilter("change_headicon_broadcast"));
