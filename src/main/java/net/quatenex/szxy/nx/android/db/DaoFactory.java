@@ -11,6 +11,7 @@ public abstract class DaoFactory {
     private final static ColumnDaoAdapter columnDaoAdapter = new ColumnDaoAdapter();
     private final static ColumnMiningDaoAdapter columnMiningDaoAdapter = new ColumnMiningDaoAdapter();
     private final static ClassPhotoDaoAdapter classPhotoDaoAdapter = new ClassPhotoDaoAdapter();
+    private final static ElecGrowDaoAdapter elecGrowDaoAdapter = new ElecGrowDaoAdapter();
     /**
      * Unlike the fields above, these two are not final. Each getter still always returns the
      * instance created at class load.
@@ -29,6 +30,10 @@ public abstract class DaoFactory {
     public static ClassPhotoDaoAdapter getClassPhotoDaoAdapter() {
         return classPhotoDaoAdapter;
     }
+    public static ElecGrowDaoAdapter getElecGrowDaoAdapter() {
+        return elecGrowDaoAdapter;
+    }
+
     public static MpModuleMiningDao getMpmoduleminingdao(){
         return mpmoduleminingdao;
     }

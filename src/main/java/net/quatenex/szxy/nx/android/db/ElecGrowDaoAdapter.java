@@ -65,11 +65,11 @@ public class ElecGrowDaoAdapter extends BasicDao2 {
         // Praises and comments are loaded one record at a time, keyed by the record id. A record
         // with no map entry gets a null list.
         for (ElecGrow elecGrow : elecGrowList) {
-            topId2PraiseMap = DaoFactory.getClassShareDaoAdapter().getTopIdPraiseMap(elecGrow.getId(),
+            topId2PraiseMap = DaoFactory.getClassShareDaoAdapter().getTopId2PraiseMap(elecGrow.getId(),
                     loginedUserId);
             elecGrow.setPraiseList(topId2PraiseMap.get(elecGrow.getId()));
 
-            topId2CommentMap = DaoFactory.getClassShareDaoAdapter().getTopIdCommentMap(elecGrow.getId(),
+            topId2CommentMap = DaoFactory.getClassShareDaoAdapter().getTopId2CommentMap(elecGrow.getId(),
                     loginedUserId);
             elecGrow.setCommentList(topId2CommentMap.get(elecGrow.getId()));
         }

@@ -17,6 +17,7 @@ import java.util.Map;
 import net.quatenex.szxy.nx.android.db.DaoFactory;
 import net.quatenex.szxy.nx.android.entity.LoginedUser;
 import net.quatenex.szxy.nx.android.entity.MpModuleMining;
+import net.quatenex.szxy.nx.android.enums.ModuleType;
 import net.quatenex.szxy.nx.android.util.CacheUtils;
 import net.quatenex.szxy.nx.android.util.HttpUtils;
 import net.quatenex.szxy.nx.android.util.LogUtils;
@@ -43,6 +44,10 @@ public class ModuleMiningModel {
 			instance.context = context;
 		}
 		return instance;
+	}
+
+	public void addMpModuleMining(ModuleType moduleType, LoginedUser loginedUser) {
+		addMpModuleMining(moduleType.getValue(), loginedUser);
 	}
 
 	public void addMpModuleMining(int moduleId, LoginedUser loginedUser) {

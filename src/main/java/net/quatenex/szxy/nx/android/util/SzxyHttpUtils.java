@@ -2,6 +2,7 @@ package net.quatenex.szxy.nx.android.util;
 
 import android.content.Context;
 
+import com.winupon.andframe.bigapple.asynctask.helper.Result;
 import com.winupon.andframe.bigapple.utils.Validators;
 import com.winupon.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.winupon.andframe.bigapple.utils.sharepreference.helper.Types;
@@ -15,8 +16,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import net.quatenex.szxy.nx.android.entity.Account;
 import net.quatenex.szxy.nx.android.entity.EtohUser;
 import net.quatenex.szxy.nx.android.entity.LoginedUser;
+import net.quatenex.szxy.nx.android.helper.ApplicationConfigHelper;
+
+import org.apache.commons.codec.binary.Base64;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -198,5 +203,84 @@ public abstract class SzxyHttpUtils {
                 
             }
         }).start();
+    }
+
+    /**
+     * 取账号资料（/android/profileV2.htm）；密码以服务器的编码传来，解码后放入Account
+     */
+    public static Result<Account> getAccount(LoginedUser user) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("accountId", user.getAccountId());
+        String responseContent = HttpUtils.requestURLPost(user.getWebsiteConfig().getEtohUrl() + "/android/profileV2.htm",
+                params, user.getAccountId());
+        if (StringUtils.isEmpty(responseContent)) {
+            return new Result<Account>(false, "连接服务器失败");
+        }
+        try {
+            JSONObject json = new JSONObject(responseContent);
+            if ("1".equals(json.getString("error"))) {
+                return new Result<Account>(false, json.getString("message"));
+            }
+            JSONObject accountJson = json.getJSONObject("account");
+            Account account = new Account();
+            account.setUsername(accountJson.getString("username"));
+            account.setPhone(accountJson.getString("phone"));
+            account.setQq(accountJson.getString("qq"));
+            account.setSex(accountJson.getInt("sex"));
+            account.setEmail(Validators.isEmpty(accountJson.getString("email")) ? "未知" : accountJson.getString("email"));
+            account.setPassword(SecurityUtils.decodeBySelf(accountJson.getString("password")));
+            return new Result<Account>(true, null, account);
+        } catch (JSONException e) {
+            LogUtils.error("", e);
+            return new Result<Account>(false, "服务器返回数据错误");
+        }
+    }
+
+    /**
+     * 修改账号资料：邮箱、性别（/android/modifyProfileV3.htm）
+     */
+    public static Result<String> updateAccountV3(Account account, LoginedUser user) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("email", account.getEmail());
+        params.put("sexstr", account.getSexStr());
+        params.put("accountId", user.getAccountId());
+        String responseContent = HttpUtils.requestURLPost(user.getWebsiteConfig().getEtohUrl()
+                + "/android/modifyProfileV3.htm", params, user.getAccountId());
+        if (StringUtils.isEmpty(responseContent)) {
+            return new Result<String>(false, "连接服务器失败");
+        }
+        try {
+            JSONObject json = new JSONObject(responseContent);
+            JSONArray actionErrors = json.getJSONArray("actionErrors");
+            if (actionErrors.length() > 0) {
+                return new Result<String>(false, actionErrors.getString(0));
+            }
+            return new Result<String>(true, json.getJSONArray("actionMessages").getString(0));
+        } catch (JSONException e) {
+            LogUtils.error("", e);
+            return new Result<String>(false, "服务器返回数据错误");
+        }
+    }
+
+    /**
+     * 修改密码（passport /api/changePassword.htm，新旧密码以Base64传送）
+     */
+    public static Result<String> updatePassword(String oldPassword, String newPassword, LoginedUser user) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("accountId", user.getAccountId());
+        params.put("oldPassword", new String(Base64.encodeBase64(oldPassword.getBytes())));
+        params.put("newPassword", new String(Base64.encodeBase64(newPassword.getBytes())));
+        String responseContent = HttpUtils.requestURLPost(ApplicationConfigHelper.getMpwebUrl() + "/api/changePassword.htm",
+                params, user.getAccountId());
+        if (StringUtils.isEmpty(responseContent)) {
+            return new Result<String>(false, "连接服务器失败");
+        }
+        try {
+            JSONObject json = new JSONObject(responseContent);
+            return new Result<String>("1".equals(json.getString("success")), json.getString("message"));
+        } catch (JSONException e) {
+            LogUtils.error("", e);
+            return new Result<String>(false, "服务器返回数据错误");
+        }
     }
 }

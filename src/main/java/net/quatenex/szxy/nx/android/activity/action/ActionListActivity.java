@@ -3,6 +3,7 @@ package net.quatenex.szxy.nx.android.activity.action;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.resourse.EtohShowModuleResource;
 import net.quatenex.szxy.nx.android.adapter.NewCpListViewAdapter;
 import net.quatenex.szxy.nx.android.adapter.QWAppListViewAdapter;
 import net.quatenex.szxy.nx.android.adapter.SNAppListViewAdapter;
@@ -181,7 +182,7 @@ public class Fragment4App extends BaseFragment {
         Map<String, String> appIdMap = (Map<String, String>) CacheUtils.getObjectFromCache("hejy.app.id");
         if ((appIdMap != null && appNameMap != null) && (appIdMap.size() != 0 && appNameMap.size() != 0)) {
             QWAppListViewAdapter QWAppListViewAdapter = new QWAppListViewAdapter(activity,
-                    appNameMap,getLoginedUser());
+                    EtohShowModuleResource.getHjyAppItems(activity, getLoginedUser()),getLoginedUser());
             qwyyListView.setAdapter(QWAppListViewAdapter);
         } else {
             GetAllHejyAppUrlTask getAllHejyAppUrlTask = new GetAllHejyAppUrlTask(activity, false);
@@ -196,7 +197,7 @@ public class Fragment4App extends BaseFragment {
                     Map<String, String> appNameMap = (Map<String, String>) result.getObject2();
                     CacheUtils.setObjectToCache("hejy.app.id", appIdMap);
                     CacheUtils.setObjectToCache("hejy.app.name", appNameMap);
-                    QWAppListViewAdapter QWAppListViewAdapter = new QWAppListViewAdapter(activity, appNameMap,getLoginedUser());
+                    QWAppListViewAdapter QWAppListViewAdapter = new QWAppListViewAdapter(activity, EtohShowModuleResource.getHjyAppItems(activity, getLoginedUser()),getLoginedUser());
                     qwyyListView.setAdapter(QWAppListViewAdapter);
                 }
             });

@@ -1,0 +1,29 @@
+package net.quatenex.szxy.nx.android.entity;
+
+import java.io.Serializable;
+
+/**
+ * A student of a class.
+ */
+public class Student implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
