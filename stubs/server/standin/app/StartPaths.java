@@ -56,7 +56,7 @@ class StartPaths {
 		s.on("/api/getInformationUrlPre.htm", p -> AppServer.ok().fluentPut("prefix", "{base}/info/index.htm?"));
 		s.on("/api/getAllHejyId.htm", p -> AppServer.ok().fluentPut("groupList", s.state.get("hejyGroups"))
 				.fluentPut("applist", s.state.get("hejyApps")));
-		// Unread messages of the account, by message type (enums.MessageType value; -1 = all).
+		// GetUnReadMsgNumTask: unread messages of the account, one member per type (MessageType value; -1 = all).
 		s.on("/message/getUnreadMessageNum.htm", p -> {
 			JSONObject counts = new JSONObject(true);
 			for (int type : MESSAGE_TYPES) {
@@ -68,7 +68,7 @@ class StartPaths {
 					counts.put("-1", counts.getIntValue("-1") + 1);
 				}
 			}
-			return AppServer.ok().fluentPut("unReadNums", counts);
+			return AppServer.ok().fluentPutAll(counts);
 		});
 		// SystemGroupTask: one chat group per class of the account, members = its teachers and parents.
 		s.on("/api/initSystemGroup.htm", p -> {
