@@ -70,6 +70,7 @@ public class StartApp {
 				Screens.idle(1000);
 				System.out.println(Screens.describe(screen));
 			}
+			System.out.println("stand-in app server was asked: " + appServer.requests());
 		} finally {
 			imServer.stop();
 			appServer.stop();

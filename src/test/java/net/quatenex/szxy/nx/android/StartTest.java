@@ -23,22 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.app.AppServer;
+import standin.Servers;
 
 /** The start: launcher Main, the welcome pages on a first run, then the main frame with its home module grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StartTest {
-	private final AppServer server = new AppServer();
+	private Servers servers;
 
 	@Before
-	public void startServer() throws Exception {
-		server.start();
+	public void startServers() {
+		servers = Servers.start();
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void stopServers() {
+		servers.stop();
 	}
 
 	@Test
