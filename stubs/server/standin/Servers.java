@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import com.winupon.andframe.bigapple.db.BasicDao2;
 
 import standin.app.AppServer;
+import standin.app.ChatPaths;
 import standin.im.ImServer;
 
 public final class Servers {
@@ -19,6 +20,7 @@ public final class Servers {
 	private Servers(int appPort, int imPort) {
 		app = new AppServer(appPort);
 		im = new ImServer(imPort);
+		app.useIm(im);
 	}
 
 	/** Call after the Application is created (inside a Robolectric test). */
@@ -26,6 +28,7 @@ public final class Servers {
 		int appPort = Integer.getInteger("standin.appPort", 18080);
 		int imPort = Integer.getInteger("standin.imPort", 18090);
 		Servers servers = new Servers(appPort, imPort);
+		ChatPaths.join(servers.app, servers.im);
 		try {
 			servers.app.start();
 			servers.im.start();

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.app.AppServer;
+import standin.app.ChatPaths;
 import standin.im.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,8 @@ public class StartApp {
 	public void start() throws Exception {
 		AppServer appServer = new AppServer();
 		ImServer imServer = new ImServer();
+		appServer.useIm(imServer);
+		ChatPaths.join(appServer, imServer);
 		appServer.start();
 		imServer.start();
 		try {

@@ -4,12 +4,14 @@
  */
 package standin.app;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 class LoginPaths {
@@ -111,13 +113,30 @@ class LoginPaths {
 		});
 		s.on("/passport/api/clientExit.htm", p -> s.user(p.get("accountId")) == null ? AppServer.fail("帐号不存在")
 				: AppServer.ok().fluentPut("message", "退出成功"));
-		// GetChangeSchoolStateTask: state 1 while a school change waits for approval.
+		// The module and banner use records the app uploads at logout (ModuleMiningModel, BannerMiningModel).
+		s.on("/api/uploadModuleMining.htm", p -> keep("moduleMinings", p));
+		s.on("/datamining/uploadBannerMining.htm", p -> keep("bannerMinings", p));
+		// GetChangeSchoolStateTask: 0 may change school, 1 school changed (its class to choose), 2 class changed.
 		s.on("/user/getChangeSchoolState.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			JSONObject school = s.state.getJSONObject("school");
+			if (u != null && u.containsKey("changeSchoolId")) {
+				school = s.find("otherSchools", "id", u.get("changeSchoolId"));
+			}
 			return u == null ? AppServer.fail("帐号不存在") : AppServer.ok().fluentPut("state", u.getIntValue("changeSchoolState"))
 					.fluentPut("schoolId", school.get("id")).fluentPut("schoolName", school.get("name"));
 		});
+	}
+
+	private JSONObject keep(String key, Map<String, String> p) {
+		if (s.user(p.get("accountId")) == null) {
+			return AppServer.fail("帐号不存在");
+		}
+		if (!s.state.containsKey(key)) {
+			s.state.put(key, new JSONArray());
+		}
+		s.state.getJSONArray(key).addAll(JSON.parseArray(p.get("mListStr")));
+		return AppServer.ok();
 	}
 
 	private JSONArray logins() {

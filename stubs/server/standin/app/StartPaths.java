@@ -84,9 +84,10 @@ class StartPaths {
 						ids.append(ids.length() > 0 ? "," : "").append(m.getString("accountId"));
 					}
 				}
-				groups.add(new JSONObject(true).fluentPut("groupId", "grp_" + classId)
+				groups.add(new JSONObject(true).fluentPut("groupId", classId)
 						.fluentPut("groupName", s.find("classes", "id", classId).getString("name"))
-						.fluentPut("memberHash", AppServer.md5(ids.toString())).fluentPut("accountIds", ids.toString()));
+						.fluentPut("memberHash", ChatPaths.memberHash(ChatPaths.members(s, (String) classId)))
+						.fluentPut("accountIds", ids.toString()));
 			}
 			return AppServer.ok().fluentPut("classGroupArray", groups);
 		});

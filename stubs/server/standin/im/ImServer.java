@@ -4,7 +4,7 @@
  * in (password = MD5 of the account id, as the app sends), acknowledges each request, relays chat messages to the
  * other user or to every member of the group (held for an account that is offline until it logs in), creates and
  * leaves groups, serves the images it relayed, and keeps the class-circle posts, comments and praises in memory to
- * answer the new-count requests. Class groups come from putGroup, names from putUser.
+ * answer the new-count requests and the app server's circle paths. Class groups come from putGroup, names from putUser.
  */
 package standin.im;
 
@@ -86,6 +86,8 @@ public class ImServer {
 	private final JSONArray shares = new JSONArray();
 	private final JSONArray comments = new JSONArray();
 	private final JSONArray praises = new JSONArray();
+	/** Pictures and voices of the posts, by path. */
+	private final Map<String, byte[]> circleFiles = new HashMap<String, byte[]>();
 	/** Comments and praises on an account's posts by others, not yet read. */
 	private final Map<String, Integer> newNums = new HashMap<String, Integer>();
 
@@ -157,6 +159,16 @@ public class ImServer {
 	public synchronized JSONObject circle() {
 		return new JSONObject(true).fluentPut("shares", shares).fluentPut("comments", comments).fluentPut("praises",
 				praises);
+	}
+
+	/** A picture or voice of a class-circle post, by the path kept in its "pics" or "sounds", or null. */
+	public synchronized byte[] circleFile(String path) {
+		return circleFiles.get(path);
+	}
+
+	/** The account read its new comments and praises. */
+	public synchronized void clearNewNum(String accountId) {
+		newNums.remove(accountId);
 	}
 
 	/** A video relayed with this videoSaveDb path, or null (for the file server's stand-in). */
@@ -279,8 +291,9 @@ public class ImServer {
 				connection.send(id, new NewClassShareRespMessage(NewClassShareRespMessage.TYPE_SUCCESS, comment(me, m)
 						.toJSONString()));
 			} else {
-				share(me, m.getClassId(), m.getClassShareType(), m.getTextContent()).fluentPut("scope", m.getScope())
-						.fluentPut("pictureNum", m.getFilesLen()).fluentPut("hasVoice", m.getVoiceContent() != null);
+				JSONObject share = share(me, null, m.getClassShareType(), m.getTextContent()).fluentPut("id", m.getId())
+						.fluentPut("timeLength", m.getTimeLength());
+				keepCircleFiles(share, m.getFiles(), m.getVoiceContent());
 				connection.send(id, new NewClassShareRespMessage(NewClassShareRespMessage.TYPE_SUCCESS, "发布成功"));
 			}
 		} else if (message instanceof NewClassShareVideoMessage) {
@@ -403,6 +416,21 @@ public class ImServer {
 				.fluentPut("creationTime", System.currentTimeMillis());
 		shares.add(share);
 		return share;
+	}
+
+	/** Keeps a post's pictures and voice under /circle/ paths, listed in its "pics" (comma-separated) and "sounds". */
+	private synchronized void keepCircleFiles(JSONObject share, List<byte[]> files, byte[] voice) {
+		StringBuilder pics = new StringBuilder();
+		for (int i = 0; files != null && i < files.size(); i++) {
+			String path = "/circle/" + share.getString("id") + "-" + i + ".jpg";
+			circleFiles.put(path, files.get(i));
+			pics.append(pics.length() > 0 ? "," : "").append(path);
+		}
+		share.put("pics", pics.toString());
+		if (voice != null) {
+			circleFiles.put("/circle/" + share.getString("id") + ".amr", voice);
+			share.put("sounds", "/circle/" + share.getString("id") + ".amr");
+		}
 	}
 
 	/** Stores a comment and answers the fields AddCommentTask reads. */

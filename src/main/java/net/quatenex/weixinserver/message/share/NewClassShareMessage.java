@@ -13,9 +13,9 @@ import net.quatenex.weixinserver.util.CommonUtils;
 
 /**
  * 发布班级圈分享或评论, answered by NewClassShareRespMessage. Layout: short kind (1 share, 2 comment), int-prefixed
- * text (UTF-8); a share then has int filesLen, each picture int-prefixed, int-prefixed voice, int scope, int
- * classShareType, 32-byte classId, 32-byte userId; a comment has int commentType, 32-byte topId, short
- * hasReplyUserId, [32-byte replyUserId], 32-byte id.
+ * text (UTF-8); a share then has int filesLen, each picture int-prefixed, int-prefixed voice, int voice timeLength
+ * (seconds), int classShareType, 32-byte topId, 32-byte id (the share's id); a comment has int commentType, 32-byte
+ * topId, short hasReplyUserId, [32-byte replyUserId], 32-byte id.
  */
 public class NewClassShareMessage extends AbstractMessage {
 	public static final short KIND_SHARE = 1;
@@ -28,10 +28,8 @@ public class NewClassShareMessage extends AbstractMessage {
 	private List<Integer> fileLens;
 	private List<byte[]> files;
 	private byte[] voiceContent;
-	private int scope;
+	private int timeLength;
 	private int classShareType;
-	private String classId;
-	private String userId;
 	// 评论
 	private int commentType;
 	private String topId;
@@ -46,17 +44,17 @@ public class NewClassShareMessage extends AbstractMessage {
 	 * 0. A null voice is sent as length 0.
 	 */
 	public NewClassShareMessage(String textContent, int filesLen, List<Integer> fileLens, List<byte[]> files,
-			byte[] voiceContent, int scope, int classShareType, String classId, String userId) {
+			byte[] voiceContent, int timeLength, int classShareType, String topId, String id) {
 		this.kind = KIND_SHARE;
 		this.textContent = textContent;
 		this.filesLen = filesLen;
 		this.fileLens = fileLens;
 		this.files = files;
 		this.voiceContent = voiceContent;
-		this.scope = scope;
+		this.timeLength = timeLength;
 		this.classShareType = classShareType;
-		this.classId = classId;
-		this.userId = userId;
+		this.topId = topId;
+		this.id = id;
 	}
 
 	/**
@@ -100,10 +98,10 @@ public class NewClassShareMessage extends AbstractMessage {
 				bb.putInt(voiceContent.length);
 				bb.put(voiceContent);
 			}
-			bb.putInt(scope);
+			bb.putInt(timeLength);
 			bb.putInt(classShareType);
-			bb.put(StringUtils.getBytes(classId, "iso8859-1"));
-			bb.put(StringUtils.getBytes(userId, "iso8859-1"));
+			bb.put(StringUtils.getBytes(topId, "iso8859-1"));
+			bb.put(StringUtils.getBytes(id, "iso8859-1"));
 		} else {
 			bb.putInt(commentType);
 			bb.put(StringUtils.getBytes(topId, "iso8859-1"));
@@ -143,10 +141,10 @@ public class NewClassShareMessage extends AbstractMessage {
 			if (voiceLength > 0) {
 				this.voiceContent = getBytes(bb, voiceLength);
 			}
-			this.scope = bb.getInt();
+			this.timeLength = bb.getInt();
 			this.classShareType = bb.getInt();
-			this.classId = getString(bb, 32);
-			this.userId = getString(bb, 32);
+			this.topId = getString(bb, 32);
+			this.id = getString(bb, 32);
 		} else {
 			this.commentType = bb.getInt();
 			this.topId = getString(bb, 32);
@@ -190,20 +188,12 @@ public class NewClassShareMessage extends AbstractMessage {
 		return voiceContent;
 	}
 
-	public int getScope() {
-		return scope;
+	public int getTimeLength() {
+		return timeLength;
 	}
 
 	public int getClassShareType() {
 		return classShareType;
-	}
-
-	public String getClassId() {
-		return classId;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public int getCommentType() {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import net.quatenex.szxy.nx.android.R;
-import net.quatenex.szxy.nx.android.activity.NewsContentActivity;
+import net.quatenex.szxy.nx.android.activity.webview.NewsContentActivity;
 import net.quatenex.szxy.nx.android.entity.EduNews;
 import net.quatenex.szxy.nx.android.util.BitmapUtils;
 import net.quatenex.szxy.nx.android.util.DateUtils;

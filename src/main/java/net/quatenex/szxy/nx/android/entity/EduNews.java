@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * An education news item of a column list.
+ * An education news item of a column list; a Column, as the news page reads it.
  */
-public class EduNews implements Serializable {
+public class EduNews extends Column implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String id;
@@ -30,6 +30,15 @@ public class EduNews implements Serializable {
 		this.source = source;
 		this.remark = remark;
 		this.type = type;
+		setId(id);
+		setTitle(title);
+		setColumnType(type);
+		setSource(source);
+		setContent(content);
+		setPictureUrl(pictureURL);
+		setPublishTime(publishTime);
+		setModifyTime(modifyTime);
+		setRemark(remark);
 	}
 
 	public Date getPublishTime() {

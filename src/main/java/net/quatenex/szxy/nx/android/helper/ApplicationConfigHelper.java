@@ -242,9 +242,9 @@ public abstract class ApplicationConfigHelper {
      */
     public static String getEtohWebUrl() {
         // "640000" gives the web host and "640001" gives the pre host. Any other edition,
-        // including "test1", gives the test host.
+        // including "test1", gives its configured etoh URL.
         return "640000".equals(getCustomEdition()) ? "http://web.example" : "640001".equals(getCustomEdition()) ? "http://pre.example"
-                : "http://test.example";
+                : getMpwebUrl();
     }
 
     /**

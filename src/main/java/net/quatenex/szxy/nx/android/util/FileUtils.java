@@ -37,9 +37,9 @@ public abstract class FileUtils {
 		return bitmap == null ? null : new BitmapDrawable(bitmap);
 	}
 
-	/** The image stored under the id that a message's content holds, as a BitmapDrawable. */
-	public static Drawable getDrawableString(String content) {
-		return getDrawable(content);
+	/** The path of the image stored under the id that a message's content holds (an image message's contentObj). */
+	public static String getDrawableString(String content) {
+		return getDrawableFileName(content);
 	}
 
 	public static byte[] getDrawableBytes(String id) {

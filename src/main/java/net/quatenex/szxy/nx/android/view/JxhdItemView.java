@@ -18,6 +18,7 @@ import com.winupon.andframe.bigapple.utils.Validators;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 
 import net.quatenex.szxy.nx.android.R;
@@ -165,6 +166,16 @@ public class JxhdItemView extends FrameLayout {
 
         // 设置第一个圆点获取焦点   
         dotViewsList.get(0).setBackgroundResource(R.drawable.icon_lunbo_sel);
+    }
+
+    /**
+     * 把未读消息个数（键为消息类型值）交给各页宫格
+     */
+    public void notifyDataSetChanged(Map<String, Integer> countInfo) {
+        if (gridViewsList == null) return;
+        for (MyGridView gridView : gridViewsList) {
+            ((EtohJxhdGridViewAdapter) gridView.getAdapter()).notifyDataSetChanged(countInfo);
+        }
     }
 
     /**

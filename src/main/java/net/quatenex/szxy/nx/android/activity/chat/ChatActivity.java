@@ -1241,6 +1241,9 @@ public class ChatActivity extends BaseActivity{
 							content = FileUtils.getBitmapBytes(((BitmapDrawable) detail.getContentObj()).getBitmap());
 							fileName = detail.getId() + "." + StringUtils.substringAfterLast(filePath, ".");
 						}
+					} else if (detail.getMsgType() == MsgType.FILE.getValue()) {
+						content = StringUtil.getBytes(detail.getContent(), "utf-8");
+						fileName = detail.getId() + "." + StringUtils.substringAfterLast(detail.getContent(), ".");
 					}
 					AbstractMessage[] messages = AbstractMessage.splitBigMessage(new FromClientMsgMessage(ChatActivity.this.getLoginedUser().getAccountId(),toType, toId, MsgType.valueOf(detail.getMsgType()),content, fileName));
 					final boolean success = msgClient.sendSplitedMessagesPercent(null, null, new OnProgressListener() {

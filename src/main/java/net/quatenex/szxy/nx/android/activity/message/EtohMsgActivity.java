@@ -1292,12 +1292,12 @@ public class EtohMsgActivity extends BaseActivity {
                         Object o = CacheUtils.getObjectFromCache("latest.msg.count"
                                 + getLoginedUser().getAccountId());
                         if (o != null){
-                            Map<Integer, Integer> dataList = (Map<Integer, Integer>) o;
+                            Map<String, Integer> dataList = (Map<String, Integer>) o;
                             // This uses the activity's messageType, not the message's own type.
-                            int count = dataList.get(messageType);
-                            dataList.put(messageType, count - 1);
-                            int countAll = dataList.get(MessageType.ALL.getValue());
-                            dataList.put(MessageType.ALL.getValue(), countAll - 1);
+                            int count = dataList.get(String.valueOf(messageType));
+                            dataList.put(String.valueOf(messageType), count - 1);
+                            int countAll = dataList.get(String.valueOf(MessageType.ALL.getValue()));
+                            dataList.put(String.valueOf(MessageType.ALL.getValue()), countAll - 1);
                             CacheUtils.setObjectToCache("latest.msg.count"
                                     + getLoginedUser().getAccountId(), dataList);
                         }
@@ -1339,11 +1339,11 @@ public class EtohMsgActivity extends BaseActivity {
                                     Object o = CacheUtils.getObjectFromCache("latest.msg.count"
                                             + getLoginedUser().getAccountId());
                                     if (o != null){
-                                        Map<Integer, Integer> dataList = (Map<Integer, Integer>) o;
-                                        int count = dataList.get(messageType);
-                                        dataList.put(messageType, count - 1);
-                                        int countAll = dataList.get(MessageType.ALL.getValue());
-                                        dataList.put(MessageType.ALL.getValue(), countAll - 1);
+                                        Map<String, Integer> dataList = (Map<String, Integer>) o;
+                                        int count = dataList.get(String.valueOf(messageType));
+                                        dataList.put(String.valueOf(messageType), count - 1);
+                                        int countAll = dataList.get(String.valueOf(MessageType.ALL.getValue()));
+                                        dataList.put(String.valueOf(MessageType.ALL.getValue()), countAll - 1);
                                         CacheUtils.setObjectToCache("latest.msg.count"
                                                 + getLoginedUser().getAccountId(), dataList);
                                     }

@@ -65,7 +65,7 @@ public class ChangePayPhoneActivity extends BaseActivity {
         setContentView(R.layout.change_pay_phone);
         websiteConfig = new WebsiteConfigModel().getWebsiteConfig(ApplicationConfigHelper.getCustomEdition());// 获取定制信息
         // A missing or empty old number disables the "same as old number" check.
-        oldPhone = getIntent().getStringExtra("oldPhone");
+        oldPhone = getIntent().getStringExtra("phone");
 
         initWidgets();
     }

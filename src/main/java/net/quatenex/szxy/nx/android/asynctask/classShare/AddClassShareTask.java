@@ -33,16 +33,16 @@ public class AddClassShareTask extends MAbstractTask<Object>{
 
     /**
      * Expects params as 0 words, 1 classShareType (Integer), 2 voice file path, 3 comma-separated
-     * image paths, 4 scope, 5 classId, 6 userId. A wrong type throws ClassCastException before the
+     * image paths, 4 voice length in seconds, 5 topId, 6 the new share's id. A wrong type throws ClassCastException before the
      * try, so it is not turned into a Result.
      */
     @Override
     protected Result<Object> onHttpRequest(Object... params) {
         String words = (String) params[0];
         Integer classShareType = (Integer) params[1];
-        Integer scope = (Integer) params[4];
-        String classId = (String) params[5];
-        String userId = (String) params[6];
+        Integer timeLength = (Integer) params[4];
+        String topId = (String) params[5];
+        String shareId = (String) params[6];
         byte[] voiceBytes = null;
         // If the voice file fails to read, the error is logged and the share is still sent with
         // voiceBytes null.
@@ -80,7 +80,7 @@ public class AddClassShareTask extends MAbstractTask<Object>{
         }
         try {
             AbstractMessage message = MsgSendUtils.sendBigMessage2WaitResponse(UUIDUtils.createId(), 
-                    new NewClassShareMessage(words, filesLen, fileLens, files, voiceBytes, scope, classShareType, classId, userId));
+                    new NewClassShareMessage(words, filesLen, fileLens, files, voiceBytes, timeLength, classShareType, topId, shareId));
             if (message == null) {
                 return new Result<Object>(false, "连接服务器失败");
             }

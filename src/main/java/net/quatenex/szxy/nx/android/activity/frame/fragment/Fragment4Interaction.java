@@ -191,6 +191,10 @@ public class Fragment4Interaction extends BaseFragment {
                     String defaultService = (String) result.getObject();
                     CacheUtils.setObjectToCache("infoPrefix"
                             + DateUtils.currentDate2StringByDay(), defaultService);
+                    // 页面已按默认地址打开，取得前缀后按前缀重新打开
+                    if (!Validators.isEmpty(defaultService) && isAdded()) {
+                        initWidgets();
+                    }
                 }
             };
 

@@ -1,0 +1,71 @@
+package net.quatenex.szxy.nx.android.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import net.quatenex.szxy.nx.android.activity.clazz.ScheduleActivity;
+import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
+import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
+import net.quatenex.szxy.nx.android.activity.openAccount.OrderCpMealActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.Screens;
+import standin.Servers;
+
+/** Taps on the home module grid: each opens its screen, behind the paid-user gate and the login of the trial edition. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ModuleGridTest {
+	private Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void moduleTapOpensItsScreen() {
+		Activity frame = Frames.loggedInAs("wangfang");
+		Frames.tapModule(frame, "课程表");
+		assertEquals(ScheduleActivity.class.getName(), Screens.nextStarted(Screens.WAIT_MS).getComponent().getClassName());
+	}
+
+	@Test
+	public void unpaidUserOnGatedModuleGetsOrderDialog() {
+		Activity frame = Frames.loggedInAs("lijun");
+		Frames.tapModule(frame, "成绩查询");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		String screen = Screens.describe(frame);
+		assertTrue(screen, screen.contains("仅限和教育订购付费用户使用，是否去订购？"));
+
+		Screens.click(frame, "去订购");
+		Intent order = Screens.nextStarted(Screens.WAIT_MS);
+		assertEquals(OrderCpMealActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("1", order.getStringExtra("gradeNum"));
+	}
+
+	@Test
+	public void withoutLoginEveryModuleLeadsToLogin() {
+		Activity frame = Robolectric.buildActivity(FrameMainActivity.class).setup().get();
+		Frames.tapModule(frame, "课程表");
+		assertEquals(LoginActivity.class.getName(), Screens.nextStarted(Screens.WAIT_MS).getComponent().getClassName());
+	}
+}

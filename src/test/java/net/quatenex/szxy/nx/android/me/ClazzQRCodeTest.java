@@ -1,0 +1,60 @@
+package net.quatenex.szxy.nx.android.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.meset.ClazzQRCodeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Screens;
+import standin.Servers;
+
+/** The class QR code from the Me tab: a real QR image of the class's open-account link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "h1600dp")
+public class ClazzQRCodeTest {
+	private Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void classQrCodeShowsImageOfClassLink() throws Exception {
+		MeLogin.tapRow(MeLogin.meTab(MeLogin.TEACHER), "班级二维码");
+		Activity qr = Screens.follow(Screens.WAIT_MS);
+		assertEquals(ClazzQRCodeActivity.class, qr.getClass());
+		assertTrue(Screens.describe(qr).contains("一年级(1)班"));
+
+		Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcodeImgView)).getDrawable()).getBitmap();
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+		assertTrue(text, text.endsWith("/openNewUserByQRCode.htm?schoolId=sch10000000000000000000000000000"
+				+ "&classId=cls10000000000000000000000000000"));
+	}
+}

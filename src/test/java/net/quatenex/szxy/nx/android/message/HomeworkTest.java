@@ -1,0 +1,111 @@
+package net.quatenex.szxy.nx.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.message.ClassHomeworkActivity;
+import net.quatenex.szxy.nx.android.activity.message.HwReplyActivity;
+import net.quatenex.szxy.nx.android.activity.message.HwReplyDetailActivity;
+import net.quatenex.szxy.nx.android.activity.message.HwReplyListActivity;
+import net.quatenex.szxy.nx.android.activity.message.ParHomeworkDetailActivity;
+import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
+import net.quatenex.szxy.nx.android.activity.message.TeaHomeworkDetailActivity;
+import net.quatenex.szxy.nx.android.activity.message.TeaSaidForParentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Screens;
+import standin.Servers;
+
+/** Homework: the teacher sends class homework, the parent reads it and replies, the teacher reads the reply. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HomeworkTest {
+	private static final String HOMEWORK = "背诵课文《春晓》";
+	private static final String REPLY = "已背诵，家长已检查";
+	private Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	/** Opens the class homework form, picks 语文, 一年级 and 一年级(1)班. */
+	private Activity homeworkForm() {
+		Activity send = Msgs.open(SendMultiHomeworkActivity.class, "homeworkType", 1);
+		send.findViewById(R.id.subjectSelect).performClick();
+		Msgs.pick(0);
+		send.findViewById(R.id.gradeSelect).performClick();
+		Msgs.pick(0);
+		send.findViewById(R.id.classSelect).performClick();
+		Msgs.pick(1);
+		return send;
+	}
+
+	@Test
+	public void homeworkSentRepliedAndReplyRead() {
+		Msgs.login("wangfang");
+		Activity send = homeworkForm();
+		Msgs.type(send, R.id.contentInput, HOMEWORK);
+		send.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+
+		// The parent's teacher-says list is a paid module: the test pays for this parent.
+		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);
+		Msgs.login("lijun");
+		Activity said = Msgs.open(TeaSaidForParentActivity.class, null, 0);
+		Msgs.row(said, HOMEWORK).performClick();
+		Activity detail = Screens.follow(Screens.WAIT_MS);
+		assertEquals(ParHomeworkDetailActivity.class, detail.getClass());
+		detail.findViewById(R.id.homeworkReply).performClick();
+		Activity reply = Screens.follow(Screens.WAIT_MS);
+		assertEquals(HwReplyActivity.class, reply.getClass());
+		Msgs.type(reply, R.id.contentInput, REPLY);
+		reply.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(reply.isFinishing());
+
+		Msgs.login("wangfang");
+		Activity list = Msgs.open(ClassHomeworkActivity.class, null, 0);
+		Msgs.row(list, HOMEWORK).performClick();
+		Activity teacherDetail = Screens.follow(Screens.WAIT_MS);
+		assertEquals(TeaHomeworkDetailActivity.class, teacherDetail.getClass());
+		assertTrue(Screens.describe(teacherDetail), Screens.describe(teacherDetail).contains(HOMEWORK));
+		teacherDetail.findViewById(R.id.homeworkReplyButton).performClick();
+		Activity replies = Screens.follow(Screens.WAIT_MS);
+		assertEquals(HwReplyListActivity.class, replies.getClass());
+		Msgs.row(replies, "李小明").performClick();
+		Activity replyDetail = Screens.follow(Screens.WAIT_MS);
+		assertEquals(HwReplyDetailActivity.class, replyDetail.getClass());
+		assertTrue(Screens.describe(replyDetail), Screens.describe(replyDetail).contains(REPLY));
+	}
+
+	@Test
+	public void homeworkNeedsSubjectAndContent() {
+		Msgs.login("wangfang");
+		Activity send = Msgs.open(SendMultiHomeworkActivity.class, "homeworkType", 1);
+		Msgs.type(send, R.id.contentInput, HOMEWORK);
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+
+		send = homeworkForm();
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(!servers.app.requests().contains("/message/sendMultiHomework.htm"));
+	}
+}

@@ -1,0 +1,92 @@
+package net.quatenex.szxy.nx.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
+import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import standin.Screens;
+
+/** Test steps of the message screens: log in through the app's login screen, open a screen, pick in a popup, find a list row. */
+final class Msgs {
+	private Msgs() {
+	}
+
+	/** Logs in by password through LoginActivity and waits for the main frame it opens. */
+	static void login(String username) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((RadioButton) login.findViewById(R.id.loginTabBtn1)).setChecked(true);
+		((EditText) login.findViewById(R.id.textUsername)).setText(username);
+		((EditText) login.findViewById(R.id.textPassword)).setText("123456");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertEquals(FrameMainActivity.class, Screens.follow(Screens.WAIT_MS).getClass());
+	}
+
+	/** Starts a screen by its manifest entry with an int extra (or none), and lets it load. */
+	static <T extends Activity> T open(Class<T> type, String extra, int value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		if (extra != null) {
+			intent.putExtra(extra, value);
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		Screens.idle(1500);
+		return activity;
+	}
+
+	/** Taps row position of the popup list the screen showed last. */
+	static void pick(int position) {
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("no popup shown", popup);
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
+		list.performItemClick(null, position, position);
+		Screens.idle(300);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The clickable row (or view) around the text shown on the screen. */
+	static View row(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (view != null && !view.hasOnClickListeners()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		assertNotNull("no row with " + text + "\n" + Screens.describe(activity), view);
+		return view;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,82 @@
+package net.quatenex.szxy.nx.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
+import net.quatenex.szxy.nx.android.activity.message.EtohSentMsgActivity;
+import net.quatenex.szxy.nx.android.activity.message.MsgDetailActivity;
+import net.quatenex.szxy.nx.android.activity.message.SendClassNoticeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Screens;
+import standin.Servers;
+
+/** Class notices: the teacher sends to a class, the parent reads it in the inbox, the teacher sees it in the sent box; the parent reads and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class NoticeTest {
+	private static final String NOTICE = "明天上午八点在操场举行运动会";
+	private Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void noticeReachesParentInboxAndTeacherSentBox() {
+		Msgs.login("wangfang");
+		Activity send = Msgs.open(SendClassNoticeActivity.class, "etoh.msg.type", 2);
+		send.findViewById(R.id.gradeClassSelect).performClick();
+		Msgs.pick(1);
+		Msgs.type(send, R.id.contentInput, NOTICE);
+		send.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+
+		Activity sent = Msgs.open(EtohSentMsgActivity.class, "etoh.msg.type", 2);
+		assertTrue(Screens.describe(sent), Screens.describe(sent).contains(NOTICE));
+
+		Msgs.login("lijun");
+		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
+		Msgs.row(inbox, NOTICE).performClick();
+		Activity detail = Screens.follow(Screens.WAIT_MS);
+		assertEquals(MsgDetailActivity.class, detail.getClass());
+		assertTrue(Screens.describe(detail), Screens.describe(detail).contains(NOTICE));
+		Screens.idle(500);
+		assertTrue(servers.app.requests().contains("/message/updateReceivingReadFlag.htm"));
+
+		// Delete from the inbox: a long press, then the parent's chooser.
+		Msgs.row(inbox, NOTICE).performLongClick();
+		assertTrue(Screens.click(inbox, "删除"));
+		Screens.idle(1000);
+		assertTrue(servers.app.requests().contains("/android/removeMessages.htm"));
+		assertTrue(Screens.describe(inbox), !Screens.describe(inbox).contains(NOTICE));
+	}
+
+	@Test
+	public void noticeNeedsClass() {
+		Msgs.login("wangfang");
+		Activity send = Msgs.open(SendClassNoticeActivity.class, "etoh.msg.type", 2);
+		Msgs.type(send, R.id.contentInput, NOTICE);
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+		assertTrue(!servers.app.requests().contains("/message/sendMultiClassNotice.htm"));
+	}
+}
