@@ -245,6 +245,65 @@ class AccountPaths {
 		// CheckPhoneTask (activation): the phone must belong to an account.
 		s.on("/feeService/checkPhone.htm", p -> s.byLogin(str(p.get("phone"))).isEmpty() ? AppServer.fail("该手机号码未开通")
 				: AppServer.ok());
+		// GetMealInfoListTask (QueryByMealActivity): the meals of the grade's section.
+		s.on("/feeService/getNxAllOrderService.htm", p -> {
+			JSONArray meals = new JSONArray();
+			for (JSONObject meal : s.list("nxMeals")) {
+				if (meal.getString("section").equals(p.get("section"))) {
+					JSONObject copy = (JSONObject) meal.clone();
+					copy.remove("section");
+					meals.add(copy);
+				}
+			}
+			return AppServer.ok().fluentPut("data", meals);
+		});
+		// GetOrderFeeNameTask: what the phone has already applied for, by school and class.
+		s.on("/feeService/getFeeServiceNameByPhone.htm", p -> {
+			JSONArray list = new JSONArray();
+			for (JSONObject apply : s.list("nxUserApplies")) {
+				if (apply.getString("phone").equals(p.get("phone"))) {
+					list.add(new JSONObject(true).fluentPut("userName", apply.get("studentName")).fluentPut("schoolName", apply.get("schoolName"))
+							.fluentPut("className", apply.get("className")).fluentPut("feeServiceName", apply.get("mealName")));
+				}
+			}
+			return AppServer.ok().fluentPut("hasFeeService", !list.isEmpty()).fluentPut("user2feeNameList", list);
+		});
+		// OpenAccountTask: a new user's application for a class with a meal (wareType, or the cp meal as serviceId),
+		// kept until the user confirms it by SMS; one a phone and class.
+		s.on("/feeService/addNxUserApply.htm", p -> {
+			String phone = str(p.get("phone"));
+			JSONObject school = null;
+			JSONObject clazz = null;
+			for (JSONObject sc : schools()) {
+				for (Object o : sc.getJSONArray("classes")) {
+					if (((JSONObject) o).getString("id").equals(p.get("classId"))) {
+						school = sc;
+						clazz = (JSONObject) o;
+					}
+				}
+			}
+			JSONObject meal = null;
+			for (JSONObject m : s.list("nxMeals")) {
+				boolean base = !str(p.get("wareType")).isEmpty() && str(p.get("wareType")).equals(m.getString("wareType"));
+				boolean cp = !str(p.get("serviceId")).isEmpty() && str(p.get("serviceId")).equals(m.getString("cpWareType"));
+				meal = base || cp ? m : meal;
+			}
+			if (!phone.matches("1\\d{10}") || clazz == null || meal == null || str(p.get("studentName")).trim().isEmpty()) {
+				return AppServer.fail(!phone.matches("1\\d{10}") ? "请输入正确的手机号码" : clazz == null ? "班级不存在"
+						: meal == null ? "请选择套餐" : "请输入学生姓名");
+			}
+			for (JSONObject apply : s.list("nxUserApplies")) {
+				if (apply.getString("phone").equals(phone) && apply.getString("classId").equals(clazz.getString("id"))) {
+					return AppServer.fail("您的号码目前在该班级已经订购了" + apply.get("mealName") + "，不允许重复订购！");
+				}
+			}
+			s.state.getJSONArray("nxUserApplies").add(new JSONObject(true).fluentPut("phone", phone).fluentPut("classId", clazz.get("id"))
+					.fluentPut("className", clazz.get("name")).fluentPut("schoolName", school.get("name"))
+					.fluentPut("studentName", p.get("studentName")).fluentPut("studentSex", p.get("studentSex"))
+					.fluentPut("parentName", p.get("parentName")).fluentPut("mealName", meal.get("name")).fluentPut("state", "0")
+					.fluentPut("submitTime", LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
+			return AppServer.ok().fluentPut("message", "开通申请已提交，请回复二次确认短信完成开通");
+		});
 	}
 
 	/** The family network of a parent (activity/invent, asynctask/familyGroup), kept on the account as "familyGroup". */

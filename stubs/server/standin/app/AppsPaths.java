@@ -162,6 +162,65 @@ class AppsPaths {
 			}
 			return AppServer.ok().fluentPut("message", "已更新");
 		});
+		// ServiceBusinessTask: a month's usage: short messages received, attendance notices of the child, family calls.
+		s.on("/sx/getCalledMinutes.htm", p -> {
+			JSONObject u = s.user(p.get("accountId"));
+			if (u == null) {
+				return AppServer.fail("帐号不存在");
+			}
+			String month = String.format(Locale.CHINA, "%s-%02d", p.get("year"), Integer.parseInt(p.get("month")));
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
+			int sms = 0;
+			int stakeout = 0;
+			int used = 0;
+			for (JSONObject m : s.list("messages")) {
+				sms += m.getString("toAccountId").equals(u.getString("accountId")) && m.getString("time").startsWith(month) ? 1 : 0;
+			}
+			for (JSONObject a : s.list("attendance")) {
+				if (a.getString("studentId").equals(u.getString("studentId"))
+						&& day.format(new Date(System.currentTimeMillis() - a.getIntValue("daysAgo") * DAY)).equals(month)) {
+					stakeout += a.getJSONArray("records").size();
+				}
+			}
+			for (JSONObject c : s.list("familyCalls")) {
+				if (c.getString("accountId").equals(u.getString("accountId"))
+						&& day.format(new Date(System.currentTimeMillis() - c.getIntValue("daysAgo") * DAY)).equals(month)) {
+					used += c.getIntValue("minutes");
+				}
+			}
+			return AppServer.ok().fluentPut("messageTypeSmsCount", sms).fluentPut("stakeoutSmsCount", stakeout)
+					.fluentPut("totalFamilyPhoneTime", s.state.getIntValue("familyMinutes")).fluentPut("useredFamilyPhoneTime", used);
+		});
+		// CheckYzmTask type 1: the code sent to the new number makes it the account's (paying) phone.
+		s.on("/api/checkChangePhone.htm", p -> {
+			JSONObject u = s.user(p.get("accountId"));
+			if (u == null || !String.valueOf(p.get("verifyCode")).equals(s.lastVerifyCode(p.get("phone")))) {
+				return AppServer.fail(u == null ? "帐号不存在" : "验证码错误");
+			}
+			s.codes.remove(p.get("phone"));
+			u.put("phone", p.get("phone"));
+			return AppServer.ok().fluentPut("message", "修改成功");
+		});
+		// ColumnsByTypeAndPageTask: seeded columns of the requested types, newest first, one page.
+		s.on("/column/getColumnsByTypeAndPage.htm", p -> {
+			List<String> types = Arrays.asList(String.valueOf(p.get("columnTypesStr")).split(","));
+			List<JSONObject> all = new ArrayList<JSONObject>();
+			for (JSONObject c : s.list("columns")) {
+				if (types.contains(c.getString("columnType"))) {
+					all.add(c);
+				}
+			}
+			all.sort((a, b) -> a.getIntValue("daysAgo") - b.getIntValue("daysAgo"));
+			int size = Integer.parseInt(p.get("pageSize"));
+			int from = Math.min(all.size(), (Integer.parseInt(p.get("pageIndex")) - 1) * size);
+			JSONArray out = new JSONArray();
+			for (JSONObject c : all.subList(from, Math.min(all.size(), from + size))) {
+				out.add(new JSONObject(true).fluentPut("id", c.get("id")).fluentPut("title", c.get("title")).fluentPut("info", c.get("remark"))
+						.fluentPut("so", c.get("source")).fluentPut("remark", c.get("remark")).fluentPut("time",
+								new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() - c.getIntValue("daysAgo") * DAY))));
+			}
+			return AppServer.ok().fluentPut("columnList", out);
+		});
 	}
 
 	private JSONArray list(String key) {

@@ -14,6 +14,7 @@ import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
 import net.quatenex.szxy.nx.android.activity.mainPage.OpenNewUserActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.ActivateUserActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.OpenUserSecondActivity;
+import net.quatenex.szxy.nx.android.activity.openAccount.QueryByMealActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.QueryBySchoolActivity;
 import net.quatenex.szxy.nx.android.util.CacheUtils;
 
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Config;
 import standin.Screens;
 import standin.Servers;
 
-/** Opening a new user and activating one from the login screen, each phone checked by an SMS code. */
+/** Opening a new user (with a meal) and activating one from the login screen, each phone checked by an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OpenAccountTest {
@@ -49,7 +50,7 @@ public class OpenAccountTest {
 	}
 
 	@Test
-	public void newUserPhoneIsCheckedByCode() {
+	public void newUserAppliesWithAMeal() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Screens.click(login, "开通账号");
 		Activity guide = Screens.follow(Screens.WAIT_MS);
@@ -69,6 +70,29 @@ public class OpenAccountTest {
 		Activity second = Screens.follow(Screens.WAIT_MS);
 		assertEquals(OpenUserSecondActivity.class, second.getClass());
 		assertEquals(PHONE, second.getIntent().getStringExtra("mobile.phone.number"));
+
+		pickSchool(second);
+		pickFirst(second, R.id.gradeText);
+		pickFirst(second, R.id.classText);
+		pickFirst(second, R.id.relationText);
+		((EditText) second.findViewById(R.id.studentNameInput)).setText("张小雨");
+		second.findViewById(R.id.mealBtn).performClick();
+		Activity meals = Screens.follow(Screens.WAIT_MS);
+		Screens.idle(1000);
+		Logins.tapRow(meals, "和教育小学版基础套餐 3元/月");
+		Screens.click(meals, "确认");
+		shadowOf(second).receiveResult(new Intent(second, QueryByMealActivity.class), Activity.RESULT_OK,
+				shadowOf(meals).getResultIntent());
+		second.findViewById(R.id.confirmBtn).performClick();
+		Screens.idle(2000);
+		assertTrue(Screens.describe(second), Screens.describe(second).contains("您已成功提交开通信息"));
+
+		// The kept application: the meal picker refuses a second order for that class.
+		Intent again = new Intent(second, QueryByMealActivity.class).putExtra("phone", PHONE).putExtra("section", "小学")
+				.putExtra("schoolName", "银川市实验小学").putExtra("className", "一年级(1)班").putExtra("mealId", "").putExtra("cpId", "");
+		Activity refused = Robolectric.buildActivity(QueryByMealActivity.class, again).setup().get();
+		Screens.idle(2000);
+		assertTrue(Screens.describe(refused), Screens.describe(refused).contains("已经订购了和教育小学版基础套餐 3元/月"));
 	}
 
 	@Test
@@ -84,14 +108,7 @@ public class OpenAccountTest {
 		Activity activate = Screens.follow(Screens.WAIT_MS);
 		assertEquals(ActivateUserActivity.class, activate.getClass());
 
-		activate.findViewById(R.id.schoolBtn).performClick();
-		Activity query = Screens.follow(Screens.WAIT_MS);
-		((EditText) query.findViewById(R.id.schoolNameInput)).setText("实验");
-		Screens.click(query, "查询");
-		Screens.idle(1000);
-		Logins.tapRow(query, "银川市实验小学");
-		shadowOf(activate).receiveResult(new Intent(activate, QueryBySchoolActivity.class), Activity.RESULT_OK,
-				shadowOf(query).getResultIntent());
+		pickSchool(activate);
 		pickFirst(activate, R.id.gradeText);
 		pickFirst(activate, R.id.classText);
 		pickFirst(activate, R.id.relationText);
@@ -100,6 +117,18 @@ public class OpenAccountTest {
 		Screens.idle(2000);
 		String screen = Screens.describe(activate);
 		assertTrue(screen, screen.contains("激活申请已提交"));
+	}
+
+	/** Finds 银川市实验小学 in the school picker and hands it back to the form. */
+	private static void pickSchool(Activity form) {
+		form.findViewById(R.id.schoolBtn).performClick();
+		Activity query = Screens.follow(Screens.WAIT_MS);
+		((EditText) query.findViewById(R.id.schoolNameInput)).setText("实验");
+		Screens.click(query, "查询");
+		Screens.idle(1000);
+		Logins.tapRow(query, "银川市实验小学");
+		shadowOf(form).receiveResult(new Intent(form, QueryBySchoolActivity.class), Activity.RESULT_OK,
+				shadowOf(query).getResultIntent());
 	}
 
 	/** Opens the picker behind the view and picks its first entry. */

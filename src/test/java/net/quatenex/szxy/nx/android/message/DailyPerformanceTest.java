@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
+import net.quatenex.szxy.nx.android.activity.message.SelectReceiverActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendDailyPerformanceActivity;
+import net.quatenex.szxy.nx.android.util.CacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Screens;
 import standin.Servers;
 
-/** Daily performance: the form refuses a send without a receiver. */
+/** Daily performance: the teacher picks a class's parents in SelectReceiverActivity and sends, the parent reads it; no send without a receiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DailyPerformanceTest {
@@ -27,11 +31,35 @@ public class DailyPerformanceTest {
 	@Before
 	public void startServers() {
 		servers = Servers.start();
+		// A new app process starts with an empty memory cache (the form keeps the last send's receivers there).
+		CacheUtils.clearAll();
 	}
 
 	@After
 	public void stopServers() {
 		servers.stop();
+	}
+
+	@Test
+	public void dailyPerformanceReachesParentInbox() {
+		Msgs.login("wangfang");
+		Activity send = Msgs.open(SendDailyPerformanceActivity.class, "etoh.msg.type", 12);
+		send.findViewById(R.id.receiverSelect).performClick();
+		Activity picker = Screens.follow(Screens.WAIT_MS);
+		assertEquals(SelectReceiverActivity.class, picker.getClass());
+		Screens.idle(1000);
+		// The first tab is the first class (李军's); select all of it and confirm.
+		picker.findViewById(R.id.selectAllCheckBox).performClick();
+		picker.findViewById(R.id.confirmBtn).performClick();
+		Msgs.answer(send, picker);
+		Msgs.type(send, R.id.contentInput, "李小明今天上课认真");
+		send.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+
+		Msgs.login("lijun");
+		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 12);
+		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains("李小明今天上课认真"));
 	}
 
 	@Test

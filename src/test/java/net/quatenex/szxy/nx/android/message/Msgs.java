@@ -58,6 +58,13 @@ final class Msgs {
 		Screens.idle(300);
 	}
 
+	/** Hands the result the finished picker set back to the screen that started it. */
+	static void answer(Activity caller, Activity picker) {
+		Shadows.shadowOf(caller).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(),
+				Shadows.shadowOf(picker).getResultIntent());
+		Screens.idle(300);
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

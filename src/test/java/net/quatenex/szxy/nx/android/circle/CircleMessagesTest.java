@@ -1,0 +1,95 @@
+package net.quatenex.szxy.nx.android.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.classShare.ClassMsgDetailActivity;
+import net.quatenex.szxy.nx.android.activity.classShare.NewClassMsgListActivity;
+import net.quatenex.szxy.nx.android.activity.classShare.PersonalClassShareListActivity;
+import net.quatenex.szxy.nx.android.socket.MsgClient;
+import net.quatenex.szxy.nx.android.util.CacheUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Screens;
+import standin.Servers;
+
+/** A parent's comment reaches the teacher: the unread header, the new-message list, one post's detail; one's own posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CircleMessagesTest {
+	private static final String PARENT = "accp1000000000000000000000000000";
+	private Servers servers;
+
+	@Before
+	public void startServers() {
+		CacheUtils.clearObjectMemoryCache();
+		servers = Servers.start();
+		servers.app.user(PARENT).put("orderState", 1);
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	/** The teacher posts, the parent comments; the teacher's circle opens on the unread header; returns the list it opens. */
+	private static Activity newMessages() {
+		Circle.post(Circle.login("wangfang"), "周五开家长会");
+		Activity circle = Circle.open(Circle.login("lijun"), "圈子");
+		circle.findViewById(R.id.btnComment).performClick();
+		Screens.idle(300);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content)).setText("一定准时到");
+		ShadowDialog.getLatestDialog().findViewById(R.id.sendBtn).performClick();
+		Screens.idle(1500);
+		Activity frame = Circle.login("wangfang");
+		// The circle asks the IM server for its count on opening: a user opens it once the socket is logged in.
+		for (long end = System.currentTimeMillis() + Screens.WAIT_MS; !MsgClient.getInstance().isLogined()
+				&& System.currentTimeMillis() < end;) {
+			Screens.idle(200);
+		}
+		circle = Circle.waitFor(Circle.open(frame, "圈子"), "1条未读消息");
+		assertTrue(Screens.describe(circle), Screens.describe(circle).contains("1条未读消息"));
+		for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) System.out.println("DRAIN " + i + " " + i.getExtras());
+		circle.findViewById(R.id.newsNumText).performClick();
+		Activity list = Screens.follow(Screens.WAIT_MS);
+		assertEquals(NewClassMsgListActivity.class, list.getClass());
+		return Circle.waitFor(list, "一定准时到");
+	}
+
+	@Test
+	public void unreadHeaderOpensNewMessages() {
+		String screen = Screens.describe(newMessages());
+		assertTrue(screen, screen.contains("李军") && screen.contains("一定准时到"));
+	}
+
+	@Test
+	public void newMessageOpensPostDetail() {
+		Activity list = newMessages();
+		Screens.click(list, "一定准时到");
+		Activity detail = Screens.follow(Screens.WAIT_MS);
+		assertEquals(ClassMsgDetailActivity.class, detail.getClass());
+		String screen = Screens.describe(detail);
+		assertTrue(screen, screen.contains("周五开家长会") && screen.contains("一定准时到"));
+	}
+
+	@Test
+	public void ownPhotoListsOwnPosts() {
+		Activity circle = Circle.post(Circle.login("wangfang"), "本周值日表");
+		circle.findViewById(R.id.profilePhoto).performClick();
+		Activity mine = Screens.follow(Screens.WAIT_MS);
+		assertEquals(PersonalClassShareListActivity.class, mine.getClass());
+		String screen = Screens.describe(Circle.waitFor(mine, "本周值日表"));
+		assertTrue(screen, screen.contains("本周值日表"));
+	}
+}

@@ -1,0 +1,62 @@
+package net.quatenex.szxy.nx.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
+import net.quatenex.szxy.nx.android.activity.message.SelectColleagueActivity;
+import net.quatenex.szxy.nx.android.activity.message.SendColleagueMessageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Screens;
+import standin.Servers;
+
+/** Colleague message: the teacher picks a colleague in SelectColleagueActivity, sends, and the colleague reads it in the inbox. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ColleagueMessageTest {
+	private static final String TEXT = "下午三点教研室开会";
+	private Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void colleagueMessageReachesColleagueInbox() {
+		Msgs.login("wangfang");
+		Activity send = Msgs.open(SendColleagueMessageActivity.class, null, 0);
+		send.findViewById(R.id.receiverSelect).performClick();
+		Activity picker = Screens.follow(Screens.WAIT_MS);
+		assertEquals(SelectColleagueActivity.class, picker.getClass());
+		Screens.idle(1000);
+		// Rows: the group header, then the school's teachers; the second teacher is the colleague wangfang2.
+		android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.colleagueListView);
+		list.performItemClick(null, 2, 2);
+		picker.findViewById(R.id.rightBtn).performClick();
+		Msgs.answer(send, picker);
+		Msgs.type(send, R.id.contentInput, TEXT);
+		send.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+
+		Msgs.login("wangfang2");
+		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 11);
+		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
+	}
+}
