@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import net.quatenex.szxy.nx.android.R;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,27 +46,43 @@ public class CircleMessagesTest {
 	}
 
 	/** The teacher posts, the parent comments; the teacher's circle opens on the unread header; returns the list it opens. */
-	private static Activity newMessages() {
+	private Activity newMessages() {
 		Circle.post(Circle.login("wangfang"), "周五开家长会");
-		Activity circle = Circle.open(Circle.login("lijun"), "圈子");
+		Activity circle = Circle.open(login("lijun"), "圈子");
 		circle.findViewById(R.id.btnComment).performClick();
 		Screens.idle(300);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.content)).setText("一定准时到");
 		ShadowDialog.getLatestDialog().findViewById(R.id.sendBtn).performClick();
 		Screens.idle(1500);
-		Activity frame = Circle.login("wangfang");
-		// The circle asks the IM server for its count on opening: a user opens it once the socket is logged in.
+		assertEquals(1, servers.im.circle().getJSONArray("comments").size());
+		circle = Circle.waitFor(Circle.open(login("wangfang"), "圈子"), "1条未读消息");
+		assertTrue(Screens.describe(circle), Screens.describe(circle).contains("1条未读消息"));
+		circle.findViewById(R.id.newsNumText).performClick();
+		Activity list = followTo(NewClassMsgListActivity.class);
+		return Circle.waitFor(list, "一定准时到");
+	}
+
+	/** Logs in; the circle talks over the IM socket, which a user finds logged in by the time they open it. */
+	private static Activity login(String username) {
+		Activity frame = Circle.login(username);
 		for (long end = System.currentTimeMillis() + Screens.WAIT_MS; !MsgClient.getInstance().isLogined()
 				&& System.currentTimeMillis() < end;) {
 			Screens.idle(200);
 		}
-		circle = Circle.waitFor(Circle.open(frame, "圈子"), "1条未读消息");
-		assertTrue(Screens.describe(circle), Screens.describe(circle).contains("1条未读消息"));
-		for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) System.out.println("DRAIN " + i + " " + i.getExtras());
-		circle.findViewById(R.id.newsNumText).performClick();
-		Activity list = Screens.follow(Screens.WAIT_MS);
-		assertEquals(NewClassMsgListActivity.class, list.getClass());
-		return Circle.waitFor(list, "一定准时到");
+		return frame;
+	}
+
+	/** Follows the started screens until one of this type (the circles of the earlier logins in this process start too). */
+	private static Activity followTo(Class<? extends Activity> type) {
+		for (long end = System.currentTimeMillis() + Screens.WAIT_MS; System.currentTimeMillis() < end;) {
+			Intent next = Screens.nextStarted(Screens.WAIT_MS);
+			if (next.getComponent().getClassName().equals(type.getName())) {
+				Activity screen = Robolectric.buildActivity(type, next).setup().get();
+				Screens.idle(500);
+				return screen;
+			}
+		}
+		throw new AssertionError("not started: " + type);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
@@ -46,7 +47,7 @@ public class ColleagueMessageTest {
 		assertEquals(SelectColleagueActivity.class, picker.getClass());
 		Screens.idle(1000);
 		// Rows: the group header, then the school's teachers; the second teacher is the colleague wangfang2.
-		android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.colleagueListView);
+		ListView list = (ListView) picker.findViewById(R.id.colleagueListView);
 		list.performItemClick(null, 2, 2);
 		picker.findViewById(R.id.rightBtn).performClick();
 		Msgs.answer(send, picker);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
 import net.quatenex.szxy.nx.android.activity.message.EtohSentMsgActivity;
 import net.quatenex.szxy.nx.android.activity.message.MsgDetailActivity;
+import net.quatenex.szxy.nx.android.activity.message.SelectTemplateActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendClassNoticeActivity;
 
 import org.junit.After;
@@ -68,6 +71,20 @@ public class NoticeTest {
 		Screens.idle(1000);
 		assertTrue(servers.app.requests().contains("/android/removeMessages.htm"));
 		assertTrue(Screens.describe(inbox), !Screens.describe(inbox).contains(NOTICE));
+	}
+
+	@Test
+	public void chosenTemplateFillsNoticeText() {
+		Msgs.login("wangfang");
+		Activity send = Msgs.open(SendClassNoticeActivity.class, "etoh.msg.type", 2);
+		send.findViewById(R.id.noticeTemplateSelect).performClick();
+		Activity templates = Screens.follow(Screens.WAIT_MS);
+		assertEquals(SelectTemplateActivity.class, templates.getClass());
+		Screens.idle(1000);
+		assertTrue(Screens.describe(templates).contains("家长会"));
+		((ListView) templates.findViewById(R.id.templateListView)).performItemClick(null, 0, 0);
+		Msgs.answer(send, templates);
+		assertEquals("本周五下午三点召开家长会，请准时参加。", ((TextView) send.findViewById(R.id.contentInput)).getText().toString());
 	}
 
 	@Test
