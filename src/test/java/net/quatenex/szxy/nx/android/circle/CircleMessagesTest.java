@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import net.quatenex.szxy.nx.android.R;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Screens;
 import standin.Servers;
 
-/** A parent's comment reaches the teacher: the unread header, the new-message list, one post's detail; one's own posts. */
+/** A parent's comment reaches the teacher: the unread header, the new-message list, one's own posts and one post's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CircleMessagesTest {
@@ -72,7 +75,7 @@ public class CircleMessagesTest {
 		return frame;
 	}
 
-	/** Follows the started screens until one of this type (the circles of the earlier logins in this process start too). */
+	/** Follows the screens the app starts until one of this type, passing over others started on the way. */
 	private static Activity followTo(Class<? extends Activity> type) {
 		for (long end = System.currentTimeMillis() + Screens.WAIT_MS; System.currentTimeMillis() < end;) {
 			Intent next = Screens.nextStarted(Screens.WAIT_MS);
@@ -92,22 +95,42 @@ public class CircleMessagesTest {
 	}
 
 	@Test
-	public void newMessageOpensPostDetail() {
-		Activity list = newMessages();
-		Screens.click(list, "一定准时到");
-		Activity detail = Screens.follow(Screens.WAIT_MS);
-		assertEquals(ClassMsgDetailActivity.class, detail.getClass());
+	public void ownPostOpensDetail() {
+		Activity mine = ownPosts("班会改到周四");
+		View text = find(mine.getWindow().getDecorView(), "班会改到周四");
+		while (!text.hasOnClickListeners()) {
+			text = (View) text.getParent();
+		}
+		text.performClick();
+		Activity detail = followTo(ClassMsgDetailActivity.class);
 		String screen = Screens.describe(detail);
-		assertTrue(screen, screen.contains("周五开家长会") && screen.contains("一定准时到"));
+		assertTrue(screen, screen.contains("班会改到周四") && screen.contains("王芳"));
+	}
+
+	/** The teacher posts, then taps their own photo in the circle's header: the list of their posts. */
+	private static Activity ownPosts(String words) {
+		Activity circle = Circle.post(Circle.login("wangfang"), words);
+		circle.findViewById(R.id.profilePhoto).performClick();
+		Activity mine = followTo(PersonalClassShareListActivity.class);
+		return Circle.waitFor(mine, words);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
 	public void ownPhotoListsOwnPosts() {
-		Activity circle = Circle.post(Circle.login("wangfang"), "本周值日表");
-		circle.findViewById(R.id.profilePhoto).performClick();
-		Activity mine = Screens.follow(Screens.WAIT_MS);
-		assertEquals(PersonalClassShareListActivity.class, mine.getClass());
-		String screen = Screens.describe(Circle.waitFor(mine, "本周值日表"));
+		String screen = Screens.describe(ownPosts("本周值日表"));
 		assertTrue(screen, screen.contains("本周值日表"));
 	}
 }

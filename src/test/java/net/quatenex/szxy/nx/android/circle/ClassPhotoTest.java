@@ -102,7 +102,7 @@ public class ClassPhotoTest {
 		}
 	}
 
-	private static ListView listIn(View view) {
+	static ListView listIn(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}
@@ -116,7 +116,7 @@ public class ClassPhotoTest {
 	}
 
 	/** The phone's media store lists this one image (the device: Robolectric has none). */
-	private static void phoneAlbumHolds(final String path) {
+	static void phoneAlbumHolds(final String path) {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			@Override
 			public boolean onCreate() {

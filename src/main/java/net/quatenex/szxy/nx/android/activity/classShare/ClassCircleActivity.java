@@ -123,13 +123,6 @@ public class ClassCircleActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_circle);
 		initWidgets();
-		// Sends FromClientGetNewNumMessage on a separate thread, so the send does not run on the
-		// UI thread.
-		new Thread() {
-			public void run() {
-				MsgClient.getInstance().sendMessage(null, null, new FromClientGetNewNumMessage());
-			};
-		}.start();
 		// Registered under "classCircleActivity". onBackPress removes the same key, so the two
 		// strings must stay equal.
 		ActivityUtils.getInstance().addActivity("classCircleActivity", this);
@@ -496,6 +489,13 @@ public class ClassCircleActivity extends BaseActivity {
 		// registrations pair up.
 		newNumReceiver = new NewNumReceiver();
 		ReceiverUtils.registerReceiver(this, newNumReceiver,"broadcast_new_num");
+		// Sends FromClientGetNewNumMessage on a separate thread, so the send does not run on the
+		// UI thread; after the receiver is registered, so the answer is not missed.
+		new Thread() {
+			public void run() {
+				MsgClient.getInstance().sendMessage(null, null, new FromClientGetNewNumMessage());
+			};
+		}.start();
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		// A "localShare" extra is put at the top of the list and stored locally. It is then
