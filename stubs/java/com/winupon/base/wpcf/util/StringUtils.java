@@ -1,8 +1,6 @@
 // Replacement for the wpcf base library's StringUtils, written from this app's callers.
 package com.winupon.base.wpcf.util;
 
-import java.io.UnsupportedEncodingException;
-
 public abstract class StringUtils {
 
 	/** True for null or "". */
@@ -12,25 +10,11 @@ public abstract class StringUtils {
 
 	/** The string's bytes in charset; null for null text or an unknown charset. */
 	public static byte[] getBytes(String value, String charset) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return value.getBytes(charset);
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
+		return com.winupon.andframe.bigapple.utils.StringUtils.getBytes(value, charset);
 	}
 
 	/** The bytes decoded with charset; null for null bytes or an unknown charset. */
 	public static String newString(byte[] value, String charset) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return new String(value, charset);
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
+		return com.winupon.andframe.bigapple.utils.StringUtils.newString(value, charset);
 	}
 }

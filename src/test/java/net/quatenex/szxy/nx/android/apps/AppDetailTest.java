@@ -31,7 +31,7 @@ public class AppDetailTest {
 	@Before
 	public void startServers() {
 		servers = Servers.start();
-		AppsLogin.as("lijun");
+		Screens.login("lijun");
 	}
 
 	@After

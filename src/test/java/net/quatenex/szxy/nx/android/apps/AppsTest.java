@@ -39,10 +39,10 @@ public class AppsTest {
 
 	@Test
 	public void provincialAppOpensItsPage() {
-		Activity frame = AppsLogin.as("lijun");
+		Activity frame = Screens.login("lijun");
 		Screens.click(frame, "应用");
 		Screens.idle(1000);
-		assertTrue(AppsLogin.tapCell(frame, "语文同步练"));
+		Screens.tap(frame, "语文同步练");
 		Activity page = Screens.follow(Screens.WAIT_MS);
 		assertEquals(CpWebViewActivity.class, page.getClass());
 		Screens.idle(1000);
@@ -52,11 +52,11 @@ public class AppsTest {
 
 	@Test
 	public void webAppOpensItsPage() {
-		Activity frame = AppsLogin.as("lijun");
+		Activity frame = Screens.login("lijun");
 		Screens.click(frame, "应用");
 		Screens.click(frame, "全网应用");
 		Screens.idle(1000);
-		assertTrue(Screens.describe(frame), AppsLogin.tapCell(frame, "语智通"));
+		Screens.tap(frame, "语智通");
 		Activity page = Screens.follow(Screens.WAIT_MS);
 		assertEquals(WebViewActivity.class, page.getClass());
 		String url = shadowOf((WebView) page.findViewById(R.id.contentWebView)).getLastLoadedUrl();

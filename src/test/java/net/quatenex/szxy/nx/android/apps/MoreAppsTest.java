@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import java.util.Calendar;
 
@@ -52,17 +50,17 @@ public class MoreAppsTest {
 	@Test
 	public void usageQueryShowsTheMonthsFamilyCallMinutes() {
 		servers.app.user(LIJUN).put("orderState", 1);
-		Activity frame = AppsLogin.as("lijun");
-		AppsLogin.tapCell(frame, "订购查询");
+		Activity frame = Screens.login("lijun");
+		Screens.tap(frame, "订购查询");
 		Activity search = Screens.follow(Screens.WAIT_MS);
 		assertEquals(SearchOrderActivity.class, search.getClass());
 		search.findViewById(R.id.serviceQueryBtn).performClick();
 		Activity query = Screens.follow(Screens.WAIT_MS);
 		assertEquals(ServiceQueryActivity.class, query.getClass());
 		query.findViewById(R.id.yearInput).performClick();
-		pick(1);
+		Screens.pick(1);
 		query.findViewById(R.id.monthInput).performClick();
-		pick(Calendar.getInstance().get(Calendar.MONTH));
+		Screens.pick(Calendar.getInstance().get(Calendar.MONTH));
 		query.findViewById(R.id.queryBtn).performClick();
 		Screens.idle(1000);
 		String screen = Screens.describe(query);
@@ -71,7 +69,7 @@ public class MoreAppsTest {
 
 	@Test
 	public void payPhoneChangesOnlyWithTheCodeSentToTheNewNumber() {
-		AppsLogin.as("lijun");
+		Screens.login("lijun");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePayPhoneActivity.class).putExtra("phone", "13895000002");
 		Activity change = Robolectric.buildActivity(ChangePayPhoneActivity.class, intent).setup().get();
 		((EditText) change.findViewById(R.id.mobilePhoneInput)).setText("13895000009");
@@ -92,7 +90,7 @@ public class MoreAppsTest {
 
 	@Test
 	public void parentPaperListShowsItsIssuesUnderThePapersName() {
-		AppsLogin.as("lijun");
+		Screens.login("lijun");
 		Activity paper = Robolectric.buildActivity(QzPaperListActivity.class).setup().get();
 		Screens.idle(1000);
 		String screen = Screens.describe(paper);
@@ -101,18 +99,10 @@ public class MoreAppsTest {
 
 	@Test
 	public void tutoringListShowsNewestFirst() {
-		AppsLogin.as("lijun");
+		Screens.login("lijun");
 		Activity tutoring = Robolectric.buildActivity(XwfdListActivity.class).setup().get();
 		Screens.idle(1000);
 		String screen = Screens.describe(tutoring);
 		assertTrue(screen, screen.indexOf("青少年编程营") >= 0 && screen.indexOf("青少年编程营") < screen.indexOf("少儿书法班"));
-	}
-
-	/** Picks the item at the position in the drop-down list shown last. */
-	private static void pick(int position) {
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
-		list.performItemClick(list.getChildCount() > position ? list.getChildAt(position) : null, position, position);
-		Screens.idle(200);
 	}
 }

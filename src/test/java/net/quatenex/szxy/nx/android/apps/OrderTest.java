@@ -42,8 +42,8 @@ public class OrderTest {
 
 	@Test
 	public void unpaidUserGetsOrderPromptAndWeChatPaymentLeavesItClosed() {
-		Activity frame = AppsLogin.as("lijun");
-		AppsLogin.tapCell(frame, "订购查询");
+		Activity frame = Screens.login("lijun");
+		Screens.tap(frame, "订购查询");
 		assertTrue(Screens.describe(frame), Screens.click(frame, "去订购"));
 		Activity meals = Screens.follow(Screens.WAIT_MS);
 		assertEquals(OrderCpMealActivity.class, meals.getClass());
@@ -51,14 +51,14 @@ public class OrderTest {
 		String screen = Screens.describe(meals);
 		// An app without any WeChat plan ("0,0,0") is not offered.
 		assertTrue(screen, screen.contains("语文同步练") && !screen.contains("趣味数学"));
-		AppsLogin.tapCell(meals, "语文同步练");
+		Screens.tap(meals, "语文同步练");
 		Activity pay = Screens.follow(Screens.WAIT_MS);
 		assertEquals(PayActivity.class, pay.getClass());
 		pay.findViewById(R.id.payBtn).performClick();
 		Screens.idle(500);
 		assertEquals("未安装微信或微信版本过低", ShadowToast.getTextOfLatestToast());
 
-		AppsLogin.tapCell(frame, "订购查询");
+		Screens.tap(frame, "订购查询");
 		assertTrue(Screens.describe(frame).contains("仅限和教育订购付费用户使用，是否去订购？"));
 		assertEquals(0, servers.app.user(LIJUN).getIntValue("orderState"));
 	}
@@ -66,8 +66,8 @@ public class OrderTest {
 	@Test
 	public void paidUserListsOrdersAndRenewalReportsWeChatNotInstalled() {
 		servers.app.user(LIJUN).put("orderState", 1);
-		Activity frame = AppsLogin.as("lijun");
-		AppsLogin.tapCell(frame, "订购查询");
+		Activity frame = Screens.login("lijun");
+		Screens.tap(frame, "订购查询");
 		Activity search = Screens.follow(Screens.WAIT_MS);
 		assertEquals(SearchOrderActivity.class, search.getClass());
 		Screens.idle(1000);

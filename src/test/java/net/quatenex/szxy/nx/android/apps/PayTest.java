@@ -41,9 +41,9 @@ public class PayTest {
 
 	/** From the app's page, as its script calls nxetoh.gotoPayAct, to the pay type and the payment screen. */
 	private Activity payScreen(boolean wechat) {
-		Activity frame = AppsLogin.as("lijun");
+		Activity frame = Screens.login("lijun");
 		Screens.click(frame, "应用");
-		AppsLogin.tapCell(frame, "语文同步练");
+		Screens.tap(frame, "语文同步练");
 		CpWebViewActivity page = (CpWebViewActivity) Screens.follow(Screens.WAIT_MS);
 		page.gotoPayAct("CP001");
 		Activity choose = Screens.follow(Screens.WAIT_MS);

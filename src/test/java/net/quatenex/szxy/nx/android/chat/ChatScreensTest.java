@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,40 +69,9 @@ public class ChatScreensTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** Taps the item of a grid or list that shows text, as a finger does (the item click, not the text's). */
-	static void tapItem(View view, String text) {
-		if (view instanceof AdapterView) {
-			AdapterView<?> items = (AdapterView<?>) view;
-			for (int i = 0; i < items.getChildCount(); i++) {
-				if (shows(items.getChildAt(i), text)) {
-					items.performItemClick(items.getChildAt(i), items.getFirstVisiblePosition() + i, i);
-					Screens.idle(300);
-					return;
-				}
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				tapItem(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (shows(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void classGroupsListedAndDeletingOneLeavesIt() {
-		tapItem(frame.getWindow().getDecorView(), "班级群聊");
+		Screens.tapItem(frame, "班级群聊");
 		Activity groups = Screens.follow(Screens.WAIT_MS);
 		assertEquals(ClassChatMsgActivity.class, groups.getClass());
 		ListView list = (ListView) groups.findViewById(R.id.contentList);
@@ -135,12 +101,7 @@ public class ChatScreensTest {
 		ImPeer peer = new ImPeer(Integer.getInteger("standin.imPort", 18090), ChatTest.PARENT);
 		try {
 			Activity chat = ChatTest.chat(ToType.GROUP, ChatTest.CLASS1);
-			ViewGroup bar = (ViewGroup) chat.findViewById(R.id.sendBtn).getParent();
-			for (int i = 0; i < bar.getChildCount(); i++) {
-				if (bar.getChildAt(i) instanceof EditText) {
-					((EditText) bar.getChildAt(i)).setText("@");
-				}
-			}
+			ChatTest.type(chat, "@");
 			Intent asked = Screens.nextStarted(Screens.WAIT_MS);
 			Activity picker = Robolectric.buildActivity(GroupAtSelectActivity.class, asked).setup().get();
 			Screens.idle(500);
@@ -164,7 +125,7 @@ public class ChatScreensTest {
 		Screens.click(chat, "成员");
 		Activity members = Screens.follow(Screens.WAIT_MS);
 		assertEquals(UserListActivity.class, members.getClass());
-		tapItem(members.findViewById(R.id.userGroup), "李军");
+		Screens.tapItem(members, "李军");
 		Activity detail = Screens.follow(Screens.WAIT_MS);
 		assertEquals(UserDetailActivity.class, detail.getClass());
 		Screens.idle(1000);

@@ -68,13 +68,20 @@ public class ChatTest {
 		return chat;
 	}
 
-	/** Types a text (null: keeps what is typed) and taps send, as the user does. */
-	static void send(Activity chat, String text) {
+	/** Types a text in the field beside the send button. */
+	static void type(Activity chat, String text) {
 		ViewGroup bar = (ViewGroup) chat.findViewById(R.id.sendBtn).getParent();
 		for (int i = 0; i < bar.getChildCount(); i++) {
-			if (text != null && bar.getChildAt(i) instanceof EditText) {
+			if (bar.getChildAt(i) instanceof EditText) {
 				((EditText) bar.getChildAt(i)).setText(text);
 			}
+		}
+	}
+
+	/** Types a text (null: keeps what is typed) and taps send, as the user does. */
+	static void send(Activity chat, String text) {
+		if (text != null) {
+			type(chat, text);
 		}
 		chat.findViewById(R.id.sendBtn).performClick();
 		Screens.idle(1500);

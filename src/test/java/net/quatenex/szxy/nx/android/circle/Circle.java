@@ -1,28 +1,19 @@
 package net.quatenex.szxy.nx.android.circle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import net.quatenex.szxy.nx.android.R;
-import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
-import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Screens;
 
-/** Logs a seeded user in through the login screen, as a user would, and returns the main frame. */
+/** Logs a seeded user in with the permissions the circle's screens ask for; posts to the circle; opens a module. */
 final class Circle {
 	private Circle() {
 	}
@@ -30,15 +21,7 @@ final class Circle {
 	static Activity login(String username) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Screens.click(login, "密码登录");
-		((EditText) login.findViewById(R.id.textUsername)).setText(username);
-		((EditText) login.findViewById(R.id.textPassword)).setText("123456");
-		Screens.click(login, "登录");
-		Activity frame = Screens.follow(Screens.WAIT_MS);
-		assertEquals(FrameMainActivity.class, frame.getClass());
-		Screens.click(frame, "同意并继续");
-		return frame;
+		return Screens.login(username);
 	}
 
 	/** From the main frame: the circle module, then a text post through the edit screen; returns the circle again. */
@@ -65,44 +48,7 @@ final class Circle {
 
 	/** Taps a module of the home grid and returns the screen it opens. */
 	static Activity open(Activity frame, String module) {
-		module(frame, module);
+		Screens.tapItem(frame, module);
 		return Screens.follow(Screens.WAIT_MS);
-	}
-
-	/** Taps the module of the home grid whose label is text, as a user would. */
-	static void module(Activity frame, String text) {
-		assertTrue(text, tap(frame.getWindow().getDecorView(), text));
-		Screens.idle(300);
-	}
-
-	private static boolean tap(View view, String text) {
-		if (view instanceof AbsListView) {
-			AbsListView grid = (AbsListView) view;
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				if (has(grid.getChildAt(i), text)) {
-					return grid.performItemClick(grid.getChildAt(i), grid.getFirstVisiblePosition() + i, 0);
-				}
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (tap(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static boolean has(View view, String text) {
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (has(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

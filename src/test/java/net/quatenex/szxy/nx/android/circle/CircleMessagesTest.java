@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.EditText;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.classShare.ClassMsgDetailActivity;
 import net.quatenex.szxy.nx.android.activity.classShare.NewClassMsgListActivity;
 import net.quatenex.szxy.nx.android.activity.classShare.PersonalClassShareListActivity;
-import net.quatenex.szxy.nx.android.socket.MsgClient;
 import net.quatenex.szxy.nx.android.util.CacheUtils;
 
 import org.junit.After;
@@ -68,10 +64,7 @@ public class CircleMessagesTest {
 	/** Logs in; the circle talks over the IM socket, which a user finds logged in by the time they open it. */
 	private static Activity login(String username) {
 		Activity frame = Circle.login(username);
-		for (long end = System.currentTimeMillis() + Screens.WAIT_MS; !MsgClient.getInstance().isLogined()
-				&& System.currentTimeMillis() < end;) {
-			Screens.idle(200);
-		}
+		Screens.imLoggedIn();
 		return frame;
 	}
 
@@ -97,11 +90,7 @@ public class CircleMessagesTest {
 	@Test
 	public void ownPostOpensDetail() {
 		Activity mine = ownPosts("班会改到周四");
-		View text = find(mine.getWindow().getDecorView(), "班会改到周四");
-		while (!text.hasOnClickListeners()) {
-			text = (View) text.getParent();
-		}
-		text.performClick();
+		Screens.tap(mine, "班会改到周四");
 		Activity detail = followTo(ClassMsgDetailActivity.class);
 		String screen = Screens.describe(detail);
 		assertTrue(screen, screen.contains("班会改到周四") && screen.contains("王芳"));
@@ -113,19 +102,6 @@ public class CircleMessagesTest {
 		circle.findViewById(R.id.profilePhoto).performClick();
 		Activity mine = followTo(PersonalClassShareListActivity.class);
 		return Circle.waitFor(mine, words);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class FrameTabsTest {
 	@Before
 	public void logIn() {
 		servers = Servers.start();
-		frame = Frames.loggedInAs("lijun");
+		frame = Screens.login("lijun");
 	}
 
 	@After

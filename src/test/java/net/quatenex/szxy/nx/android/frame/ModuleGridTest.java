@@ -43,15 +43,15 @@ public class ModuleGridTest {
 
 	@Test
 	public void moduleTapOpensItsScreen() {
-		Activity frame = Frames.loggedInAs("wangfang");
-		Frames.tapModule(frame, "课程表");
+		Activity frame = Screens.login("wangfang");
+		Screens.tapItem(frame, "课程表");
 		assertEquals(ScheduleActivity.class.getName(), Screens.nextStarted(Screens.WAIT_MS).getComponent().getClassName());
 	}
 
 	@Test
 	public void unpaidUserOnGatedModuleGetsOrderDialog() {
-		Activity frame = Frames.loggedInAs("lijun");
-		Frames.tapModule(frame, "成绩查询");
+		Activity frame = Screens.login("lijun");
+		Screens.tapItem(frame, "成绩查询");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		String screen = Screens.describe(frame);
 		assertTrue(screen, screen.contains("仅限和教育订购付费用户使用，是否去订购？"));
@@ -65,7 +65,7 @@ public class ModuleGridTest {
 	@Test
 	public void withoutLoginEveryModuleLeadsToLogin() {
 		Activity frame = Robolectric.buildActivity(FrameMainActivity.class).setup().get();
-		Frames.tapModule(frame, "课程表");
+		Screens.tapItem(frame, "课程表");
 		assertEquals(LoginActivity.class.getName(), Screens.nextStarted(Screens.WAIT_MS).getComponent().getClassName());
 	}
 }

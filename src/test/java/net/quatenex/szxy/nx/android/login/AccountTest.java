@@ -2,12 +2,10 @@ package net.quatenex.szxy.nx.android.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
@@ -69,7 +67,7 @@ public class AccountTest {
 
 	@Test
 	public void changedPasswordNeedsTheOldOneThenLogsOut() {
-		Logins.byPassword("lijun", "123456");
+		Screens.login("lijun");
 		Activity page = Robolectric.buildActivity(ModifyPswActivity.class).setup().get();
 		typePasswords(page, "111111", "abc123");
 		Screens.click(page, "保存");
@@ -86,7 +84,7 @@ public class AccountTest {
 
 	@Test
 	public void parentChangesName() {
-		Logins.byPassword("lijun", "123456");
+		Screens.login("lijun");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameChangeActivity.class).putExtra("name", "李小明");
 		Activity page = Robolectric.buildActivity(NameChangeActivity.class, intent).setup().get();
 		((EditText) page.findViewById(R.id.nameEdit)).setText("爸爸");
@@ -98,12 +96,12 @@ public class AccountTest {
 
 	@Test
 	public void changeAccountLogsInTheOtherAccountOfThePhone() {
-		Activity frame = Logins.byPassword("wangfang", "123456");
+		Activity frame = Screens.login("wangfang");
 		Screens.click(frame, "我的");
-		Logins.tapRow(frame, "切换账号");
+		Screens.tap(frame, "切换账号");
 		Activity page = Screens.follow(Screens.WAIT_MS);
 		Screens.idle(1000);
-		Logins.tapRow(page, "wangfang2");
+		Screens.tap(page, "wangfang2");
 		Screens.click(page, "确定");
 		frame = Screens.follow(Screens.WAIT_MS);
 		assertEquals(FrameMainActivity.class, frame.getClass());
@@ -112,21 +110,19 @@ public class AccountTest {
 
 	@Test
 	public void parentChangesSchoolThenClass() {
-		Activity frame = Logins.byPassword("lijun", "123456");
+		Activity frame = Screens.login("lijun");
 		Screens.click(frame, "我的");
-		Logins.tapRow(frame, "换学校");
+		Screens.tap(frame, "换学校");
 		Activity page = Screens.follow(Screens.WAIT_MS);
 		((EditText) page.findViewById(R.id.schoolNameInput)).setText("第二");
 		Screens.click(page, "查询");
 		Screens.idle(1000);
-		Logins.tapRow(page, "银川市第二小学");
+		Screens.tap(page, "银川市第二小学");
 		Screens.click(page, "确定");
 		page = Screens.follow(Screens.WAIT_MS);
 		System.out.println(Screens.describe(page));
 		page.findViewById(R.id.gradeInput).performClick();
-		ListView grades = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView);
-		grades.performItemClick(null, 0, 0);
+		Screens.pick(0);
 		Screens.click(page, "提交");
 		Screens.click(page, "确定");
 		assertEquals(FrameMainActivity.class, Screens.follow(Screens.WAIT_MS).getClass());
@@ -135,7 +131,7 @@ public class AccountTest {
 
 	@Test
 	public void myAppsListsTheTeachersApps() {
-		Logins.byPassword("wangfang", "123456");
+		Screens.login("wangfang");
 		Activity page = Robolectric.buildActivity(MyAppActivity.class).setup().get();
 		Screens.idle(2000);
 		String screen = Screens.describe(page);

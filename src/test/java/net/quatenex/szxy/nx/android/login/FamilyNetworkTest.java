@@ -2,12 +2,10 @@ package net.quatenex.szxy.nx.android.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.invent.InventOpenFirstActivity;
@@ -49,7 +47,7 @@ public class FamilyNetworkTest {
 
 	@Test
 	public void parentCreatesFamilyNetworkAndInvitesMember() {
-		Logins.byPassword("lijun", "123456");
+		Screens.login("lijun");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InventOpenFirstActivity.class)
 				.putExtra(InventOpenFirstActivity.FAMILYGROUPTYPE, FamilyGroupEnum.HASNOTBEENORDER.getValue());
 		Activity first = Robolectric.buildActivity(InventOpenFirstActivity.class, intent).setup().get();
@@ -64,9 +62,7 @@ public class FamilyNetworkTest {
 		((EditText) third.findViewById(R.id.memberName)).setText("李奶奶");
 		((EditText) third.findViewById(R.id.memberPhone)).setText("13895000011");
 		third.findViewById(R.id.relationInput).performClick();
-		ListView relations = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView);
-		relations.performItemClick(null, 0, 0);
+		Screens.pick(0);
 		third.findViewById(R.id.confirmBtn).performClick();
 		assertEquals(InventOpenForthActivity.class, Screens.follow(Screens.WAIT_MS).getClass());
 		JSONObject group = servers.app.user("accp1000000000000000000000000000").getJSONObject("familyGroup");

@@ -49,7 +49,7 @@ public class LoginTest {
 
 	@Test
 	public void passwordLoginWithTwoAccountsOnThePhoneOffersAChoice() {
-		Activity login = Logins.typePassword("13895000001", "123456");
+		Activity login = Screens.typePassword("13895000001", "123456");
 		Screens.click(login, "登录");
 		Screens.idle(2000);
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -63,7 +63,7 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordIsRefused() {
-		Activity login = Logins.typePassword("wangfang", "654321");
+		Activity login = Screens.typePassword("wangfang", "654321");
 		Screens.click(login, "登录");
 		Screens.idle(2000);
 		String screen = Screens.describe(login);

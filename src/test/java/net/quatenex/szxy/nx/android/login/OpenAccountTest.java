@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
@@ -79,7 +77,7 @@ public class OpenAccountTest {
 		second.findViewById(R.id.mealBtn).performClick();
 		Activity meals = Screens.follow(Screens.WAIT_MS);
 		Screens.idle(1000);
-		Logins.tapRow(meals, "和教育小学版基础套餐 3元/月");
+		Screens.tap(meals, "和教育小学版基础套餐 3元/月");
 		Screens.click(meals, "确认");
 		shadowOf(second).receiveResult(new Intent(second, QueryByMealActivity.class), Activity.RESULT_OK,
 				shadowOf(meals).getResultIntent());
@@ -126,7 +124,7 @@ public class OpenAccountTest {
 		((EditText) query.findViewById(R.id.schoolNameInput)).setText("实验");
 		Screens.click(query, "查询");
 		Screens.idle(1000);
-		Logins.tapRow(query, "银川市实验小学");
+		Screens.tap(query, "银川市实验小学");
 		shadowOf(form).receiveResult(new Intent(form, QueryBySchoolActivity.class), Activity.RESULT_OK,
 				shadowOf(query).getResultIntent());
 	}
@@ -135,9 +133,6 @@ public class OpenAccountTest {
 	private static void pickFirst(Activity activity, int viewId) {
 		activity.findViewById(viewId).performClick();
 		Screens.idle(1000);
-		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView);
-		list.performItemClick(null, 0, 0);
-		Screens.idle(300);
+		Screens.pick(0);
 	}
 }

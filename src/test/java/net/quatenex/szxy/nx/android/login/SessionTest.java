@@ -48,7 +48,7 @@ public class SessionTest {
 
 	@Test
 	public void logoutClosesTheLoginRecord() {
-		Activity frame = Logins.byPassword("wangfang", "123456");
+		Activity frame = Screens.login("wangfang");
 		((FrameMainActivity) frame).onBackPress();
 		((FrameMainActivity) frame).onBackPress();
 		Screens.idle(2000);
@@ -59,7 +59,7 @@ public class SessionTest {
 
 	@Test
 	public void loginElsewhereKicksOutToLogin() throws Exception {
-		Activity frame = Logins.byPassword("wangfang", "123456");
+		Activity frame = Screens.login("wangfang");
 		Screens.idle(2000);
 		try (Socket other = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("standin.imPort", 18090))) {
 			MessageCodec.write(other.getOutputStream(), MessageCodec.newId(),
@@ -76,11 +76,12 @@ public class SessionTest {
 
 	@Test
 	public void changedPasswordOrLockedUserIsSentToLoginOnStart() {
-		Logins.byPassword("wangfang", "123456");
+		Screens.login("wangfang");
 		servers.app.user(WANGFANG).put("password", "654321");
 		assertEquals(LoginActivity.class.getName(), startFrameAndConfirm("您的密码已修改，请重新登录"));
 
-		Logins.byPassword("wangfang", "654321");
+		Screens.click(Screens.typePassword("wangfang", "654321"), "登录");
+		Screens.follow(Screens.WAIT_MS);
 		servers.app.user(WANGFANG).put("state", 0);
 		assertEquals(LoginActivity.class.getName(), startFrameAndConfirm("暂被锁定"));
 	}

@@ -40,7 +40,7 @@ public class ColleagueMessageTest {
 
 	@Test
 	public void colleagueMessageReachesColleagueInbox() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendColleagueMessageActivity.class, null, 0);
 		send.findViewById(R.id.receiverSelect).performClick();
 		Activity picker = Screens.follow(Screens.WAIT_MS);
@@ -56,7 +56,7 @@ public class ColleagueMessageTest {
 		Screens.idle(1500);
 		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
 
-		Msgs.login("wangfang2");
+		Screens.login("wangfang2");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 11);
 		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
 	}

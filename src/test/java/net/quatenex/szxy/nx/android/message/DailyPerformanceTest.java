@@ -42,7 +42,7 @@ public class DailyPerformanceTest {
 
 	@Test
 	public void dailyPerformanceReachesParentInbox() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendDailyPerformanceActivity.class, "etoh.msg.type", 12);
 		send.findViewById(R.id.receiverSelect).performClick();
 		Activity picker = Screens.follow(Screens.WAIT_MS);
@@ -57,14 +57,14 @@ public class DailyPerformanceTest {
 		Screens.idle(1500);
 		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
 
-		Msgs.login("lijun");
+		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 12);
 		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains("李小明今天上课认真"));
 	}
 
 	@Test
 	public void dailyPerformanceNeedsReceiver() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendDailyPerformanceActivity.class, "etoh.msg.type", 12);
 		Msgs.type(send, R.id.contentInput, "今天上课认真");
 		send.findViewById(R.id.rightBtn).performClick();

@@ -58,7 +58,7 @@ public class HomeworkTest {
 
 	@Test
 	public void homeworkSentRepliedAndReplyRead() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = homeworkForm();
 		Msgs.type(send, R.id.contentInput, HOMEWORK);
 		send.findViewById(R.id.rightBtn).performClick();
@@ -67,7 +67,7 @@ public class HomeworkTest {
 
 		// The parent's teacher-says list is a paid module: the test pays for this parent.
 		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);
-		Msgs.login("lijun");
+		Screens.login("lijun");
 		Activity said = Msgs.open(TeaSaidForParentActivity.class, null, 0);
 		Msgs.row(said, HOMEWORK).performClick();
 		Activity detail = Screens.follow(Screens.WAIT_MS);
@@ -80,7 +80,7 @@ public class HomeworkTest {
 		Screens.idle(1500);
 		assertTrue(reply.isFinishing());
 
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity list = Msgs.open(ClassHomeworkActivity.class, null, 0);
 		Msgs.row(list, HOMEWORK).performClick();
 		Activity teacherDetail = Screens.follow(Screens.WAIT_MS);
@@ -97,7 +97,7 @@ public class HomeworkTest {
 
 	@Test
 	public void homeworkNeedsSubjectAndContent() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendMultiHomeworkActivity.class, "homeworkType", 1);
 		Msgs.type(send, R.id.contentInput, HOMEWORK);
 		send.findViewById(R.id.rightBtn).performClick();

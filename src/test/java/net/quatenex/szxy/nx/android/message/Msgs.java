@@ -1,21 +1,12 @@
 package net.quatenex.szxy.nx.android.message;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
-
-import net.quatenex.szxy.nx.android.R;
-import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
-import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,19 +14,9 @@ import org.robolectric.Shadows;
 
 import standin.Screens;
 
-/** Test steps of the message screens: log in through the app's login screen, open a screen, pick in a popup, find a list row. */
+/** Test steps of the message screens: open a screen, pick in a popup, find a list row. */
 final class Msgs {
 	private Msgs() {
-	}
-
-	/** Logs in by password through LoginActivity and waits for the main frame it opens. */
-	static void login(String username) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((RadioButton) login.findViewById(R.id.loginTabBtn1)).setChecked(true);
-		((EditText) login.findViewById(R.id.textUsername)).setText(username);
-		((EditText) login.findViewById(R.id.textPassword)).setText("123456");
-		login.findViewById(R.id.btnLogin).performClick();
-		assertEquals(FrameMainActivity.class, Screens.follow(Screens.WAIT_MS).getClass());
 	}
 
 	/** Starts a screen by its manifest entry with an int extra (or none), and lets it load. */
@@ -51,11 +32,7 @@ final class Msgs {
 
 	/** Taps row position of the popup list the screen showed last. */
 	static void pick(int position) {
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull("no popup shown", popup);
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.listView);
-		list.performItemClick(null, position, position);
-		Screens.idle(300);
+		Screens.pick(position);
 	}
 
 	/** Hands the result the finished picker set back to the screen that started it. */

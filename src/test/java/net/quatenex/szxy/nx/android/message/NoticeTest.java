@@ -44,7 +44,7 @@ public class NoticeTest {
 
 	@Test
 	public void noticeReachesParentInboxAndTeacherSentBox() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendClassNoticeActivity.class, "etoh.msg.type", 2);
 		send.findViewById(R.id.gradeClassSelect).performClick();
 		Msgs.pick(1);
@@ -56,7 +56,7 @@ public class NoticeTest {
 		Activity sent = Msgs.open(EtohSentMsgActivity.class, "etoh.msg.type", 2);
 		assertTrue(Screens.describe(sent), Screens.describe(sent).contains(NOTICE));
 
-		Msgs.login("lijun");
+		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
 		Msgs.row(inbox, NOTICE).performClick();
 		Activity detail = Screens.follow(Screens.WAIT_MS);
@@ -75,7 +75,7 @@ public class NoticeTest {
 
 	@Test
 	public void chosenTemplateFillsNoticeText() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendClassNoticeActivity.class, "etoh.msg.type", 2);
 		send.findViewById(R.id.noticeTemplateSelect).performClick();
 		Activity templates = Screens.follow(Screens.WAIT_MS);
@@ -89,7 +89,7 @@ public class NoticeTest {
 
 	@Test
 	public void noticeNeedsClass() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendClassNoticeActivity.class, "etoh.msg.type", 2);
 		Msgs.type(send, R.id.contentInput, NOTICE);
 		send.findViewById(R.id.rightBtn).performClick();

@@ -38,7 +38,7 @@ public class ScoreTest {
 
 	@Test
 	public void scoreReachesParentInbox() {
-		Msgs.login("wangfang");
+		Screens.login("wangfang");
 		Activity send = Msgs.open(SendScoreActivity.class, null, 0);
 		send.findViewById(R.id.examNameSelect).performClick();
 		Msgs.pick(0);
@@ -53,7 +53,7 @@ public class ScoreTest {
 		Screens.idle(1500);
 		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
 
-		Msgs.login("lijun");
+		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 5);
 		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains("语文92分"));
 	}

@@ -55,7 +55,7 @@ public class ActivityTest {
 
 	@Test
 	public void entryUploadedThenEdited() throws Exception {
-		Users.tap(Users.login("wangfang"), "活动");
+		Users.tap(Screens.login("wangfang"), "活动");
 		Activity list = Screens.follow(Screens.WAIT_MS);
 		assertEquals(ActionListActivity.class, list.getClass());
 		Screens.idle(1000);

@@ -42,7 +42,7 @@ public class AddressBookTest {
 
 	@Test
 	public void teacherSeesClassParentsAndParentSeesTeachers() {
-		Users.tap(Users.login("wangfang"), "通讯录");
+		Users.tap(Screens.login("wangfang"), "通讯录");
 		Activity book = Screens.follow(Screens.WAIT_MS);
 		assertEquals(AddressBookActivity.class, book.getClass());
 		Screens.idle(1000);
@@ -50,7 +50,7 @@ public class AddressBookTest {
 		assertTrue(screen, screen.contains("一年级(1)班") && screen.contains("李军") && screen.contains("同事"));
 
 		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);
-		Users.tap(Users.login("lijun"), "通讯录");
+		Users.tap(Screens.login("lijun"), "通讯录");
 		Activity parentBook = Screens.follow(Screens.WAIT_MS);
 		Screens.idle(1000);
 		screen = Screens.describe(parentBook);
@@ -59,7 +59,7 @@ public class AddressBookTest {
 
 	@Test
 	public void teacherInvitesTheClassBySms() {
-		Users.tap(Users.login("wangfang"), "人人分享");
+		Users.tap(Screens.login("wangfang"), "人人分享");
 		Activity invite = Screens.follow(Screens.WAIT_MS);
 		assertEquals(InvitedUserActivity.class, invite.getClass());
 		Screens.idle(1000);
@@ -75,7 +75,7 @@ public class AddressBookTest {
 
 	@Test
 	public void studentSelectListsTheClass() {
-		Users.login("wangfang");
+		Screens.login("wangfang");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentSelectActivity.class)
 				.putExtra("classId", "cls10000000000000000000000000000");
 		Activity select = Robolectric.buildActivity(StudentSelectActivity.class, intent).setup().get();

@@ -53,7 +53,7 @@ public class LeaveTest {
 	public void leaveAskedApprovedAndSeenByParent() {
 		ask("发烧看病");
 
-		Users.tap(Users.login("wangfang"), "请假审批");
+		Users.tap(Screens.login("wangfang"), "请假审批");
 		Activity list = Screens.follow(Screens.WAIT_MS);
 		assertEquals(TeaExLeaveListActivity.class, list.getClass());
 		Users.tap(list, "李小明的请假");
@@ -90,7 +90,7 @@ public class LeaveTest {
 	/** The paid parent lijun asks leave for his child from the home grid: tomorrow 8:00 to 17:30. */
 	private void ask(String reason) {
 		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);
-		Users.tap(Users.login("lijun"), "请假");
+		Users.tap(Screens.login("lijun"), "请假");
 		Activity form = Screens.follow(Screens.WAIT_MS);
 		assertEquals(AddExLeaveActivity.class, form.getClass());
 		pick(form, R.id.startTimeLayout, 1, 8, 0);
@@ -103,7 +103,7 @@ public class LeaveTest {
 
 	/** The parent's own leave list, from the form's history button. */
 	private Activity parentsList() {
-		Users.tap(Users.login("lijun"), "请假");
+		Users.tap(Screens.login("lijun"), "请假");
 		Screens.follow(Screens.WAIT_MS).findViewById(R.id.rightBtn).performClick();
 		Activity mine = Screens.follow(Screens.WAIT_MS);
 		assertEquals(ExLeaveListActivity.class, mine.getClass());

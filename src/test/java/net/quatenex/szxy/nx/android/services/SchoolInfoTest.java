@@ -42,7 +42,7 @@ public class SchoolInfoTest {
 	public void startServers() {
 		servers = Servers.start();
 		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);
-		frame = Users.login("lijun");
+		frame = Screens.login("lijun");
 	}
 
 	@After

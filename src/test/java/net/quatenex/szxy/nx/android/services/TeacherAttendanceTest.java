@@ -40,7 +40,7 @@ public class TeacherAttendanceTest {
 
 	@Test
 	public void classCountsOfTheDay() throws Exception {
-		Users.login("wangfang");
+		Screens.login("wangfang");
 		Activity attendance = Robolectric.buildActivity(TeaAttendanceActivity.class).setup().get();
 		Screens.idle(1000);
 		attendance.findViewById(R.id.classSelect).performClick();

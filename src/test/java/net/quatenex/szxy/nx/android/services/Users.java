@@ -1,6 +1,5 @@
 package net.quatenex.szxy.nx.android.services;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,33 +8,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import net.quatenex.szxy.nx.android.R;
-import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
-import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Screens;
 
-/** Logs a seeded user in through the login screen, and taps home-grid modules as a user would. */
+/** Taps list and home-grid items as a user would. */
 final class Users {
 	private Users() {
-	}
-
-	/** Password login as username (password 123456); returns the main frame the app opens. */
-	static Activity login(String username) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Screens.click(login, "密码登录");
-		((EditText) login.findViewById(R.id.textUsername)).setText(username);
-		((EditText) login.findViewById(R.id.textPassword)).setText("123456");
-		Screens.click(login, "登录");
-		Activity frame = Screens.follow(Screens.WAIT_MS);
-		assertEquals(FrameMainActivity.class, frame.getClass());
-		return frame;
 	}
 
 	/** Taps the list or grid item showing name (its own click listener, else its AdapterView's), as a finger would. */
