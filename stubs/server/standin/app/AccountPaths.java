@@ -238,7 +238,7 @@ class AccountPaths {
 			s.state.getJSONArray("activateApplies").add(new JSONObject(true).fluentPut("keyId", UUID.randomUUID().toString())
 					.fluentPut("accountId", parent.get("accountId")).fluentPut("studentName", p.get("studentName"))
 					.fluentPut("gradeName", clazz.get("gradeName")).fluentPut("className", clazz.get("name"))
-					.fluentPut("clazzId", clazz.get("id")).fluentPut("state", "0").fluentPut("wareType", p.get("wareType"))
+					.fluentPut("clazzId", clazz.get("id")).fluentPut("state", "2").fluentPut("wareType", p.get("wareType"))
 					.fluentPut("submitTime", LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
 			return AppServer.ok().fluentPut("message", "激活申请已提交，请等待班主任审核");
 		});

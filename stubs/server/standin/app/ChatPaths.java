@@ -48,8 +48,9 @@ public class ChatPaths {
 			}
 			return AppServer.ok().fluentPut("userList", list);
 		});
-		// ChatActivity.uploadFile: a file (or video) sent in chat; kept with its fields.
-		s.on("/user/uploadFile.htm", p -> {
+		// ChatActivity.uploadFile: a file (or video) sent in chat; /user/upLoadImage.htm: a picture
+		// (ElecGrowPhotoDetailActivity, ShareHelper); each kept with its fields.
+		AppServer.Handler upload = p -> {
 			if (s.user(p.get("accountId")) == null || p.get("fileItem") == null) {
 				return AppServer.fail("上传失败");
 			}
@@ -62,7 +63,9 @@ public class ChatPaths {
 					.fluentPut("fileFormat", p.get("fileFormat")).fluentPut("msgType", p.get("msgType"))
 					.fluentPut("fileName", p.get("fileItem.filename")).fluentPut("size", p.get("fileItem").length()));
 			return AppServer.ok();
-		});
+		};
+		s.on("/user/uploadFile.htm", upload);
+		s.on("/user/upLoadImage.htm", upload);
 		// A chat video: the app plays fileUrlPrefix ({base}/files) + the path the IM server relayed (/video/<name>).
 		s.on("/files/video/*", p -> s.im == null ? null
 				: s.im.video("/video/" + p.get(AppServer.PATH).substring("/files/video/".length())));

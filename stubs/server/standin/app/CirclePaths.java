@@ -270,7 +270,7 @@ class CirclePaths {
 				.fluentPut("timeLength", share.getIntValue("timeLength")).fluentPut(detail ? "picsUrls" : "pics", pics)
 				.fluentPut("topId", NO_TOP).fluentPut("creationTimeLong", share.get("creationTime"))
 				.fluentPut("realName", u.get("name")).fluentPut("headIconUrl", "").fluentPut("picsTip", "")
-				.fluentPut("videos", str(share.getString("videos"))).fluentPut("videoTimeLength", share.getIntValue("videoLength"))
+				.fluentPut("videos", urls(share.getString("videos"))).fluentPut("videoTimeLength", share.getIntValue("videoLength"))
 				.fluentPut("links", str(share.getString("links"))).fluentPut("linkTexts", str(share.getString("linkTexts")))
 				.fluentPut(detail ? "praiseArray" : "praiseList", praises).fluentPut(detail ? "commentArray" : "commentList", comments);
 	}

@@ -25,6 +25,8 @@ class MessagePaths {
 		this.s = s;
 		// ---- receivers and lists a teacher picks from ----
 		s.on("/message/getClassListByTeaType.htm", p -> AppServer.ok().fluentPut("objectClassList", classes(s.user(p.get("accountId")))));
+		// ClassListTask2 (Tibetan SMS): the classes of the teacher.
+		s.on("/message/getClassList3.htm", p -> AppServer.ok().fluentPut("objectClassList", classes(s.user(p.get("accountId")))));
 		s.on("/clazz/getClassesByTeacherID.htm", p -> {
 			JSONArray list = classes(s.user(p.get("accountId")));
 			for (Object c : list) {
@@ -335,7 +337,14 @@ class MessagePaths {
 						.fluentPut("name", s.user(u.getString("studentId")).get("name") + "家长");
 				array("hwReplies").add(reply);
 			}
-			reply.fluentPut("content", p.get("content")).fluentPut("time", now());
+			// The small pictures sent (each comes with its "_big" copy), kept under /files/hw/.
+			List<String> pics = new ArrayList<String>();
+			for (String key : p.keySet()) {
+				if (key.startsWith("fileItems") && key.contains(":") && key.endsWith(".jpg") && !key.endsWith("_big.jpg")) {
+					pics.add("hw/" + key.substring(key.indexOf(':') + 1));
+				}
+			}
+			reply.fluentPut("content", p.get("content")).fluentPut("time", now()).fluentPut("pics", String.join(",", pics));
 			return AppServer.ok().fluentPut("message", "回复成功");
 		});
 		s.on("/homework/replyList.htm", p -> {
@@ -352,7 +361,8 @@ class MessagePaths {
 				return AppServer.fail("回复不存在");
 			}
 			JSONObject out = AppServer.ok().fluentPut("id", r.get("id")).fluentPut("n1", r.get("name")).fluentPut("t", r.get("time"))
-					.fluentPut("c", r.get("content")).fluentPut("s", r.getBooleanValue("shared") ? 1 : 0).fluentPut("cid", r.get("classId"));
+					.fluentPut("c", r.get("content")).fluentPut("s", isShared(r) ? 1 : 0).fluentPut("cid", r.get("classId"))
+					.fluentPut("pre", "{base}/files/").fluentPut("pic", str(r.getString("pics")));
 			if (r.containsKey("comment")) {
 				out.fluentPut("dp", r.get("comment")).fluentPut("t3", r.get("commentTime")).fluentPut("dj", r.get("degree"))
 						.fluentPut("dpid", r.get("id"));
@@ -411,11 +421,12 @@ class MessagePaths {
 		s.on("/homework/shareDetail.htm", p -> {
 			JSONObject r = s.find("hwReplies", "id", p.get("id"));
 			JSONObject hw = r == null ? null : s.find("sentMessages", "id", r.get("homeworkId"));
-			if (hw == null || !r.getBooleanValue("shared")) {
+			if (hw == null || !isShared(r)) {
 				return AppServer.fail("分享不存在");
 			}
 			JSONObject out = AppServer.ok().fluentPut("id", r.get("id")).fluentPut("n1", r.get("name")).fluentPut("t1", hw.get("time"))
-					.fluentPut("hc", hw.get("content")).fluentPut("t2", r.get("time")).fluentPut("c", r.get("content"));
+					.fluentPut("hc", hw.get("content")).fluentPut("t2", r.get("time")).fluentPut("c", r.get("content"))
+					.fluentPut("pre", "{base}/files/").fluentPut("pic", str(r.getString("pics")));
 			if (r.containsKey("comment")) {
 				out.fluentPut("dp", r.get("comment")).fluentPut("t3", r.get("commentTime")).fluentPut("dj", r.get("degree"));
 			}
@@ -432,6 +443,25 @@ class MessagePaths {
 				}
 			}
 			return AppServer.ok().fluentPut("list", list);
+		});
+		// ActivateDetailActivity: the teacher's decision ("1" agree, "0" reject) on a pending application ("2").
+		s.on("/feeService/verifyActivateApply.htm", p -> {
+			JSONObject a = s.find("activateApplies", "keyId", p.get("keyId"));
+			if (a == null || !"2".equals(a.getString("state"))) {
+				return AppServer.fail(a == null ? "审核记录不存在" : "该申请已审核");
+			}
+			a.put("state", "1".equals(p.get("verify")) ? "1" : "0");
+			return AppServer.ok().fluentPut("message", "审核成功");
+		});
+		// A decided application of one of the teacher's classes may be deleted.
+		s.on("/feeService/deleteActivateApply.htm", p -> {
+			JSONObject a = s.find("activateApplies", "keyId", p.get("keyId"));
+			JSONObject t = s.user(p.get("accountId"));
+			if (a == null || t == null || !t.getJSONArray("classIds").contains(a.get("clazzId"))) {
+				return AppServer.fail("审核记录不存在");
+			}
+			s.state.getJSONArray("activateApplies").remove(a);
+			return AppServer.ok().fluentPut("message", "删除成功");
 		});
 	}
 
@@ -541,11 +571,16 @@ class MessagePaths {
 	private List<JSONObject> shared(String homeworkId) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject r : replies(homeworkId)) {
-			if (r.getBooleanValue("shared")) {
+			if (isShared(r)) {
 				out.add(r);
 			}
 		}
 		return out;
+	}
+
+	/** Shared to "my share" (addShare) or to the class group over the IM server. */
+	private boolean isShared(JSONObject r) {
+		return r.getBooleanValue("shared") || s.im != null && s.im.sharedToGroup(r.getString("id"));
 	}
 
 	private String readReport(JSONObject sent) {

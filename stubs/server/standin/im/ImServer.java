@@ -80,6 +80,8 @@ public class ImServer {
 	private final Map<String, Set<String>> groupMembers = new HashMap<String, Set<String>>();
 	private final Map<String, String[]> users = new HashMap<String, String[]>();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	/** Homework replies shared to a class group (the content of SHAREDHOMEWORK messages: the reply's id). */
+	private final Set<String> sharedHomework = new LinkedHashSet<String>();
 	/** Videos sent over the socket, by the path relayed as their videoSaveDb (under the file server's prefix). */
 	private final Map<String, byte[]> videos = new HashMap<String, byte[]>();
 	/** Class circle: posts (shares), comments and praises in the order they came, as JSON records. */
@@ -161,7 +163,7 @@ public class ImServer {
 				praises);
 	}
 
-	/** A picture or voice of a class-circle post, by the path kept in its "pics" or "sounds", or null. */
+	/** A picture, voice or video of a class-circle post, by the path kept in its "pics", "sounds" or "videos", or null. */
 	public synchronized byte[] circleFile(String path) {
 		return circleFiles.get(path);
 	}
@@ -177,6 +179,11 @@ public class ImServer {
 	}
 
 	/** Members of a group, or null. */
+	/** Whether the homework reply was shared to a class group. */
+	public synchronized boolean sharedToGroup(String replyId) {
+		return sharedHomework.contains(replyId);
+	}
+
 	public synchronized Set<String> groupMembers(String groupId) {
 		Set<String> members = groupMembers.get(groupId);
 		return members == null ? null : new LinkedHashSet<String>(members);
@@ -257,6 +264,11 @@ public class ImServer {
 			connection.send(id, new FromClientMsgRespMessage(FromClientMsgRespMessage.TYPE_SUCCESS, msgId));
 		} else if (message instanceof FromClientMsgExtMessage) {
 			FromClientMsgExtMessage m = (FromClientMsgExtMessage) message;
+			if (m.getMsgType() == MsgType.SHAREDHOMEWORK) {
+				synchronized (this) {
+					sharedHomework.add(new String(m.getContent(), StandardCharsets.UTF_8));
+				}
+			}
 			relay(me, m.getToType(), m.getToId(), m.getMsgType(), m.getContent(), m.getFileFormat(), m.getId(), null, null);
 			connection.send(id, new FromClientMsgExtRespMessage(FromClientMsgExtRespMessage.TYPE_SUCCESS, m.getId()));
 		} else if (message instanceof FromClientVideoMsgMessage) {
@@ -298,8 +310,13 @@ public class ImServer {
 			}
 		} else if (message instanceof NewClassShareVideoMessage) {
 			NewClassShareVideoMessage m = (NewClassShareVideoMessage) message;
-			share(me, null, m.getClassShareType(), m.getTextContent()).fluentPut("id", m.getShareId())
+			JSONObject share = share(me, null, m.getClassShareType(), m.getTextContent()).fluentPut("id", m.getShareId())
 					.fluentPut("videoLength", m.getVideoLength());
+			keepCircleFiles(share, m.getPicContent() == null ? null : Collections.singletonList(m.getPicContent()), null);
+			synchronized (this) {
+				circleFiles.put("/circle/" + m.getShareId() + ".mp4", m.getVideoContent());
+				share.put("videos", "/circle/" + m.getShareId() + ".mp4");
+			}
 			connection.send(id, new NewClassShareVideoRespMessage(NewClassShareVideoRespMessage.TYPE_SUCCESS, "发布成功"));
 		} else if (message instanceof NewClassShareLinkMessage) {
 			NewClassShareLinkMessage m = (NewClassShareLinkMessage) message;

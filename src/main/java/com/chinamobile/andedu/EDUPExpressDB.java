@@ -70,7 +70,7 @@ public class EDUPExpressDB extends SQLiteOpenHelper {
     /**
      * All rows go in one transaction and are committed together or not at all. Returns 1 once
      * committed and 0 if an exception was thrown. An empty list commits nothing and still returns
-     * 1.
+     * 1. Each row is stored encoded by EDUPExpressAESUtils, as getEDUPExpressTable decodes it.
      */
     public synchronized int insertEDUPExpressTable(ArrayList<String> operArray) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -80,7 +80,7 @@ public class EDUPExpressDB extends SQLiteOpenHelper {
             db.beginTransaction();
             for (int i = 0; i < operArray.size(); i++) {
                 ContentValues values = new ContentValues();
-                String content = operArray.get(i);
+                String content = EDUPExpressAESUtils.encrypt(operArray.get(i));
                 values.put(Table.CONTENT, content);
                 db.insert(Table.TABLE_NAME, null, values);
             }

@@ -75,8 +75,8 @@ public class EDUPExpressService {
                     e.printStackTrace();
                 }
             }
-            // Queued rows are removed here, before the upload runs, and nothing in this method
-            // writes them back.
+            // Queued rows are removed here, before the upload runs; a failed upload writes the
+            // whole batch back (requeue).
             db.deleteEDUPExpressTable();
         }
 
@@ -153,9 +153,9 @@ public class EDUPExpressService {
                             httpParams, schemeRegistry);
                     client = new DefaultHttpClient(manager, httpParams);
 
-                    // The URL is read when the thread runs, so a setEdupExpressUrl call made
-                    // before then changes the target.
-                    HttpPost httpPost = new HttpPost(edupExpressUrl);
+                    // The URL is read when the thread runs: the edupexpress.url system property
+                    // when set, else the one setEdupExpressUrl chose.
+                    HttpPost httpPost = new HttpPost(System.getProperty("edupexpress.url", edupExpressUrl));
                     UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(
                             parameters, "utf-8");
                     httpPost.setEntity(encodedEntity);
@@ -166,18 +166,32 @@ public class EDUPExpressService {
                     StatusLine status = response.getStatusLine();
 
                     if (EDUPExpressService.doLog) Log.d("edupexpress", "code=" + status.getStatusCode());
-                    // The response body is read only for status 200. Any other status is only
-                    // logged.
+                    // The response body is read only for status 200. Any other status puts the
+                    // batch back in the queue.
                     if (status.getStatusCode() == 200) {
                         String resultMsg = EntityUtils.toString(resEntity);
                         if (EDUPExpressService.doLog) Log.d("edupexpress", "result=" + resultMsg);
+                    } else {
+                        requeue(operArray);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requeue(operArray);
                 }
             }
         });
         thread.start();
+    }
+
+    /**
+     * Puts a batch whose post failed back in the queue, so the next event's post carries it.
+     */
+    private static void requeue(JSONArray batch) {
+        ArrayList<String> rows = new ArrayList<String>();
+        for (int i = 0; i < batch.length(); i++) {
+            rows.add(batch.optJSONObject(i).toString());
+        }
+        db.insertEDUPExpressTable(rows);
     }
 
     /**

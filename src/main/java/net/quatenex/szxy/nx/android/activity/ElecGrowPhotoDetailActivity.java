@@ -42,6 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.tools.RecorderVideoActivity;
 import net.quatenex.szxy.nx.android.adapter.ElecPhotoDetailListAdapter;
 import net.quatenex.szxy.nx.android.adapter.WeixinImageAdapter;
 import net.quatenex.szxy.nx.android.asynctask.AddElecGrowTask;

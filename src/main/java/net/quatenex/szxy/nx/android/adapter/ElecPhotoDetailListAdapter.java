@@ -65,7 +65,7 @@ public class ElecPhotoDetailListAdapter extends BaseAdapter{
 		TextView timePhoto = (TextView) view.findViewById(R.id.timePhoto);
 		MyListView detialContentList = (MyListView) view.findViewById(R.id.detialContentList);
 		
-		DetailContentListAdapter detailContentListAdapter = new DetailContentListAdapter(context, creatimeByDay, loginedUser, classId, callBack);
+		ElecGrowContentListAdapter detailContentListAdapter = new ElecGrowContentListAdapter(context, creatimeByDay, loginedUser);
 		
 		// The day heading comes from the first entry's creation time, so an empty inner list
 		// throws here.

@@ -2,8 +2,10 @@ package net.quatenex.szxy.nx.android.resourse;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.util.StringUtil;
 
 public class ImagesResource {
 
@@ -21,6 +23,38 @@ public class ImagesResource {
 		return imageResids.toArray(new Integer[imageResids.size()]);
 	}
 	
+	/**
+	 * The emoji icons in key order, so position n of the grid is key n padded to two digits in
+	 * getWeiXinToolImages2ResidMap.
+	 */
+	public static Integer[] getBgImages() {
+		Map<String, Integer> key2Resid = getWeiXinToolImages2ResidMap();
+		Integer[] resids = new Integer[key2Resid.size()];
+		for (int i = 0; i < resids.length; i++) {
+			resids[i] = key2Resid.get(StringUtil.addStringLeft(String.valueOf(i), "0", 2));
+		}
+		return resids;
+	}
+
+	public static Map<String, Integer> getWeiXinToolImages2ResidMap() {
+		return BqImagesResource.getWeiXinToolImages2ResidMap();
+	}
+
+	/**
+	 * Tool icons of the growth photo input bar. Editing an entry: emoji, album, video, camera (the
+	 * positions the screen handles); a comment is text only: emoji.
+	 */
+	public static Integer[] getDZCZCToolImages(int fromType) {
+		List<Integer> imageResids = new ArrayList<Integer>();
+		imageResids.add(R.drawable.img_smile_weixin);
+		if (fromType == 0) {
+			imageResids.add(R.drawable.img_pictures_weixin);
+			imageResids.add(R.drawable.img_movie_weixin);
+			imageResids.add(R.drawable.img_photo_weixin);
+		}
+		return imageResids.toArray(new Integer[imageResids.size()]);
+	}
+
 	/**
 	 * Sections 1 to 12 each give two play-page URLs in a fixed order. Any other value gives an
 	 * empty array, never null.

@@ -34,7 +34,7 @@ public class VideoRecordUtil {
 			} finally {
 				try {
 					media.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}

@@ -14,6 +14,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.clazz.TeaClazzListActivity;
 import net.quatenex.szxy.nx.android.activity.meset.ClazzQRCodeActivity;
 
 import org.junit.After;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config;
 import standin.Screens;
 import standin.Servers;
 
-/** The class QR code from the Me tab: a real QR image of the class's open-account link. */
+/** The class QR code from the Me tab: a real QR image of the class's open-account link, for one class or a picked one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h1600dp")
 public class ClazzQRCodeTest {
@@ -49,12 +50,31 @@ public class ClazzQRCodeTest {
 		assertEquals(ClazzQRCodeActivity.class, qr.getClass());
 		assertTrue(Screens.describe(qr).contains("一年级(1)班"));
 
+		String text = qrText(qr);
+		assertTrue(text, text.endsWith("/openNewUserByQRCode.htm?schoolId=sch10000000000000000000000000000"
+				+ "&classId=cls10000000000000000000000000000"));
+	}
+
+	/** A teacher of several classes (liuyang: classId "cls1,cls2" from the server) picks the class first. */
+	@Test
+	public void teacherOfSeveralClassesPicksClassThenSeesItsQrCode() throws Exception {
+		Activity frame = Screens.login("liuyang");
+		Screens.click(frame, "我的");
+		MeLogin.tapRow(frame, "班级二维码");
+		Activity list = Screens.follow(Screens.WAIT_MS);
+		assertEquals(TeaClazzListActivity.class, list.getClass());
+		MeLogin.tapRow(list, "一年级(2)班");
+		Activity qr = Screens.follow(Screens.WAIT_MS);
+		assertEquals(ClazzQRCodeActivity.class, qr.getClass());
+		String text = qrText(qr);
+		assertTrue(text, text.endsWith("&classId=cls20000000000000000000000000000"));
+	}
+
+	private static String qrText(Activity qr) throws Exception {
 		Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcodeImgView)).getDrawable()).getBitmap();
 		int[] pixels = new int[image.getWidth() * image.getHeight()];
 		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
-		assertTrue(text, text.endsWith("/openNewUserByQRCode.htm?schoolId=sch10000000000000000000000000000"
-				+ "&classId=cls10000000000000000000000000000"));
 	}
 }

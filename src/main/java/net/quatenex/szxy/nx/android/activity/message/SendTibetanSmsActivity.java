@@ -312,8 +312,8 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
 
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                // typeName is set only here. The send handler and
-                                // validateIsNotEmpty choose their mode from it.
+                                // The send handler and validateIsNotEmpty choose their mode
+                                // from typeName.
                                 typeName = typeList.get(position);
                                 typeInput.setText(typeName);
                                 typeSelectWindow.dismiss();
@@ -420,6 +420,8 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
             gradeSend();
 
         }
+        // The mode shown first is the mode checked on send until another is picked.
+        typeName = typeInput.getText().toString();
         // The send handler reads this hint, not the typed text, as the signature, so changing the
         // hint changes what is sent.
         signInput.setHint(getLoginedUser().getName());

@@ -1,0 +1,75 @@
+package net.quatenex.szxy.nx.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
+import net.quatenex.szxy.nx.android.activity.message.SendTibetanSmsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Screens;
+import standin.Servers;
+
+/**
+ * Tibetan SMS (started by its manifest entry: no screen opens it): the class teacher picks a class and sends; the
+ * class's parent reads it in the notice inbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TibetanSmsTest {
+	private static final String TEXT = "བཀྲ་ཤིས་བདེ་ལེགས། 明天家长会";
+	private Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void tibetanSmsReachesClassParents() {
+		Screens.login("wangfang");
+		Activity send = Msgs.open(SendTibetanSmsActivity.class, null, 0);
+		send.findViewById(R.id.classSelect).performClick();
+		Msgs.pick(0);
+		Msgs.type(send, R.id.contentInput, TEXT);
+		send.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+
+		Screens.login("lijun");
+		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
+		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
+	}
+
+	@Test
+	public void tibetanSmsNeedsClassAndContent() {
+		Screens.login("wangfang");
+		Activity send = Msgs.open(SendTibetanSmsActivity.class, null, 0);
+		Msgs.type(send, R.id.contentInput, TEXT);
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+
+		Msgs.type(send, R.id.contentInput, "");
+		send.findViewById(R.id.classSelect).performClick();
+		Msgs.pick(0);
+		send.findViewById(R.id.rightBtn).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(servers.app.requests().contains("/message/sendTibetanMessage.htm"));
+	}
+}
