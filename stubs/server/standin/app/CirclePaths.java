@@ -285,10 +285,10 @@ class CirclePaths {
 		return null;
 	}
 
-	/** The poster's own class (a class teacher's charge class, else the first). */
+	/** The poster's own class (a class teacher's first charge class, else the first). */
 	private String classOf(JSONObject share) {
 		JSONObject u = s.user(share.getString("accountId"));
-		return u.containsKey("chargeClassId") ? u.getString("chargeClassId") : u.getJSONArray("classIds").getString(0);
+		return u.containsKey("chargeClassId") ? u.getString("chargeClassId").split(",")[0] : u.getJSONArray("classIds").getString(0);
 	}
 
 	/** SharePieceEnum: 1 words, 2 picture, 3 voice, 4 video, 5 link. */

@@ -315,15 +315,17 @@ public class ServicePaths {
 			return AppServer.ok().fluentPut("childName", student.get("name")).fluentPut("classGradeStr", clazz.get("gradeName"))
 					.fluentPut("classStr", clazz.get("name")).fluentPut("teacherCourseTeaStr", teachers.toString());
 		});
-		// TeaAttendanceActivity: the teacher's charge class, the day's swipe periods, and each period's counts.
+		// TeaAttendanceActivity: the teacher's charge classes, the day's swipe periods, and each period's counts.
 		s.on("/clazz/getClassteacherClasses.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null || !u.containsKey("chargeClassId")) {
 				return AppServer.fail("没有班级");
 			}
-			JSONObject clazz = s.find("classes", "id", u.get("chargeClassId"));
 			JSONArray list = new JSONArray();
-			list.add(new JSONObject(true).fluentPut("classId", clazz.get("id")).fluentPut("className", clazz.get("name")));
+			for (String classId : u.getString("chargeClassId").split(",")) {
+				JSONObject clazz = s.find("classes", "id", classId);
+				list.add(new JSONObject(true).fluentPut("classId", clazz.get("id")).fluentPut("className", clazz.get("name")));
+			}
 			return AppServer.ok().fluentPut("objectList", list);
 		});
 		s.on("/clazz/getAppointDayScheduleRecord.htm", p -> {

@@ -13,8 +13,6 @@ import net.quatenex.szxy.nx.android.activity.login.WelcomeActivity;
 import net.quatenex.szxy.nx.android.enums.Types;
 import net.quatenex.szxy.nx.android.model.PreferenceModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The start: launcher Main, the welcome pages on a first run, then the main frame with its home module grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class StartTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class StartTest extends WithServers {
 
 	@Test
 	public void firstRunShowsWelcomePagesThenMainFrame() {

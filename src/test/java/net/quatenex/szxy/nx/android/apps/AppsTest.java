@@ -11,31 +11,18 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.webview.CpWebViewActivity;
 import net.quatenex.szxy.nx.android.activity.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The apps tab: a provincial app opens its page with a ticket; a web app opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class AppsTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class AppsTest extends WithServers {
 
 	@Test
 	public void provincialAppOpensItsPage() {

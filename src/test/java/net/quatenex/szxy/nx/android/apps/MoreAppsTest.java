@@ -16,8 +16,6 @@ import net.quatenex.szxy.nx.android.activity.apps.XwfdListActivity;
 import net.quatenex.szxy.nx.android.activity.mainPage.SearchOrderActivity;
 import net.quatenex.szxy.nx.android.activity.pay.ChangePayPhoneActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +26,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Usage query of the order lookup, change of the paying phone, and the column lists (parent paper, out-of-school tutoring). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class MoreAppsTest {
+public class MoreAppsTest extends WithServers {
 	private static final String LIJUN = "accp1000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void usageQueryShowsTheMonthsFamilyCallMinutes() {

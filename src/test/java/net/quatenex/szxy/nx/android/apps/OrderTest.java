@@ -12,8 +12,6 @@ import net.quatenex.szxy.nx.android.activity.mainPage.SearchOrderActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.OrderCpMealActivity;
 import net.quatenex.szxy.nx.android.activity.pay.PayActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +19,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The order lookup module of the home grid: closed to an unpaid user (order prompt), and its orders and renewal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class OrderTest {
+public class OrderTest extends WithServers {
 	private static final String LIJUN = "accp1000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void unpaidUserGetsOrderPromptAndWeChatPaymentLeavesItClosed() {

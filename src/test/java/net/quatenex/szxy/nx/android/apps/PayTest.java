@@ -11,8 +11,6 @@ import net.quatenex.szxy.nx.android.activity.pay.ChoosePayTypeActivity;
 import net.quatenex.szxy.nx.android.activity.pay.PayActivity;
 import net.quatenex.szxy.nx.android.activity.webview.CpWebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +18,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Payment for a provincial app, by WeChat (the SDK reports no app installed) and by phone bill: the user stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class PayTest {
+public class PayTest extends WithServers {
 	private static final String LIJUN = "accp1000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	/** From the app's page, as its script calls nxetoh.gotoPayAct, to the pay type and the payment screen. */
 	private Activity payScreen(boolean wechat) {

@@ -32,8 +32,6 @@ import org.apache.commons.io.IOUtils;
 
 import net.quatenex.szxy.nx.android.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,24 +41,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The class album: a teacher uploads a photo from the phone album; it lists, and deleting it removes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ClassPhotoTest {
+public class ClassPhotoTest extends WithServers {
 	private static final String CLASS_ID = "cls10000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void uploadedPhotoListsAndDeletes() throws Exception {

@@ -20,8 +20,6 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.image.viewPage.ViewImageActivity;
 import net.quatenex.szxy.nx.android.common.Constants;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /**
  * A post with a photo from the phone album: tapping its picture opens the big image viewer, which saves it to the phone
@@ -39,18 +37,7 @@ import standin.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ViewImageTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class ViewImageTest extends WithServers {
 
 	@Test
 	public void postPictureOpensViewerThatSavesAndSharesIt() throws Exception {

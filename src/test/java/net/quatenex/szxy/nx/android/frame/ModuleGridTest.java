@@ -13,8 +13,6 @@ import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
 import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.OrderCpMealActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Taps on the home module grid: each opens its screen, behind the paid-user gate and the login of the trial edition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ModuleGridTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class ModuleGridTest extends WithServers {
 
 	@Test
 	public void moduleTapOpensItsScreen() {

@@ -24,8 +24,6 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.ElecGrowPhotoActivity;
 import net.quatenex.szxy.nx.android.activity.ElecGrowPhotoDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /**
  * Growth photos (nothing in the app starts the class page: it is opened by its manifest entry): a teacher picks a
@@ -44,20 +42,9 @@ import standin.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class GrowthPhotoTest {
+public class GrowthPhotoTest extends WithServers {
 	private static final String CLASS_ID = "cls10000000000000000000000000000";
 	private static final String CHILD = "accs1000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void teacherWritesEntriesParentReadsThem() throws Exception {

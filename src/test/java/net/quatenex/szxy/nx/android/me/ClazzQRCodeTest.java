@@ -17,31 +17,18 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.clazz.TeaClazzListActivity;
 import net.quatenex.szxy.nx.android.activity.meset.ClazzQRCodeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The class QR code from the Me tab: a real QR image of the class's open-account link, for one class or a picked one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h1600dp")
-public class ClazzQRCodeTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class ClazzQRCodeTest extends WithServers {
 
 	@Test
 	public void classQrCodeShowsImageOfClassLink() throws Exception {

@@ -12,8 +12,6 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.meset.EmailActivity;
 import net.quatenex.szxy.nx.android.entity.Account;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The e-mail page (by its manifest entry; no screen starts it): an invalid address is refused, a valid one saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h1600dp")
-public class EmailTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class EmailTest extends WithServers {
 
 	@Test
 	public void invalidEmailRefusedValidSaved() {

@@ -18,8 +18,6 @@ import net.quatenex.szxy.nx.android.activity.meset.SettingActivity;
 import net.quatenex.szxy.nx.android.enums.Types;
 import net.quatenex.szxy.nx.android.model.PreferenceModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +26,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The settings page of the Me tab: feedback and the edition page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h1600dp")
-public class MeSetTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class MeSetTest extends WithServers {
 
 	private Activity settings() {
 		MeLogin.tapRow(MeLogin.meTab(MeLogin.PARENT), "设置");

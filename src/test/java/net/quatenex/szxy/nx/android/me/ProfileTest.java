@@ -23,8 +23,6 @@ import net.quatenex.szxy.nx.android.activity.user.NameChangeActivity;
 import net.quatenex.szxy.nx.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.nx.android.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The profile page from the Me tab: shown from the server, edited, head icon uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "h1600dp")
-public class ProfileTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class ProfileTest extends WithServers {
 
 	@Test
 	public void editSexAndReadItBack() {

@@ -10,8 +10,6 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.ActivateDetailActivity;
 import net.quatenex.szxy.nx.android.activity.message.ActivateListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +17,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Activation review: the teacher agrees to a parent's pending application of the class, then deletes the decided record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ActivateTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class ActivateTest extends WithServers {
 
 	@Test
 	public void applicationAgreedThenDeleted() {

@@ -11,32 +11,19 @@ import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
 import net.quatenex.szxy.nx.android.activity.message.SelectColleagueActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendColleagueMessageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Colleague message: the teacher picks a colleague in SelectColleagueActivity, sends, and the colleague reads it in the inbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ColleagueMessageTest {
+public class ColleagueMessageTest extends WithServers {
 	private static final String TEXT = "下午三点教研室开会";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void colleagueMessageReachesColleagueInbox() {

@@ -15,8 +15,6 @@ import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
 import net.quatenex.szxy.nx.android.activity.message.TeaHomeworkDetailActivity;
 import net.quatenex.szxy.nx.android.activity.message.TeaSaidForParentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +22,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Homework: the teacher sends class homework, the parent reads it and replies, the teacher reads the reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class HomeworkTest {
+public class HomeworkTest extends WithServers {
 	private static final String HOMEWORK = "背诵课文《春晓》";
 	private static final String REPLY = "已背诵，家长已检查";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	/** Opens the class homework form, picks 语文, 一年级 and 一年级(1)班. */
 	private Activity homeworkForm() {

@@ -8,15 +8,13 @@ import android.app.Activity;
 import net.quatenex.szxy.nx.android.activity.message.MsgModuleActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendColleagueMessageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /**
  * The teacher's message modules (started by its manifest entry: no screen opens it): a row a module with its latest
@@ -24,18 +22,7 @@ import standin.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class MsgModuleTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class MsgModuleTest extends WithServers {
 
 	@Test
 	public void modulesListOpensSendScreen() {

@@ -11,8 +11,6 @@ import net.quatenex.szxy.nx.android.activity.message.MultiHomeworkDetailActivity
 import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
 import net.quatenex.szxy.nx.android.entity.MessageDto;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /**
  * Homework detail by message id (started by its manifest entry with "msg.id": no screen opens it): the parent opens
@@ -29,19 +27,8 @@ import standin.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class MultiHomeworkDetailTest {
+public class MultiHomeworkDetailTest extends WithServers {
 	private static final String HOMEWORK = "背诵古诗《静夜思》";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void homeworkDetailShowsSentHomework() {

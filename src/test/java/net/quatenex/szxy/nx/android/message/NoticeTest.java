@@ -14,8 +14,6 @@ import net.quatenex.szxy.nx.android.activity.message.MsgDetailActivity;
 import net.quatenex.szxy.nx.android.activity.message.SelectTemplateActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendClassNoticeActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +21,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Class notices: the teacher sends to a class, the parent reads it in the inbox, the teacher sees it in the sent box; the parent reads and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class NoticeTest {
+public class NoticeTest extends WithServers {
 	private static final String NOTICE = "明天上午八点在操场举行运动会";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void noticeReachesParentInboxAndTeacherSentBox() {

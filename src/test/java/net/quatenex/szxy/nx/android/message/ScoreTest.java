@@ -9,8 +9,6 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendScoreActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +16,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Scores: the teacher picks the exam, the class and a subject and sends; the class's parent reads the child's score. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ScoreTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class ScoreTest extends WithServers {
 
 	@Test
 	public void scoreReachesParentInbox() {

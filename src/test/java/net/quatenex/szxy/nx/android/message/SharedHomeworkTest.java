@@ -29,8 +29,6 @@ import net.quatenex.szxy.nx.android.activity.message.SharedHwReplyListActivity;
 import net.quatenex.szxy.nx.android.activity.message.TeaSaidForParentActivity;
 import net.quatenex.weixinserver.entity.ToType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /**
  * Shared homework: the parent replies with a picture, the teacher comments the reply and shares it to "my share"
@@ -51,22 +49,11 @@ import standin.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SharedHomeworkTest {
+public class SharedHomeworkTest extends WithServers {
 	private static final String HOMEWORK = "画一幅秋天的画";
 	private static final String REPLY = "已完成，画了枫叶";
 	private static final String COMMENT = "色彩很好";
 	private static final String CLASS1 = "cls10000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	/** Homework sent, the parent's reply with a picture, the teacher's comment on it: the reply detail. */
 	private Activity commentedReply() throws Exception {

@@ -10,8 +10,6 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendTibetanSmsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /**
  * Tibetan SMS (started by its manifest entry: no screen opens it): the class teacher picks a class and sends; the
@@ -27,19 +25,8 @@ import standin.Servers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class TibetanSmsTest {
+public class TibetanSmsTest extends WithServers {
 	private static final String TEXT = "བཀྲ་ཤིས་བདེ་ལེགས། 明天家长会";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void tibetanSmsReachesClassParents() {

@@ -21,8 +21,6 @@ import net.quatenex.szxy.nx.android.activity.action.ActionUploadActivity;
 import net.quatenex.szxy.nx.android.activity.action.EpEditUploadActivity;
 import net.quatenex.szxy.nx.android.activity.webview.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 import com.alibaba.fastjson.JSONObject;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 import standin.app.ServicePaths;
 
 /** Activities: the list from the grid, the act's page, an entry uploaded with a picture, then edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ActivityTest {
+public class ActivityTest extends WithServers {
 	private static final String TEACHER = "acct1000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
 
 	@Test
 	public void entryUploadedThenEdited() throws Exception {

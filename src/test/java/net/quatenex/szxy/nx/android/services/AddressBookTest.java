@@ -11,8 +11,6 @@ import net.quatenex.szxy.nx.android.activity.contact.AddressBookActivity;
 import net.quatenex.szxy.nx.android.activity.contact.InvitedUserActivity;
 import net.quatenex.szxy.nx.android.activity.contact.StudentSelectActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,23 +20,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Contacts from the home grid: the address book (teacher's classes and colleagues, parent's teachers), invitations by SMS and by the share sheet, the student picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class AddressBookTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class AddressBookTest extends WithServers {
 
 	@Test
 	public void teacherSeesClassParentsAndParentSeesTeachers() {

@@ -20,8 +20,6 @@ import net.quatenex.szxy.nx.android.activity.exleave.ExLeaveHistoryListActivity;
 import net.quatenex.szxy.nx.android.activity.exleave.ExLeaveListActivity;
 import net.quatenex.szxy.nx.android.activity.exleave.TeaExLeaveListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Leave: a parent asks, the class teacher approves, the parent sees the decision; a cancel; the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class LeaveTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class LeaveTest extends WithServers {
 
 	@Test
 	public void leaveAskedApprovedAndSeenByParent() {

@@ -11,8 +11,6 @@ import java.util.List;
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.clazz.TeaAttendanceActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The class teacher's attendance counts of the day, by swipe period, from the students' swipes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class TeacherAttendanceTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-	}
+public class TeacherAttendanceTest extends WithServers {
 
 	@Test
 	public void classCountsOfTheDay() throws Exception {

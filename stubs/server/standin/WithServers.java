@@ -1,0 +1,22 @@
+/*
+ * Base of the tests that run against the stand-in servers: starts them before each test (after Robolectric has
+ * created the Application) and stops them after it.
+ */
+package standin;
+
+import org.junit.After;
+import org.junit.Before;
+
+public abstract class WithServers {
+	protected Servers servers;
+
+	@Before
+	public void startServers() {
+		servers = Servers.start();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+}
