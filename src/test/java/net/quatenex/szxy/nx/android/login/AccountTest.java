@@ -14,10 +14,7 @@ import net.quatenex.szxy.nx.android.activity.user.ModifyPswActivity;
 import net.quatenex.szxy.nx.android.activity.user.MyAppActivity;
 import net.quatenex.szxy.nx.android.activity.user.NameChangeActivity;
 import net.quatenex.szxy.nx.android.helper.ApplicationConfigHelper;
-import net.quatenex.szxy.nx.android.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** The account pages: forgotten password, change password and name, change account, change school and class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class AccountTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-		// The app's memory cache outlives a test in this JVM; a process end would clear it.
-		CacheUtils.clearAll();
-	}
+public class AccountTest extends WithServers {
 
 	@Test
 	public void forgottenPasswordIsSentForTheSmsCode() {

@@ -11,10 +11,7 @@ import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.invent.InventOpenFirstActivity;
 import net.quatenex.szxy.nx.android.activity.invent.InventOpenForthActivity;
 import net.quatenex.szxy.nx.android.enums.FamilyGroupEnum;
-import net.quatenex.szxy.nx.android.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +22,12 @@ import org.robolectric.annotation.Config;
 import com.alibaba.fastjson.JSONObject;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** A parent creates a family network (code to the own phone, pay type) and invites a member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class FamilyNetworkTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-		// The app's memory cache outlives a test in this JVM; a process end would clear it.
-		CacheUtils.clearAll();
-	}
+public class FamilyNetworkTest extends WithServers {
 
 	@Test
 	public void parentCreatesFamilyNetworkAndInvitesMember() {

@@ -14,10 +14,7 @@ import net.quatenex.szxy.nx.android.helper.ApplicationConfigHelper;
 import net.quatenex.szxy.nx.android.activity.frame.FrameMainActivity;
 import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
 import net.quatenex.szxy.nx.android.activity.login.VerifyPhoneActivity;
-import net.quatenex.szxy.nx.android.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +24,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Login by password, by SMS code and by WeChat, through the login screen's fields and buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class LoginTest {
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-		// The app's memory cache outlives a test in this JVM; a process end would clear it.
-		CacheUtils.clearAll();
-	}
+public class LoginTest extends WithServers {
 
 	@Test
 	public void passwordLoginWithTwoAccountsOnThePhoneOffersAChoice() {

@@ -15,10 +15,7 @@ import net.quatenex.szxy.nx.android.activity.openAccount.ActivateUserActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.OpenUserSecondActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.QueryByMealActivity;
 import net.quatenex.szxy.nx.android.activity.openAccount.QueryBySchoolActivity;
-import net.quatenex.szxy.nx.android.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,26 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** Opening a new user (with a meal) and activating one from the login screen, each phone checked by an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class OpenAccountTest {
+public class OpenAccountTest extends WithServers {
 	private static final String PHONE = "13895000009";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-		// The app's memory cache outlives a test in this JVM; a process end would clear it.
-		CacheUtils.clearAll();
-	}
 
 	@Test
 	public void newUserAppliesWithAMeal() {

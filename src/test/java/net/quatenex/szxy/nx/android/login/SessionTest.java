@@ -14,10 +14,7 @@ import net.quatenex.szxy.nx.android.activity.login.LoginActivity;
 import net.quatenex.szxy.nx.android.util.SecurityUtils;
 import net.quatenex.weixinserver.message.common.MessageCodec;
 import net.quatenex.weixinserver.message.LoginMessage;
-import net.quatenex.szxy.nx.android.util.CacheUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,26 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Screens;
-import standin.Servers;
+import standin.WithServers;
 
 /** After login: logout, kicked out by a login elsewhere, and the main frame's check of the saved user on start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class SessionTest {
+public class SessionTest extends WithServers {
 	private static final String WANGFANG = "acct1000000000000000000000000000";
-	private Servers servers;
-
-	@Before
-	public void startServers() {
-		servers = Servers.start();
-	}
-
-	@After
-	public void stopServers() {
-		servers.stop();
-		// The app's memory cache outlives a test in this JVM; a process end would clear it.
-		CacheUtils.clearAll();
-	}
 
 	@Test
 	public void logoutClosesTheLoginRecord() {

@@ -31,22 +31,10 @@ public class HomeworkTest extends WithServers {
 	private static final String HOMEWORK = "背诵课文《春晓》";
 	private static final String REPLY = "已背诵，家长已检查";
 
-	/** Opens the class homework form, picks 语文, 一年级 and 一年级(1)班. */
-	private Activity homeworkForm() {
-		Activity send = Msgs.open(SendMultiHomeworkActivity.class, "homeworkType", 1);
-		send.findViewById(R.id.subjectSelect).performClick();
-		Msgs.pick(0);
-		send.findViewById(R.id.gradeSelect).performClick();
-		Msgs.pick(0);
-		send.findViewById(R.id.classSelect).performClick();
-		Msgs.pick(1);
-		return send;
-	}
-
 	@Test
 	public void homeworkSentRepliedAndReplyRead() {
 		Screens.login("wangfang");
-		Activity send = homeworkForm();
+		Activity send = Msgs.homeworkForm();
 		Msgs.type(send, R.id.contentInput, HOMEWORK);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
@@ -90,7 +78,7 @@ public class HomeworkTest extends WithServers {
 		send.findViewById(R.id.rightBtn).performClick();
 		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
 
-		send = homeworkForm();
+		send = Msgs.homeworkForm();
 		send.findViewById(R.id.rightBtn).performClick();
 		assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(!servers.app.requests().contains("/message/sendMultiHomework.htm"));

@@ -8,13 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import standin.Screens;
 
-/** Test steps of the message screens: open a screen, pick in a popup, find a list row. */
+/** Test steps of the message screens: open a screen, fill the homework form, pick in a popup, find a list row. */
 final class Msgs {
 	private Msgs() {
 	}
@@ -28,6 +31,18 @@ final class Msgs {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		Screens.idle(1500);
 		return activity;
+	}
+
+	/** Opens the class homework form, picks 语文, 一年级 and 一年级(1)班. */
+	static Activity homeworkForm() {
+		Activity send = open(SendMultiHomeworkActivity.class, "homeworkType", 1);
+		send.findViewById(R.id.subjectSelect).performClick();
+		pick(0);
+		send.findViewById(R.id.gradeSelect).performClick();
+		pick(0);
+		send.findViewById(R.id.classSelect).performClick();
+		pick(1);
+		return send;
 	}
 
 	/** Taps row position of the popup list the screen showed last. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
 import net.quatenex.szxy.nx.android.activity.message.MultiHomeworkDetailActivity;
-import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
 import net.quatenex.szxy.nx.android.entity.MessageDto;
 
 import org.junit.Test;
@@ -33,13 +32,7 @@ public class MultiHomeworkDetailTest extends WithServers {
 	@Test
 	public void homeworkDetailShowsSentHomework() {
 		Screens.login("wangfang");
-		Activity send = Msgs.open(SendMultiHomeworkActivity.class, "homeworkType", 1);
-		send.findViewById(R.id.subjectSelect).performClick();
-		Msgs.pick(0);
-		send.findViewById(R.id.gradeSelect).performClick();
-		Msgs.pick(0);
-		send.findViewById(R.id.classSelect).performClick();
-		Msgs.pick(1);
+		Activity send = Msgs.homeworkForm();
 		Msgs.type(send, R.id.contentInput, HOMEWORK);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);

@@ -23,7 +23,6 @@ import net.quatenex.szxy.nx.android.activity.chat.ChatActivity;
 import net.quatenex.szxy.nx.android.activity.message.ClassHomeworkActivity;
 import net.quatenex.szxy.nx.android.activity.message.HwReplyDetailActivity;
 import net.quatenex.szxy.nx.android.activity.message.MyHomeworkShareActivity;
-import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
 import net.quatenex.szxy.nx.android.activity.message.SharedHwDetailActivity;
 import net.quatenex.szxy.nx.android.activity.message.SharedHwReplyListActivity;
 import net.quatenex.szxy.nx.android.activity.message.TeaSaidForParentActivity;
@@ -58,13 +57,7 @@ public class SharedHomeworkTest extends WithServers {
 	/** Homework sent, the parent's reply with a picture, the teacher's comment on it: the reply detail. */
 	private Activity commentedReply() throws Exception {
 		Screens.login("wangfang");
-		Activity send = Msgs.open(SendMultiHomeworkActivity.class, "homeworkType", 1);
-		send.findViewById(R.id.subjectSelect).performClick();
-		Msgs.pick(0);
-		send.findViewById(R.id.gradeSelect).performClick();
-		Msgs.pick(0);
-		send.findViewById(R.id.classSelect).performClick();
-		Msgs.pick(1);
+		Activity send = Msgs.homeworkForm();
 		Msgs.type(send, R.id.contentInput, HOMEWORK);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);

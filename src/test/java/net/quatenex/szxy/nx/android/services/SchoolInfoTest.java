@@ -52,41 +52,25 @@ public class SchoolInfoTest {
 
 	@Test
 	public void attendanceShowsTodaysSwipes() {
-		Users.tap(frame, "平安签到");
-		Activity attendance = Screens.follow(Screens.WAIT_MS);
-		assertEquals(ParAttendanceActivity.class, attendance.getClass());
-		Screens.idle(1000);
-		String screen = Screens.describe(attendance);
+		String screen = open("平安签到", ParAttendanceActivity.class);
 		assertTrue(screen, screen.contains("李小明") && screen.contains("07:42") && screen.contains("进校"));
 	}
 
 	@Test
 	public void timetableShowsTheClassCourses() {
-		Users.tap(frame, "课程表");
-		Activity schedule = Screens.follow(Screens.WAIT_MS);
-		assertEquals(ScheduleActivity.class, schedule.getClass());
-		Screens.idle(1000);
-		String screen = Screens.describe(schedule);
+		String screen = open("课程表", ScheduleActivity.class);
 		assertTrue(screen, screen.contains("语文") && screen.contains("王芳"));
 	}
 
 	@Test
 	public void scoresShowTheYearsExams() {
-		Users.tap(frame, "成绩查询");
-		Activity exams = Screens.follow(Screens.WAIT_MS);
-		assertEquals(CheckExamActivity.class, exams.getClass());
-		Screens.idle(1000);
-		String screen = Screens.describe(exams);
+		String screen = open("成绩查询", CheckExamActivity.class);
 		assertTrue(screen, screen.contains("李小明同学") && screen.contains("第一单元测验") && screen.contains("92"));
 	}
 
 	@Test
 	public void intoSchoolShowsTheSchoolIntroduction() {
-		Users.tap(frame, "走进校园");
-		Activity school = Screens.follow(Screens.WAIT_MS);
-		assertEquals(IntoSchoolActivity.class, school.getClass());
-		Screens.idle(1000);
-		String screen = Screens.describe(school);
+		String screen = open("走进校园", IntoSchoolActivity.class);
 		assertTrue(screen, screen.contains("银川市实验小学") && screen.contains("创建于1956年"));
 	}
 
@@ -118,6 +102,15 @@ public class SchoolInfoTest {
 		Activity article = Screens.follow(Screens.WAIT_MS);
 		assertEquals(NewsContentActivity.class, article.getClass());
 		assertTrue(Screens.describe(article), Screens.describe(article).contains("我区启动中小学读书月活动"));
+	}
+
+	/** Taps the home-grid module, checks the screen it opens is of type, and returns that screen's text once loaded. */
+	private String open(String module, Class<? extends Activity> type) {
+		Users.tap(frame, module);
+		Activity screen = Screens.follow(Screens.WAIT_MS);
+		assertEquals(type, screen.getClass());
+		Screens.idle(1000);
+		return Screens.describe(screen);
 	}
 
 	private static EditText field(View view) {
