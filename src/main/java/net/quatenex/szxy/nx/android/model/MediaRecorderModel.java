@@ -1,6 +1,8 @@
 package net.quatenex.szxy.nx.android.model;
 
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.winupon.andframe.bigapple.utils.uuid.UUIDUtils;
 
@@ -66,12 +68,12 @@ public class MediaRecorderModel {
 	}
 
 	/**
-	 * Stops the clip. A clip under MIN_RECORD_MILLIS is deleted and reported as too short;
-	 * otherwise the listener gets its id, with isSuccess false when nothing was recording or the
-	 * recorder failed.
+	 * Stops the clip. A clip under MIN_RECORD_MILLIS is deleted and reported as too short, and
+	 * MIN_RECORD_MILLIS later as stopped with isSuccess false; otherwise the listener gets its id,
+	 * with isSuccess false when nothing was recording or the recorder failed.
 	 */
 	public void stopRecord(OnRecordStopedListener onRecordStopedListener) {
-		String id = recordId;
+		final String id = recordId;
 		if (mediaRecorder == null) {
 			onRecordStopedListener.onRecordStoped(false, id);
 			return;
@@ -88,6 +90,14 @@ public class MediaRecorderModel {
 		if (length < MIN_RECORD_MILLIS) {
 			new File(FileUtils.getVoiceFilePath(id)).delete();
 			onRecordStopedListener.onTooShort();
+			// The caller's too-short notice stays up a moment; the stop follows as a failed clip.
+			final OnRecordStopedListener listener = onRecordStopedListener;
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					listener.onRecordStoped(false, id);
+				}
+			}, MIN_RECORD_MILLIS);
 			return;
 		}
 		onRecordStopedListener.onRecordStoped(stopped, id);

@@ -150,6 +150,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
         group = this.getIntent().getIntExtra("group", -1);
         httpPre = this.getIntent().getStringExtra("httpPre");
         imgNum = this.getIntent().getIntExtra("imgNum", -1);
+        wordMaxLength = getWordUploadMaxLength();
         // The base URL comes from the logged-in user's website config in the logged-in edition,
         // and from the mpweb URL otherwise.
         if (ApplicationConfigHelper.isLoginedEdition(this)) {

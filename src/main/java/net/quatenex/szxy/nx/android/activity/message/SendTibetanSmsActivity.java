@@ -689,9 +689,19 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
         // Only result code 1 with data is accepted. Any other result keeps the receivers chosen
         // before.
         if (requestCode == REQUESTCODE_GET_RECEIVER && resultCode == 1 && data != null) {
-            // The returned list replaces the current selection as a whole, rather than being
-            // merged into it.
-            selectedReceiverList = (List<EtohUser>) data.getSerializableExtra("selectedReceiverList");
+            // The parents chosen under each class replace the current selection as a whole, rather
+            // than being merged into it; a parent chosen under several classes is listed once.
+            selectedReceiverList = new ArrayList<EtohUser>();
+            Bundle bundle = data.getBundleExtra("classId2SelectedParentMap");
+            if (bundle != null) {
+                for (String key : bundle.keySet()) {
+                    for (EtohUser parent : (List<EtohUser>) bundle.getSerializable(key)) {
+                        if (!selectedReceiverList.contains(parent)) {
+                            selectedReceiverList.add(parent);
+                        }
+                    }
+                }
+            }
 
             String receiverNameStr = "";
             // One receiver shows the name alone. Two or more show the first name followed by "等".
