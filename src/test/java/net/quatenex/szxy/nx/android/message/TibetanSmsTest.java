@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
+import net.quatenex.szxy.nx.android.activity.message.SelectReceiverActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendTibetanSmsActivity;
 
 import org.junit.Test;
@@ -20,8 +21,8 @@ import standin.Screens;
 import standin.WithServers;
 
 /**
- * Tibetan SMS (started by its manifest entry: no screen opens it): the class teacher picks a class and sends; the
- * class's parent reads it in the notice inbox.
+ * Tibetan SMS (started by its manifest entry: no screen opens it): the class teacher picks a class, or parents in
+ * SelectReceiverActivity, and sends; the parent reads it in the notice inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -34,6 +35,30 @@ public class TibetanSmsTest extends WithServers {
 		Activity send = Msgs.open(SendTibetanSmsActivity.class, null, 0);
 		send.findViewById(R.id.classSelect).performClick();
 		Msgs.pick(0);
+		Msgs.type(send, R.id.contentInput, TEXT);
+		send.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+
+		Screens.login("lijun");
+		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
+		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
+	}
+
+	@Test
+	public void personalTibetanSmsReachesChosenParents() {
+		Screens.login("wangfang");
+		Activity send = Msgs.open(SendTibetanSmsActivity.class, null, 0);
+		send.findViewById(R.id.typeSelect).performClick();
+		Msgs.pick(1);
+		send.findViewById(R.id.receiverSelect).performClick();
+		Activity picker = Screens.follow(Screens.WAIT_MS);
+		assertEquals(SelectReceiverActivity.class, picker.getClass());
+		Screens.idle(1000);
+		// The first tab is the first class (李军's); select all of it and confirm.
+		picker.findViewById(R.id.selectAllCheckBox).performClick();
+		picker.findViewById(R.id.confirmBtn).performClick();
+		Msgs.answer(send, picker);
 		Msgs.type(send, R.id.contentInput, TEXT);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
