@@ -123,6 +123,28 @@ public class EtohShowModuleResource {
 	}
 	
 	/**
+	 * 更多（老师）：激活审核和收到的各类消息
+	 * */
+	public static List<EtohShowModule> getEtohJxhdMoreList(LoginedUser loginedUser){
+		List<EtohShowModule> moreList = new ArrayList<EtohShowModule>();
+		moreList.add(new EtohShowModule(R.drawable.icon_moretools_txl, ModuleType.MODULE_JHSH.toString(), ModuleType.MODULE_JHSH, "激活审核"));
+		moreList.addAll(getEtohXyglMoreList(loginedUser));
+		return moreList;
+	}
+
+	/**
+	 * 更多（家长等）：收到的班级通知、家庭作业、日常表现和成绩
+	 * */
+	public static List<EtohShowModule> getEtohXyglMoreList(LoginedUser loginedUser){
+		List<EtohShowModule> moreList = new ArrayList<EtohShowModule>();
+		moreList.add(new EtohShowModule(R.drawable.icon_moretools_ftz, ModuleType.MODULE_BJTZXQ.toString(), ModuleType.MODULE_BJTZXQ, "班级通知详情"));
+		moreList.add(new EtohShowModule(R.drawable.icon_moretools_fzy, ModuleType.MODULE_JTZYXQ.toString(), ModuleType.MODULE_JTZYXQ, "家庭作业详情"));
+		moreList.add(new EtohShowModule(R.drawable.icon_moretools_rcbx, ModuleType.MODULE_RCBXXQ.toString(), ModuleType.MODULE_RCBXXQ, "日常表现详情"));
+		moreList.add(new EtohShowModule(R.drawable.icon_moretools_fcj, ModuleType.MODULE_CJXQ.toString(), ModuleType.MODULE_CJXQ, "成绩详情"));
+		return moreList;
+	}
+
+	/**
 	 *  消息 模块
 	 * */
 	public static List<EtohShowModule> getEtohMsgList(LoginedUser loginedUser){

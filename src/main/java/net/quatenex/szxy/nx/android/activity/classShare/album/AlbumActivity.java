@@ -19,6 +19,7 @@ import com.winupon.andframe.bigapple.utils.ToastUtils;
 import java.util.List;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.image.album.TempAlbumResource;
 import net.quatenex.szxy.nx.android.activity.message.TitleBaseActivity;
 import net.quatenex.szxy.nx.android.adapter.classShare.MBaseAllCacheAdapter;
 import net.quatenex.szxy.nx.android.entity.ImageItem;

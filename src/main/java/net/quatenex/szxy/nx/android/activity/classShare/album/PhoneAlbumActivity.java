@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.image.album.TempAlbumResource;
 import net.quatenex.szxy.nx.android.activity.message.TitleBaseActivity;
 import net.quatenex.szxy.nx.android.adapter.classShare.MBaseAllCacheAdapter;
 import net.quatenex.szxy.nx.android.common.AlbumHelper;
