@@ -29,6 +29,7 @@ import net.quatenex.szxy.nx.android.activity.classShare.album.PhoneAlbumActivity
 import net.quatenex.szxy.nx.android.activity.image.album.TempAlbumResource;
 import net.quatenex.szxy.nx.android.entity.ImageItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +54,6 @@ public class PhoneAlbumTest extends WithServers {
 		images.add(image("3", "b1", "Camera", "IMG_2.jpg"));
 		images.add(image("4", "b1", "Camera", "IMG_3.jpg"));
 		phoneHolds(images);
-		TempAlbumResource.mSelectedAlbumList.clear();
 
 		Activity folders = Robolectric.buildActivity(PhoneAlbumActivity.class).setup().get();
 		String screen = Screens.describe(folders);
@@ -74,6 +74,12 @@ public class PhoneAlbumTest extends WithServers {
 			picked.add(new File(item.imagePath).getName());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("IMG_1.jpg", "IMG_3.jpg")), picked);
+	}
+
+	/** The picks are the app's shared state, which the other screens read: none are left for the next test. */
+	@After
+	public void dropPicks() {
+		TempAlbumResource.mSelectedAlbumList.clear();
 	}
 
 	/** A picture file and its media-store row (id, folder id, folder name, path). */
