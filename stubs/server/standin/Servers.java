@@ -1,6 +1,7 @@
 /*
  * Test fixture: starts the stand-in app and IM servers on 127.0.0.1 and points the app's website_config row (edition
- * test1, the one setting that names the servers) and the statistics reporter's edupexpress.url property at them.
+ * test1, the one setting that names the servers), the statistics reporter's edupexpress.url and the short-link
+ * service's shorturl.url properties at them.
  * Ports: -Dstandin.appPort / -Dstandin.imPort (18080 / 18090), so that two runs on one machine can use their own.
  */
 package standin;
@@ -38,6 +39,7 @@ public final class Servers {
 		}
 		String base = "http://127.0.0.1:" + appPort;
 		System.setProperty("edupexpress.url", base + "/statistic/log/userBehaviorBatch");
+		System.setProperty("shorturl.url", base + "/short_url/shorten.json");
 		ContentValues values = new ContentValues();
 		values.put("etoh_url", base);
 		values.put("passport_url", base + "/passport");

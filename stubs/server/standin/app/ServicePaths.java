@@ -1,7 +1,8 @@
 /*
  * Stand-in server paths of the school services: leave requests and their approval, the address book, timetable,
- * attendance, exam scores, into-school info, recipes, activities (entries uploaded and edited) and the invitation
- * SMS. Answers come from the seed's school data (courses, attendance, exams, ...) and what was posted.
+ * attendance, exam scores, into-school info, recipes, activities (entries uploaded and edited), the invitation
+ * SMS and the short links of the invitations. Answers come from the seed's school data (courses, attendance, exams,
+ * ...) and what was posted.
  */
 package standin.app;
 
@@ -23,6 +24,13 @@ public class ServicePaths {
 	public static List<JSONObject> epEntries(AppServer s) {
 		synchronized (s) {
 			return s.list("epEntries");
+		}
+	}
+
+	/** The invitation SMS sent so far (fromAccountId, phone, toAccountId, content), for a test to read. */
+	public static List<JSONObject> invites(AppServer s) {
+		synchronized (s) {
+			return s.list("invites");
 		}
 	}
 
@@ -170,7 +178,25 @@ public class ServicePaths {
 		// GetSmsContentTask: the invitation text that follows the sender's name.
 		s.on("/api/getClientInvite.htm", p -> s.user(p.get("accountId")) == null ? AppServer.fail("帐号不存在")
 				: AppServer.ok().fluentPut("content", "邀请您加入" + s.state.getJSONObject("school").get("name") + "的班级群，点击链接开通："));
-		// SendInventSmsTask: one SMS per phone, kept as sent.
+		// GetShortTask (the shorturl.url setting): a short address per long URL, in the Weibo API's answer shape.
+		s.on("/short_url/shorten.json", p -> {
+			if (empty(p.get("url_long"))) {
+				return new JSONObject(true).fluentPut("error", "url_long is empty");
+			}
+			JSONObject link = s.find("shortUrls", "url_long", p.get("url_long"));
+			if (link == null) {
+				link = new JSONObject(true).fluentPut("url_short", s.base + "/s/" + Integer.toString(array("shortUrls").size() + 1, 36))
+						.fluentPut("url_long", p.get("url_long")).fluentPut("type", 0);
+				array("shortUrls").add(link);
+			}
+			return new JSONObject(true).fluentPut("urls", new JSONArray().fluentAdd(link));
+		});
+		// A short address redirects to its long URL.
+		s.on("/s/*", p -> {
+			JSONObject link = s.find("shortUrls", "url_short", s.base + p.get(AppServer.PATH));
+			return link == null ? null : java.net.URI.create(link.getString("url_long"));
+		});
+		// SendInventSmsTask: one SMS per phone, kept as sent; a link ending in an empty toAccountId= gets the account.
 		s.on("/android/inviteSxOpenSendSms.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null || empty(p.get("phoneStrs")) || empty(p.get("sendContent"))) {
@@ -180,7 +206,7 @@ public class ServicePaths {
 			String[] ids = str(p.get("toAccountIdStr")).split(",");
 			for (int i = 0; i < phones.length; i++) {
 				array("invites").add(new JSONObject(true).fluentPut("fromAccountId", u.get("accountId")).fluentPut("phone", phones[i])
-						.fluentPut("toAccountId", i < ids.length ? ids[i] : "").fluentPut("content", p.get("sendContent") + (i < ids.length ? ids[i] : "")));
+						.fluentPut("toAccountId", i < ids.length ? ids[i] : "").fluentPut("content", p.get("sendContent") + (i < ids.length && p.get("sendContent").endsWith("toAccountId=") ? ids[i] : "")));
 				System.err.println("[AppServer] SMS to " + phones[i] + ": " + p.get("sendContent"));
 			}
 			return AppServer.ok().fluentPut("message", "邀请短信已发送" + phones.length + "条");

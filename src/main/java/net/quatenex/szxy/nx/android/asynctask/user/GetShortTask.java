@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shortens a long URL through the Weibo short URL API. params[0] must hold the long URL as a
- * String.
+ * Shortens a long URL through the Weibo short URL API (the shorturl.url system property when set). params[0] must
+ * hold the long URL as a String.
  */
 public class GetShortTask extends AbstractTask {
     
@@ -31,7 +31,7 @@ public class GetShortTask extends AbstractTask {
 		Map<String, String> queryParas = new HashMap<String, String>();
 		queryParas.put("source", "YOUR_WEIBO_APP_KEY");
 		queryParas.put("url_long", (String)params[0].getObject());
-		String resultStr = HttpUtils.requestURLPost("https://api.weibo.com/2/short_url/shorten.json",
+		String resultStr = HttpUtils.requestURLPost(System.getProperty("shorturl.url", "https://api.weibo.com/2/short_url/shorten.json"),
 				queryParas, null);
 		if(StringUtils.isEmpty(resultStr)) {
 			return new Result(false, "连接服务器失败");
