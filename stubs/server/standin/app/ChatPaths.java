@@ -8,6 +8,7 @@ package standin.app;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +50,7 @@ public class ChatPaths {
 			return AppServer.ok().fluentPut("userList", list);
 		});
 		// ChatActivity.uploadFile: a file (or video) sent in chat; /user/upLoadImage.htm: a picture
-		// (ElecGrowPhotoDetailActivity, ShareHelper); each kept with its fields.
+		// (ElecGrowPhotoDetailActivity, ShareHelper); each kept with its fields, its bytes served as /files/<fileId>.<fileFormat>.
 		AppServer.Handler upload = p -> {
 			if (s.user(p.get("accountId")) == null || p.get("fileItem") == null) {
 				return AppServer.fail("上传失败");
@@ -62,6 +63,7 @@ public class ChatPaths {
 			uploads.add(new JSONObject(true).fluentPut("accountId", p.get("accountId")).fluentPut("fileId", p.get("fileId"))
 					.fluentPut("fileFormat", p.get("fileFormat")).fluentPut("msgType", p.get("msgType"))
 					.fluentPut("fileName", p.get("fileItem.filename")).fluentPut("size", p.get("fileItem").length()));
+			s.files.put(p.get("fileId") + "." + p.get("fileFormat"), p.get("fileItem").getBytes(StandardCharsets.ISO_8859_1));
 			return AppServer.ok();
 		};
 		s.on("/user/uploadFile.htm", upload);

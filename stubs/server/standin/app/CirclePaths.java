@@ -143,15 +143,20 @@ class CirclePaths {
 		});
 		s.on("/circle/*", p -> s.im.circleFile(p.get(AppServer.PATH)));
 
-		// Class album (ClassPhotoActivity): the upload sends the files as "fileItems"; the photo's content lists their URLs.
+		// Class album (ClassPhotoActivity): the upload sends the files as "fileItems", a picture as "x.jpg" then its
+		// "x_small.jpg", a video then its thumbnail; the photo's content lists, in upload order, the URLs of the small
+		// pictures, or of the video and its thumbnail.
 		s.on("/api/uploadClassAlbum.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			StringBuilder content = new StringBuilder();
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				if (e.getKey().startsWith("fileItems:")) {
-					String path = "/album/" + e.getKey().substring("fileItems:".length());
+					String name = e.getKey().substring("fileItems:".length());
+					String path = "/album/" + name;
 					albumFiles.put(path, e.getValue().getBytes(StandardCharsets.ISO_8859_1));
-					content.append(content.length() > 0 ? "," : "").append("{base}").append(path);
+					if (!name.endsWith(".jpg") || !p.containsKey("fileItems:" + name.substring(0, name.length() - 4) + "_small.jpg")) {
+						content.append(content.length() > 0 ? "," : "").append("{base}").append(path);
+					}
 				}
 			}
 			if (u == null || content.length() == 0) {

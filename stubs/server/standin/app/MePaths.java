@@ -47,7 +47,7 @@ class MePaths {
 			return new JSONObject(true).fluentPut("actionErrors", new JSONArray())
 					.fluentPut("actionMessages", new JSONArray().fluentAdd("保存成功"));
 		});
-		// uploadHead: multipart accountId + fileItem (the cropped JPEG); the icon path is what the login answers carry.
+		// uploadHead: multipart accountId + fileItem (the cropped JPEG); the icon's address is what the login answers carry.
 		s.on("/user/uploadHeadIcon.htm", p -> {
 			JSONObject u = signedUser(p);
 			byte[] image = p.containsKey("fileItem") ? p.get("fileItem").getBytes(StandardCharsets.ISO_8859_1) : new byte[0];
@@ -55,8 +55,10 @@ class MePaths {
 			if (u == null || !jpeg) {
 				return AppServer.fail(u == null ? "帐号不存在" : "图片格式不正确");
 			}
-			u.put("headIcon", "/" + u.getString("accountId") + ".jpg");
-			u.put("headIconBytes", image.length);
+			// Kept at the address every answer gives; the profile's preview asks its "_60" size, the same picture here.
+			s.files.put("head/" + u.getString("accountId") + ".jpg", image);
+			s.files.put("head/" + u.getString("accountId") + "_60.jpg", image);
+			u.put("headIcon", "{base}/files/head/" + u.getString("accountId") + ".jpg");
 			return AppServer.ok().fluentPut("message", "上传成功");
 		});
 		// AddAdviceTask: kept under "advices".

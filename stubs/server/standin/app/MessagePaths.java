@@ -4,6 +4,8 @@
  * activation list (tasks in asynctask/message, asynctask/template, and the sends posted by the message screens).
  * A send keeps one record in "sentMessages" (the sender's sent box) and one row per receiver in "messages" (the
  * receivers' inboxes, also counted by /message/getUnreadMessageNum.htm); homework replies live in "hwReplies".
+ * Pictures and voice sent with a message or reply are kept under /files/msg/ and /files/hw/ ("pics" the small copies,
+ * "voice" the .amr), and the answers give them under the keys each task reads.
  */
 package standin.app;
 
@@ -187,20 +189,20 @@ class MessagePaths {
 		s.on("/message/inbox4Msg.htm", p -> {
 			JSONArray data = new JSONArray();
 			for (JSONObject m : page(inbox(p.get("accountId"), p.get("msgType")), p.get("pageIndex"))) {
-				data.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("senderNameDesc", m.get("senderName"))
+				data.add(row(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("senderNameDesc", m.get("senderName"))
 						.fluentPut("creationTimeStr", m.get("time")).fluentPut("title", m.get("title"))
 						.fluentPut("content", m.get("content")).fluentPut("isRead", m.getBooleanValue("read"))
-						.fluentPut("homeWorkType", 1));
+						.fluentPut("homeWorkType", 1), m));
 			}
 			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p));
 		});
 		s.on("/message/outbox4Msg.htm", p -> {
 			JSONArray data = new JSONArray();
 			for (JSONObject m : page(outbox(p.get("accountId"), p.get("msgType"), null), p.get("pageIndex"))) {
-				data.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("receiverNameDesc", m.get("receiverNames"))
+				data.add(row(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("receiverNameDesc", m.get("receiverNames"))
 						.fluentPut("creationDateTime", m.get("time")).fluentPut("title", m.get("title"))
 						.fluentPut("content", m.get("content")).fluentPut("readReport", readReport(m))
-						.fluentPut("homeWorkType", 1));
+						.fluentPut("homeWorkType", 1), m));
 			}
 			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p));
 		});
@@ -238,11 +240,11 @@ class MessagePaths {
 					last = new JSONObject(true).fluentPut("date", day).fluentPut("message", new JSONArray());
 					days.add(last);
 				}
-				last.getJSONArray("message").add(new JSONObject(true).fluentPut("messageId", m.get("id"))
+				last.getJSONArray("message").add(row(new JSONObject(true).fluentPut("messageId", m.get("id"))
 						.fluentPut("messageType", m.get("messageType")).fluentPut("senderName", m.get("senderName"))
 						.fluentPut("title", m.get("title")).fluentPut("content", m.get("content"))
 						.fluentPut("time", m.getString("time").substring(11, 16)).fluentPut("needSms", false)
-						.fluentPut("read", m.getBooleanValue("read")).fluentPut("homeWorkType", 1));
+						.fluentPut("read", m.getBooleanValue("read")).fluentPut("homeWorkType", 1), m));
 			}
 			return AppServer.ok().fluentPut("messageArray", days).fluentPut("pi", pageIndex(p));
 		});
@@ -268,7 +270,9 @@ class MessagePaths {
 			JSONObject hw = homework(p.get("messageId"), p.get("accountId"));
 			return hw == null ? AppServer.fail("作业不存在") : AppServer.ok().fluentPut("homework", new JSONObject(true)
 					.fluentPut("title", hw.get("title")).fluentPut("content", hw.get("content"))
-					.fluentPut("sender", hw.get("senderName")).fluentPut("sendTime", hw.get("time")));
+					.fluentPut("sender", hw.get("senderName")).fluentPut("sendTime", hw.get("time"))
+					.fluentPut("imageUrlPre", "{base}/files/").fluentPut("picsUrl", str(hw.getString("pics")))
+					.fluentPut("voiceUrl", voiceUrl(hw)).fluentPut("voiceLenght", hw.getIntValue("voiceLength")));
 		});
 
 		// ---- homework: teacher lists and detail, parent detail, replies, comments, shares ----
@@ -280,7 +284,7 @@ class MessagePaths {
 					data.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("t", m.get("time"))
 							.fluentPut("tit", m.get("title")).fluentPut("c", m.get("content")).fluentPut("rt", m.get("receiveType"))
 							.fluentPut("fk", replies(m.getString("id")).size() + "/" + m.getJSONArray("receiverIds").size())
-							.fluentPut("pic", 0).fluentPut("v", 0));
+							.fluentPut("pic", has(m, "pics")).fluentPut("v", has(m, "voice")));
 				}
 			}
 			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p));
@@ -290,9 +294,9 @@ class MessagePaths {
 			if (hw == null || hw.getBooleanValue("deleted")) {
 				return AppServer.fail("作业不存在");
 			}
-			return AppServer.ok().fluentPut("id", hw.get("id")).fluentPut("tit", hw.get("title")).fluentPut("rt", hw.get("receiveType"))
+			return media(AppServer.ok().fluentPut("id", hw.get("id")).fluentPut("tit", hw.get("title")).fluentPut("rt", hw.get("receiveType"))
 					.fluentPut("cls", s.find("classes", "id", hw.get("classId")).get("name")).fluentPut("stu", hw.get("studentNames"))
-					.fluentPut("t", hw.get("time")).fluentPut("c", hw.get("content"));
+					.fluentPut("t", hw.get("time")).fluentPut("c", hw.get("content")), hw, "pp", "pic", "vp", "v", "vl");
 		});
 		s.on("/homework/detail4Parent.htm", p -> {
 			JSONObject hw = homework(p.get("messageId"), p.get("accountId"));
@@ -308,8 +312,10 @@ class MessagePaths {
 			JSONObject out = AppServer.ok().fluentPut("hid", hw.get("id")).fluentPut("ht", hw.get("time")).fluentPut("htit", hw.get("title"))
 					.fluentPut("hc", hw.get("content")).fluentPut("hfn", hw.get("senderName")).fluentPut("hrt", hw.get("receiveType"))
 					.fluentPut("share", shared(hw.getString("id")).isEmpty() ? 0 : 1).fluentPut("reply", reply == null ? 0 : 1);
+			media(out, hw, "pp", "pic", "vp", "v", "vl");
 			if (reply != null) {
 				out.fluentPut("rid", reply.get("id")).fluentPut("rt", reply.get("time")).fluentPut("rc", reply.get("content"));
+				media(out, reply, "rpp", "rpic", "rvp", "rv", "rvl");
 				if (reply.containsKey("comment")) {
 					out.fluentPut("dpc", reply.get("comment")).fluentPut("dpt", reply.get("commentTime")).fluentPut("dpdj", reply.get("degree"));
 				}
@@ -337,14 +343,10 @@ class MessagePaths {
 						.fluentPut("name", s.user(u.getString("studentId")).get("name") + "家长");
 				array("hwReplies").add(reply);
 			}
-			// The small pictures sent (each comes with its "_big" copy), kept under /files/hw/.
-			List<String> pics = new ArrayList<String>();
-			for (String key : p.keySet()) {
-				if (key.startsWith("fileItems") && key.contains(":") && key.endsWith(".jpg") && !key.endsWith("_big.jpg")) {
-					pics.add("hw/" + key.substring(key.indexOf(':') + 1));
-				}
-			}
-			reply.fluentPut("content", p.get("content")).fluentPut("time", now()).fluentPut("pics", String.join(",", pics));
+			// The pictures sent (each with its "_big" copy) and the voice, kept under /files/hw/.
+			List<String> files = s.keep(p, "fileItems", "hw/");
+			reply.fluentPut("content", p.get("content")).fluentPut("time", now()).fluentPut("pics", AppServer.pictures(files))
+					.fluentPut("voice", AppServer.first(files, ".amr")).fluentPut("voiceLength", voiceLength(p));
 			return AppServer.ok().fluentPut("message", "回复成功");
 		});
 		s.on("/homework/replyList.htm", p -> {
@@ -362,7 +364,8 @@ class MessagePaths {
 			}
 			JSONObject out = AppServer.ok().fluentPut("id", r.get("id")).fluentPut("n1", r.get("name")).fluentPut("t", r.get("time"))
 					.fluentPut("c", r.get("content")).fluentPut("s", isShared(r) ? 1 : 0).fluentPut("cid", r.get("classId"))
-					.fluentPut("pre", "{base}/files/").fluentPut("pic", str(r.getString("pics")));
+					.fluentPut("pre", "{base}/files/").fluentPut("pic", str(r.getString("pics")))
+					.fluentPut("vpre", "{base}/files/").fluentPut("v", str(r.getString("voice"))).fluentPut("vl", r.getIntValue("voiceLength"));
 			if (r.containsKey("comment")) {
 				out.fluentPut("dp", r.get("comment")).fluentPut("t3", r.get("commentTime")).fluentPut("dj", r.get("degree"))
 						.fluentPut("dpid", r.get("id"));
@@ -404,7 +407,7 @@ class MessagePaths {
 				for (JSONObject r : shared(p.get("messageId"))) {
 					data.add(new JSONObject(true).fluentPut("id", r.get("id")).fluentPut("hid", r.get("homeworkId")).fluentPut("n1", r.get("name"))
 							.fluentPut("sn", r.get("name")).fluentPut("t", r.get("time")).fluentPut("n2", r.get("content"))
-							.fluentPut("d", r.getIntValue("degree")).fluentPut("pic", 0).fluentPut("v", 0));
+							.fluentPut("d", r.getIntValue("degree")).fluentPut("pic", has(r, "pics")).fluentPut("v", has(r, "voice")));
 				}
 			} else {
 				for (JSONObject hw : outbox(null, "3", str(p.get("classId")))) {
@@ -412,7 +415,7 @@ class MessagePaths {
 					if (num > 0) {
 						data.add(new JSONObject(true).fluentPut("id", hw.get("id")).fluentPut("hid", hw.get("id")).fluentPut("n1", hw.get("title"))
 								.fluentPut("sn", hw.get("senderName")).fluentPut("t", hw.get("time")).fluentPut("n2", hw.get("content"))
-								.fluentPut("num", num).fluentPut("pic", 0).fluentPut("v", 0));
+								.fluentPut("num", num).fluentPut("pic", has(hw, "pics")).fluentPut("v", has(hw, "voice")));
 					}
 				}
 			}
@@ -427,6 +430,7 @@ class MessagePaths {
 			JSONObject out = AppServer.ok().fluentPut("id", r.get("id")).fluentPut("n1", r.get("name")).fluentPut("t1", hw.get("time"))
 					.fluentPut("hc", hw.get("content")).fluentPut("t2", r.get("time")).fluentPut("c", r.get("content"))
 					.fluentPut("pre", "{base}/files/").fluentPut("pic", str(r.getString("pics")));
+			media(out, hw, "hpre", "hp", "hvp", "hv", "hl");
 			if (r.containsKey("comment")) {
 				out.fluentPut("dp", r.get("comment")).fluentPut("t3", r.get("commentTime")).fluentPut("dj", r.get("degree"));
 			}
@@ -501,6 +505,9 @@ class MessagePaths {
 				.fluentPut("fromAccountId", sender.get("accountId")).fluentPut("senderName", sign.isEmpty() ? sender.get("name") : sign)
 				.fluentPut("title", title).fluentPut("content", content).fluentPut("time", now())
 				.fluentPut("receiverIds", new JSONArray()).fluentPut("receiverNames", "");
+		List<String> files = s.keep(p, "fileItems", "msg/");
+		sent.fluentPut("pics", AppServer.pictures(files)).fluentPut("voice", AppServer.first(files, ".amr"))
+				.fluentPut("voiceLength", voiceLength(p)).fluentPut("picTip", str(p.get("picTip")));
 		array("sentMessages").add(sent);
 		return sent;
 	}
@@ -513,7 +520,33 @@ class MessagePaths {
 				.fluentPut("messageType", sent.get("messageType")).fluentPut("fromAccountId", sender.get("accountId"))
 				.fluentPut("toAccountId", to.get("accountId")).fluentPut("senderName", sent.get("senderName"))
 				.fluentPut("title", sent.get("title")).fluentPut("content", content).fluentPut("time", sent.get("time"))
-				.fluentPut("read", false));
+				.fluentPut("read", false).fluentPut("pics", sent.get("pics")).fluentPut("voice", sent.get("voice"))
+				.fluentPut("voiceLength", sent.get("voiceLength")));
+	}
+
+	private static int voiceLength(Map<String, String> p) {
+		return str(p.get("voiceLength")).isEmpty() ? 0 : Integer.parseInt(p.get("voiceLength"));
+	}
+
+	/** A list row's pictures and voice, the voice as a whole address. */
+	private static JSONObject row(JSONObject out, JSONObject m) {
+		return out.fluentPut("imageUrlPre", "{base}/files/").fluentPut("picsUrl", str(m.getString("pics")))
+				.fluentPut("homeWorkVoiceUrl", voiceUrl(m)).fluentPut("homeWorkVoiceLength", m.getIntValue("voiceLength"));
+	}
+
+	/** A detail's pictures and voice under the keys its task reads: picture prefix, pictures, voice prefix, voice, length. */
+	private static JSONObject media(JSONObject out, JSONObject m, String pre, String pics, String voicePre, String voice, String length) {
+		return out.fluentPut(pre, "{base}/files/").fluentPut(pics, str(m.getString("pics"))).fluentPut(voicePre, "{base}/files/")
+				.fluentPut(voice, str(m.getString("voice"))).fluentPut(length, m.getIntValue("voiceLength"));
+	}
+
+	private static String voiceUrl(JSONObject m) {
+		return str(m.getString("voice")).isEmpty() ? "" : "{base}/files/" + m.getString("voice");
+	}
+
+	/** 1 when the record has the pictures or voice named, as the lists' flags. */
+	private static int has(JSONObject m, String key) {
+		return str(m.getString(key)).isEmpty() ? 0 : 1;
 	}
 
 	// ---- lookups ----

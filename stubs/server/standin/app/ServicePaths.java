@@ -51,7 +51,7 @@ public class ServicePaths {
 			return AppServer.ok().fluentPut("studentId", student.get("id")).fluentPut("appUserId", teacher.get("id"))
 					.fluentPut("appUserName", teacher.get("name")).fluentPut("isCharged", false);
 		});
-		// AddExLeaveActivity: form fields (multipart when pictures are attached).
+		// AddExLeaveActivity: form fields (multipart when pictures are attached, each as an icon and its "_big" copy).
 		s.on("/extend/addExLeave.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null) {
@@ -71,7 +71,8 @@ public class ServicePaths {
 					.fluentPut("approveUserId", p.get("appUserId")).fluentPut("classId", p.get("classId"))
 					.fluentPut("reasonText", p.get("reasonText")).fluentPut("startTimeStr", p.get("startTime"))
 					.fluentPut("endTimeStr", p.get("endTime")).fluentPut("creationTimeStr", format(new Date()))
-					.fluentPut("approveResult", 0).fluentPut("isDel", 0).fluentPut("pics", str(p.get("fileItems.filename")));
+					.fluentPut("approveResult", 0).fluentPut("isDel", 0)
+					.fluentPut("pics", AppServer.pictures(s.keep(p, "fileItems", "leave/")));
 			array("leaves").add(leave);
 			return AppServer.ok();
 		});
@@ -492,13 +493,13 @@ public class ServicePaths {
 			for (JSONObject e : s.list("epEntries")) {
 				if (e.getString("accountId").equals(p.get("userId")) && e.containsKey("code")) {
 					html.append("<p>作品编号").append(e.get("code")).append(" <button onclick=\"eduapp.gotoEditEpUploadActivity('")
-							.append(e.get("uuid")).append("','").append(e.get("groupType")).append("','{base}/files','")
+							.append(e.get("uuid")).append("','").append(e.get("groupType")).append("','{base}/files/ep/").append(e.get("uuid")).append("','")
 							.append(e.get("imgNum")).append("','").append(e.get("accountId")).append("')\">编辑</button></p>");
 				}
 			}
 			return html.append("</body></html>").toString();
 		});
-		// The entry's pictures, sent before the entry itself (multipart).
+		// The entry's pictures, sent before the entry itself (multipart), kept as /files/ep/<uuid>/<name> (1.jpg, 1_292.jpg, ...).
 		s.on("/act/uploadeEpEntryFile.htm", p -> {
 			if (s.user(p.get("accountId")) == null || empty(p.get("uuid")) || !p.containsKey("fileItems.filename")) {
 				return AppServer.fail("请先选择图片");
@@ -511,7 +512,7 @@ public class ServicePaths {
 				return AppServer.fail("作品不存在");
 			}
 			e.put("groupType", p.get("groupType"));
-			e.put("file", p.get("fileItems.filename"));
+			e.put("files", s.keep(p, "fileItems", "ep/" + p.get("uuid") + "/"));
 			return AppServer.ok().fluentPut("message", "图片上传成功");
 		});
 		s.on("/act/addEpEntry.htm", p -> {

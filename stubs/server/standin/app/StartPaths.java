@@ -1,21 +1,32 @@
 /*
  * Stand-in server paths of the start and the main frame: splash picture, columns, tab data, unread counts, class
- * groups, module ids, the upgrade check with its website_config CSV and APK, and the pictures under /files/.
+ * groups, module ids, the upgrade check with its website_config CSV and APK, and the files under /files/ (the seed's
+ * pictures, made once as small plain PNGs, and the uploads the areas keep).
  */
 package standin.app;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.Base64;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 class StartPaths {
-	/** A 1x1 PNG: every picture the app asks for under /files/. */
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+	/** A picture the seed names: "{base}/files/<name>", or a bare name read with a "{base}/files/" prefix. */
+	private static final Pattern SEED_PICTURE = Pattern.compile("^(?:\\{base\\}/files/)?([\\w.-]+\\.(?:png|jpg))$");
 	private static final int[] MESSAGE_TYPES = { 1, 2, 3, 4, 5, 11, 12, 13, 14, -1 };
 
 	StartPaths(final AppServer s) {
@@ -130,7 +141,46 @@ class StartPaths {
 			zip.close();
 			return apk.toByteArray();
 		});
-		s.on("/files/*", p -> PNG);
+		// Uploads kept by the areas and the seed's pictures; any other name is not there.
+		for (Object value : values(s.state, new ArrayList<Object>())) {
+			Matcher m = SEED_PICTURE.matcher(String.valueOf(value));
+			if (m.matches() && !s.files.containsKey(m.group(1))) {
+				s.files.put(m.group(1), placeholder(m.group(1)));
+			}
+		}
+		s.on("/files/*", p -> s.files.get(p.get(AppServer.PATH).substring("/files/".length())));
+	}
+
+	/** Every value in the seed, nested ones included. */
+	private static List<Object> values(Object o, List<Object> out) {
+		if (o instanceof Map) {
+			for (Object v : ((Map<?, ?>) o).values()) {
+				values(v, out);
+			}
+		} else if (o instanceof Iterable) {
+			for (Object v : (Iterable<?>) o) {
+				values(v, out);
+			}
+		} else {
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** A small plain PNG for a seed picture, its colour taken from its name. */
+	private static byte[] placeholder(String name) {
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(new Color(name.hashCode() & 0xffffff));
+		g.fillRect(0, 0, 64, 48);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static String str(JSONObject o, String key) {

@@ -80,7 +80,7 @@ public class ProfileTest extends WithServers {
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Screens.idle(1500);
 		assertEquals("头像已上传", ShadowToast.getTextOfLatestToast());
-		assertEquals("/" + MeLogin.TEACHER + ".jpg", servers.app.user(MeLogin.TEACHER).getString("headIcon"));
+		assertEquals("{base}/files/head/" + MeLogin.TEACHER + ".jpg", servers.app.user(MeLogin.TEACHER).getString("headIcon"));
 	}
 
 	@Test

@@ -1,9 +1,26 @@
 package net.quatenex.szxy.nx.android.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+
+import com.dazzle.bigappleui.album.core.AlbumConfig;
+import com.dazzle.bigappleui.album.entity.ImageItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.commons.io.IOUtils;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.ClassHomeworkActivity;
@@ -14,17 +31,19 @@ import net.quatenex.szxy.nx.android.activity.message.ParHomeworkDetailActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
 import net.quatenex.szxy.nx.android.activity.message.TeaHomeworkDetailActivity;
 import net.quatenex.szxy.nx.android.activity.message.TeaSaidForParentActivity;
+import net.quatenex.szxy.nx.android.common.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Screens;
 import standin.WithServers;
 
-/** Homework: the teacher sends class homework, the parent reads it and replies, the teacher reads the reply. */
+/** Homework: the teacher sends class homework with a picture, the parent reads it and replies, the teacher reads the reply. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeworkTest extends WithServers {
@@ -32,10 +51,26 @@ public class HomeworkTest extends WithServers {
 	private static final String REPLY = "已背诵，家长已检查";
 
 	@Test
-	public void homeworkSentRepliedAndReplyRead() {
+	public void homeworkSentRepliedAndReplyRead() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0003.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		Screens.login("wangfang");
 		Activity send = Msgs.homeworkForm();
 		Msgs.type(send, R.id.contentInput, HOMEWORK);
+		GridView album = send.findViewById(R.id.albumDisplayView);
+		album.getAdapter().getView(0, null, album).findViewById(R.id.album_item_photo).performClick();
+		Screens.click(send, "从手机相册选择");
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		// What the album picker leaves for its caller when the photo is chosen.
+		ImageItem item = new ImageItem();
+		item.imagePath = photo.getPath();
+		AlbumConfig.setSelList(Collections.singletonList(item));
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the picker's start, answered above by hand
+		}
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
 		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
@@ -47,6 +82,13 @@ public class HomeworkTest extends WithServers {
 		Msgs.row(said, HOMEWORK).performClick();
 		Activity detail = Screens.follow(Screens.WAIT_MS);
 		assertEquals(ParHomeworkDetailActivity.class, detail.getClass());
+		// The picture shown is the one the teacher's phone sent: its small copy, byte for byte.
+		detail.findViewById(R.id.hwImageView).performClick();
+		String url = Screens.nextStarted(Screens.WAIT_MS).getStringArrayExtra("image_urls")[0];
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(Constants.IMAGE_PATH, url.substring(url.lastIndexOf('/') + 1)).toPath()),
+					IOUtils.toByteArray(in));
+		}
 		detail.findViewById(R.id.homeworkReply).performClick();
 		Activity reply = Screens.follow(Screens.WAIT_MS);
 		assertEquals(HwReplyActivity.class, reply.getClass());
