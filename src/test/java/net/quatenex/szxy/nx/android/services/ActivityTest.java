@@ -69,7 +69,7 @@ public class ActivityTest extends WithServers {
 
 		// What the entry's edit button on "my entries" does through the JS bridge.
 		JSONObject entry = ServicePaths.epEntries(servers.app).get(0);
-		String files = "http://127.0.0.1:" + Integer.getInteger("standin.appPort", 18080) + "/files";
+		String files = "http://127.0.0.1:" + Integer.getInteger("standin.appPort", 18080) + "/files/ep/" + entry.getString("uuid");
 		mine.gotoEditEpUploadActivity(entry.getString("uuid"), entry.getString("groupType"), files, entry.getString("imgNum"), TEACHER);
 		Screens.idle(1000);
 		Activity edit = Screens.follow(Screens.WAIT_MS);
