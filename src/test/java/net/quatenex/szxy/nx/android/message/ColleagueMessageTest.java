@@ -41,7 +41,7 @@ public class ColleagueMessageTest extends WithServers {
 		Msgs.type(send, R.id.contentInput, TEXT);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
-		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
 
 		Screens.login("wangfang2");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 11);

@@ -38,7 +38,7 @@ public class HomeworkTest extends WithServers {
 		Msgs.type(send, R.id.contentInput, HOMEWORK);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
-		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
 
 		// The parent's teacher-says list is a paid module: the test pays for this parent.
 		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);

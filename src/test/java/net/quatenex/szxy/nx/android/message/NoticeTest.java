@@ -38,7 +38,7 @@ public class NoticeTest extends WithServers {
 		Msgs.type(send, R.id.contentInput, NOTICE);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
-		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
 
 		Activity sent = Msgs.open(EtohSentMsgActivity.class, "etoh.msg.type", 2);
 		assertTrue(Screens.describe(sent), Screens.describe(sent).contains(NOTICE));
