@@ -148,6 +148,14 @@ class AccountPaths {
 				if (((JSONObject) o).getString("id").equals(p.get("classId"))) {
 					u.put("changeSchoolState", 2);
 					u.put("changeClassId", p.get("classId"));
+					// The account (and its child) is in that class from now on; a charge of another class ends.
+					u.put("classIds", new JSONArray().fluentAdd(p.get("classId")));
+					if (u.containsKey("studentId")) {
+						s.user(u.getString("studentId")).put("classIds", new JSONArray().fluentAdd(p.get("classId")));
+					}
+					if (!p.get("classId").equals(u.get("chargeClassId"))) {
+						u.remove("chargeClassId");
+					}
 					return AppServer.ok().fluentPut("message", "换班成功");
 				}
 			}

@@ -37,14 +37,23 @@ public class ServicePaths {
 	// ---- leave (asynctask/exleave, exleave/AddExLeaveActivity) ----
 
 	private void leave() {
-		// GetLeaveParamsTask: the parent's child and the charge teacher of the child's class, who approves.
+		// GetLeaveParamsTask: the parent's child and the charge teacher of the child's class, who approves; for a
+		// teacher, whether it charges a class (and so approves leaves).
 		s.on("/extend/getChargeIdName.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
+			if (u != null && u.getIntValue("ownerType") == 2) {
+				return AppServer.ok().fluentPut("isCharged", u.containsKey("chargeClassId"));
+			}
 			JSONObject student = u == null || !u.containsKey("studentId") ? null : s.user(u.getString("studentId"));
 			if (student == null) {
 				return AppServer.fail("没有可请假的学生");
 			}
-			JSONObject teacher = s.find("users", "chargeClassId", student.getJSONArray("classIds").getString(0));
+			JSONObject teacher = null;
+			for (JSONObject t : s.list("users")) {
+				if (t.containsKey("chargeClassId") && ("," + t.getString("chargeClassId") + ",").contains("," + student.getJSONArray("classIds").getString(0) + ",")) {
+					teacher = teacher == null ? t : teacher;
+				}
+			}
 			if (teacher == null) {
 				return AppServer.fail("该班级没有班主任");
 			}
@@ -114,6 +123,9 @@ public class ServicePaths {
 			if (!"1".equals(p.get("approveResult")) && !"2".equals(p.get("approveResult"))) {
 				return AppServer.fail("审批结果错误");
 			}
+			if (l.getIntValue("approveResult") != 0) {
+				return AppServer.fail("该请假已审批");
+			}
 			l.put("approveResult", Integer.parseInt(p.get("approveResult")));
 			l.put("approveTimeStr", format(new Date()));
 			return AppServer.ok().fluentPut("message", "审批成功");
@@ -152,7 +164,7 @@ public class ServicePaths {
 						parents.add(m);
 					}
 				}
-				groups.add(group(String.valueOf(classId), s.find("classes", "id", classId).getString("name"), parents, null));
+				groups.add(group(String.valueOf(classId), s.clazz(String.valueOf(classId)).getString("name"), parents, null));
 			}
 			List<JSONObject> colleagues = new ArrayList<JSONObject>();
 			for (JSONObject m : s.list("users")) {
@@ -224,7 +236,7 @@ public class ServicePaths {
 					parents.add(m);
 				}
 			}
-			JSONObject g = group(String.valueOf(classId), s.find("classes", "id", classId).getString("name"), parents, null);
+			JSONObject g = group(String.valueOf(classId), s.clazz(String.valueOf(classId)).getString("name"), parents, null);
 			for (Object o : g.getJSONArray("objectUserList")) {
 				JSONObject m = (JSONObject) o;
 				m.put("isInvited", s.find("invites", "toAccountId", m.get("accountId")) != null);
@@ -304,7 +316,7 @@ public class ServicePaths {
 			if (student == null) {
 				return AppServer.fail("没有学生");
 			}
-			JSONObject clazz = s.find("classes", "id", student.getJSONArray("classIds").getString(0));
+			JSONObject clazz = s.clazz(student.getJSONArray("classIds").getString(0));
 			StringBuilder teachers = new StringBuilder();
 			for (JSONObject c : s.list("courses")) {
 				if (c.getString("classId").equals(clazz.getString("id"))) {

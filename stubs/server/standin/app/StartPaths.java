@@ -85,7 +85,7 @@ class StartPaths {
 					}
 				}
 				groups.add(new JSONObject(true).fluentPut("groupId", classId)
-						.fluentPut("groupName", s.find("classes", "id", classId).getString("name"))
+						.fluentPut("groupName", s.clazz((String) classId).getString("name"))
 						.fluentPut("memberHash", ChatPaths.memberHash(ChatPaths.members(s, (String) classId)))
 						.fluentPut("accountIds", ids.toString()));
 			}
