@@ -71,7 +71,8 @@ class AccountPaths {
 				if (!u.getString("accountId").equals(me.getString("accountId"))) {
 					users.add(new JSONObject(true).fluentPut("accountId", u.get("accountId")).fluentPut("name", u.get("name"))
 							.fluentPut("username", u.get("username")).fluentPut("password", encode(u.getString("password")))
-							.fluentPut("headIcon", "").fluentPut("state", u.get("state")).fluentPut("userType", u.get("ownerType")));
+							.fluentPut("headIcon", u.containsKey("headIcon") ? u.get("headIcon") : "").fluentPut("state", u.get("state"))
+							.fluentPut("userType", u.get("ownerType")));
 				}
 			}
 			return AppServer.ok().fluentPut("users", users);
@@ -197,6 +198,50 @@ class AccountPaths {
 			}
 			return AppServer.ok().fluentPut("needApply", 0).fluentPut("sessionId", UUID.randomUUID().toString()).fluentPut("users", users);
 		});
+		// GetOpenTokenTask: WeChat's code stands for the WeChat user (its openId); the accounts bound to it log in, an
+		// unbound one must verify a phone first.
+		s.on("/api/getWxLogin.htm", p -> {
+			if (str(p.get("wxCode")).isEmpty()) {
+				return AppServer.fail("微信授权失败");
+			}
+			String openId = AppServer.md5(p.get("wxCode"));
+			JSONArray users = new JSONArray();
+			for (JSONObject u : s.list("users")) {
+				if (openId.equals(u.getString("wxOpenId"))) {
+					users.add(s.userInfo(u));
+				}
+			}
+			return users.isEmpty() ? AppServer.ok().fluentPut("needVerifyPhone", 1).fluentPut("openId", openId).fluentPut("nickname", "微信用户")
+					: AppServer.ok().fluentPut("needVerifyPhone", 0).fluentPut("sessionId", UUID.randomUUID().toString()).fluentPut("users", users);
+		});
+		// OpenUserApplyTask (WeChat login of a phone with no account): a parent and child account for the class, bound
+		// to the WeChat id, logged in at once.
+		s.on("/api/openUserApply.htm", p -> {
+			String phone = str(p.get("phone"));
+			JSONObject clazz = s.clazz(p.get("classId"));
+			if (!phone.matches("1\\d{10}") || clazz == null || str(p.get("studentName")).trim().isEmpty()) {
+				return AppServer.fail(!phone.matches("1\\d{10}") ? "请输入正确的手机号码" : clazz == null ? "班级不存在" : "请输入学生姓名");
+			}
+			if (!s.byLogin(phone).isEmpty()) {
+				return AppServer.fail("该手机号码已开通");
+			}
+			String n = UUID.randomUUID().toString().replace("-", "");
+			String password = String.valueOf(100000 + (int) (Math.random() * 900000));
+			JSONObject student = new JSONObject(true).fluentPut("accountId", "accs" + n).fluentPut("id", "usrs" + n).fluentPut("username", phone + "s")
+					.fluentPut("phone", phone).fluentPut("password", password).fluentPut("name", p.get("studentName").trim()).fluentPut("ownerType", 1)
+					.fluentPut("sex", p.get("sex")).fluentPut("classIds", new JSONArray().fluentAdd(clazz.get("id"))).fluentPut("state", 1).fluentPut("orderState", 0);
+			JSONObject parent = new JSONObject(true).fluentPut("accountId", "accp" + n).fluentPut("id", "usrp" + n).fluentPut("username", phone)
+					.fluentPut("phone", phone).fluentPut("password", password).fluentPut("name", p.get("studentName").trim() + "家长").fluentPut("ownerType", 3)
+					.fluentPut("classIds", new JSONArray().fluentAdd(clazz.get("id"))).fluentPut("studentId", student.get("accountId"))
+					.fluentPut("wxOpenId", p.get("wxOpenId")).fluentPut("state", 1).fluentPut("orderState", 0);
+			s.state.getJSONArray("users").fluentAdd(student).fluentAdd(parent);
+			if (s.im != null) {
+				s.im.putUser(parent.getString("accountId"), parent.getString("id"), parent.getString("name"));
+			}
+			System.err.println("[AppServer] SMS to " + phone + ": " + phone + "的密码是" + password);
+			return AppServer.ok().fluentPut("needApply", 0).fluentPut("sessionId", UUID.randomUUID().toString())
+					.fluentPut("users", new JSONArray().fluentAdd(s.userInfo(parent)));
+		});
 		// GetGradeTask, GetClazzTask: a school's grades, and a grade's classes.
 		s.on("/sx/getGradesBySchoolId.htm", p -> {
 			JSONObject school = school(p.get("schoolId"));
@@ -253,6 +298,20 @@ class AccountPaths {
 		// CheckPhoneTask (activation): the phone must belong to an account.
 		s.on("/feeService/checkPhone.htm", p -> s.byLogin(str(p.get("phone"))).isEmpty() ? AppServer.fail("该手机号码未开通")
 				: AppServer.ok());
+		// GetMixMealListTask (SelectMixMealActivity): the mixed meals of the section, less those the phone has applied for.
+		s.on("/feeService/getNXOrderableMixServices.htm", p -> {
+			JSONArray meals = new JSONArray();
+			for (JSONObject meal : s.list("nxMixMeals")) {
+				boolean applied = false;
+				for (JSONObject apply : s.list("nxUserApplies")) {
+					applied |= apply.getString("phone").equals(p.get("phone")) && apply.getString("mealName").equals(meal.getString("name"));
+				}
+				if (meal.getString("section").equals(p.get("section")) && !applied) {
+					meals.add(new JSONObject(true).fluentPut("name", meal.get("name")).fluentPut("code", meal.get("code")));
+				}
+			}
+			return AppServer.ok().fluentPut("data", meals);
+		});
 		// GetMealInfoListTask (QueryByMealActivity): the meals of the grade's section.
 		s.on("/feeService/getNxAllOrderService.htm", p -> {
 			JSONArray meals = new JSONArray();
@@ -316,14 +375,14 @@ class AccountPaths {
 
 	/** The family network of a parent (activity/invent, asynctask/familyGroup), kept on the account as "familyGroup". */
 	private void familyPaths() {
-		// GetFamilyGroupVerifyCodeTask: a code to the account's own phone; the answer's verifyCode only says one was sent.
+		// GetFamilyGroupVerifyCodeTask: a code to the account's own phone; the answer carries the code sent.
 		s.on("/sx/sendFamilyGroupCode.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null) {
 				return AppServer.fail("帐号不存在");
 			}
 			JSONObject sent = sendCode(u.getString("phone"));
-			return "1".equals(sent.getString("success")) ? sent.fluentPut("verifyCode", "1") : sent;
+			return "1".equals(sent.getString("success")) ? sent.fluentPut("verifyCode", s.codes.get(u.getString("phone"))) : sent;
 		});
 		// CheckVerifyCodeTask
 		s.on("/sx/verifyCodeByVerifyCode.htm", p -> {

@@ -32,11 +32,12 @@ class AppsPaths {
 			list("tickets").add(new JSONObject(true).fluentPut("ticket", ticket).fluentPut("accountId", u.get("accountId")));
 			return new JSONObject(true).fluentPut("result", "1").fluentPut("ticket", ticket);
 		});
-		// GetHejyAppUrlTask: the web app of a group, served under /hejy/.
+		// GetHejyAppUrlTask: the web app of a group, served under /hejy/, for the terminal type asked (if any).
 		s.on("/api/getHejyUrl.htm", p -> {
 			JSONObject group = s.find("hejyGroups", "platProvinceTerminalId", p.get("pgroupId"));
 			return group == null || s.user(p.get("accountId")) == null ? AppServer.fail("应用不存在")
-					: AppServer.ok().fluentPut("url", "{base}/hejy/" + p.get("pgroupId") + ".htm?accountId=" + p.get("accountId"));
+					: AppServer.ok().fluentPut("url", "{base}/hejy/" + p.get("pgroupId") + ".htm?accountId=" + p.get("accountId")
+							+ (p.containsKey("terminalType") ? "&terminalType=" + p.get("terminalType") : ""));
 		});
 		for (JSONObject group : s.list("hejyGroups")) {
 			s.on("/hejy/" + group.getString("platProvinceTerminalId") + ".htm", p -> "<html><head><title>" + group.get("pgroupName")
@@ -54,6 +55,22 @@ class AppsPaths {
 			list("cpApplies").add(new JSONObject(true).fluentPut("accountId", p.get("accountId")).fluentPut("serviceId", p.get("serviceId"))
 					.fluentPut("type", "order").fluentPut("chargeNumber", p.get("chargeNumber")).fluentPut("state", "待确认"));
 			return AppServer.ok().fluentPut("message", "订购请求已提交");
+		});
+		// GetHasOrderCpIdsTask (SelectCpMealActivity): the provincial apps the phone's accounts have ordered.
+		s.on("/feeService/getHasOrderCpIdsByPhone.htm", p -> {
+			if (str(p.get("phone")).isEmpty()) {
+				return new JSONObject(true).fluentPut("success", "0").fluentPut("error", "手机号码不能为空");
+			}
+			StringBuilder ids = new StringBuilder();
+			for (JSONObject u : s.byLogin(p.get("phone"))) {
+				for (Object o : list("cpApplies")) {
+					JSONObject a = (JSONObject) o;
+					if (a.getString("accountId").equals(u.getString("accountId")) && "order".equals(a.getString("type"))) {
+						ids.append(ids.length() > 0 ? "," : "").append(a.get("serviceId"));
+					}
+				}
+			}
+			return AppServer.ok().fluentPut("otherUserOrder", ids.toString());
 		});
 		s.on("/feeService/cancelCpUserApply.htm", p -> {
 			JSONObject apply = cpApply(p.get("accountId"), p.get("serviceId"), "order");
@@ -91,7 +108,8 @@ class AppsPaths {
 			}
 			return AppServer.ok().fluentPut("userPhone", u.get("phone")).fluentPut("schoolName", info.get("schoolName"))
 					.fluentPut("studentName", info.get("studentName")).fluentPut("className", info.get("className"))
-					.fluentPut("feeServiceList", fees).fluentPut("feeServiceItemList", items).fluentPut("familyGroup", 2);
+					.fluentPut("feeServiceList", fees).fluentPut("feeServiceItemList", items)
+					.fluentPut("familyGroup", u.containsKey("familyGroup") ? 1 : 2);
 		});
 		// GetFeeLimitDayTask: isAll=1 lists every order, otherwise those ending within 30 days (isLimit: renewable).
 		s.on("/feeService/getFeeLimitDate.htm", p -> {
@@ -162,7 +180,8 @@ class AppsPaths {
 			}
 			return AppServer.ok().fluentPut("message", "已更新");
 		});
-		// ServiceBusinessTask: a month's usage: short messages received, attendance notices of the child, family calls.
+		// ServiceBusinessTask: a month's usage: short messages received, attendance notices of the child, family calls
+		// (of the minutes the account's orders give).
 		s.on("/sx/getCalledMinutes.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null) {
@@ -173,6 +192,10 @@ class AppsPaths {
 			int sms = 0;
 			int stakeout = 0;
 			int used = 0;
+			int total = 0;
+			for (JSONObject o : orders(u.getString("accountId"))) {
+				total += o.getIntValue("familyMinutes");
+			}
 			for (JSONObject m : s.list("messages")) {
 				sms += m.getString("toAccountId").equals(u.getString("accountId")) && m.getString("time").startsWith(month) ? 1 : 0;
 			}
@@ -189,7 +212,7 @@ class AppsPaths {
 				}
 			}
 			return AppServer.ok().fluentPut("messageTypeSmsCount", sms).fluentPut("stakeoutSmsCount", stakeout)
-					.fluentPut("totalFamilyPhoneTime", s.state.getIntValue("familyMinutes")).fluentPut("useredFamilyPhoneTime", used);
+					.fluentPut("totalFamilyPhoneTime", total).fluentPut("useredFamilyPhoneTime", used);
 		});
 		// CheckYzmTask type 1: the code sent to the new number makes it the account's (paying) phone.
 		s.on("/api/checkChangePhone.htm", p -> {
@@ -221,6 +244,10 @@ class AppsPaths {
 			}
 			return AppServer.ok().fluentPut("columnList", out);
 		});
+	}
+
+	private static String str(String s) {
+		return s == null ? "" : s;
 	}
 
 	private JSONArray list(String key) {

@@ -24,7 +24,7 @@ public class ChatPaths {
 			}
 			return AppServer.ok().fluentPut("accountIds", members(s, p.get("classsId")));
 		});
-		// GetMpGroupTask: a class group's name, member hash, type (1 = class group) and muzzle state.
+		// GetMpGroupTask: a class group's name, member hash, type (1 = class group) and muzzle state (as last set over IM).
 		s.on("/group/getMpGroupById.htm", p -> {
 			JSONObject clazz = s.find("classes", "id", p.get("groupId"));
 			if (clazz == null) {
@@ -32,7 +32,7 @@ public class ChatPaths {
 			}
 			return AppServer.ok().fluentPut("name", clazz.getString("name"))
 					.fluentPut("memberhash", memberHash(members(s, clazz.getString("id")))).fluentPut("type", 1)
-					.fluentPut("isMuzzled", clazz.getIntValue("muzzled"));
+					.fluentPut("isMuzzled", s.im != null && s.im.muzzled(clazz.getString("id")) ? 1 : 0);
 		});
 		// SzxyHttpUtils.queryAccounts: the accounts of the comma-separated ids.
 		s.on("/android/queryAccounts.htm", p -> {
@@ -69,7 +69,7 @@ public class ChatPaths {
 		// A chat video: the app plays fileUrlPrefix ({base}/files) + the path the IM server relayed (/video/<name>).
 		s.on("/files/video/*", p -> s.im == null ? null
 				: s.im.video("/video/" + p.get(AppServer.PATH).substring("/files/video/".length())));
-		// GroupTask (UserDetailActivity): the teacher groups the account belongs to.
+		// GroupTask (UserDetailActivity): the teacher groups the account belongs to and the subjects it teaches.
 		s.on("/user/getTeaGroupAndCourseInfo.htm", p -> {
 			StringBuilder groups = new StringBuilder();
 			for (JSONObject g : s.list("teacherGroups")) {
@@ -77,7 +77,13 @@ public class ChatPaths {
 					groups.append(groups.length() > 0 ? "," : "").append(g.getString("name"));
 				}
 			}
-			return AppServer.ok().fluentPut("groupsStr", groups.toString()).fluentPut("subjectsStr", "");
+			StringBuilder subjects = new StringBuilder();
+			for (JSONObject sub : s.list("subjects")) {
+				if (sub.getString("accountId").equals(p.get("accountId"))) {
+					subjects.append(subjects.length() > 0 ? "," : "").append(sub.getString("name"));
+				}
+			}
+			return AppServer.ok().fluentPut("groupsStr", groups.toString()).fluentPut("subjectsStr", subjects.toString());
 		});
 	}
 

@@ -24,7 +24,31 @@ class MessagePaths {
 	MessagePaths(final AppServer s) {
 		this.s = s;
 		// ---- receivers and lists a teacher picks from ----
-		s.on("/message/getClassListByTeaType.htm", p -> AppServer.ok().fluentPut("objectClassList", classes(s.user(p.get("accountId")))));
+		// ClassListTask (notices): by the teacher's type as sent, a grade charge teacher's grades' classes and a class
+		// charge teacher's charge classes; a school admin's, every class; otherwise the classes taught.
+		s.on("/message/getClassListByTeaType.htm", p -> {
+			JSONObject u = s.user(p.get("accountId"));
+			if (u == null) {
+				return AppServer.fail("帐号不存在");
+			}
+			boolean grade = "true".equals(p.get("isGradeChargeTeacherStr"));
+			boolean charge = "true".equals(p.get("isClassChargeTeacherStr")) && u.containsKey("chargeClassId");
+			if (!grade && !charge && !u.getBooleanValue("isSchoolAdmin")) {
+				return AppServer.ok().fluentPut("objectClassList", classes(u));
+			}
+			List<String> grades = new ArrayList<String>();
+			for (Object id : u.getJSONArray("classIds")) {
+				grades.add(s.clazz((String) id).getString("gradeId"));
+			}
+			List<String> ids = new ArrayList<String>();
+			for (JSONObject c : s.list("classes")) {
+				if (u.getBooleanValue("isSchoolAdmin") || grade && grades.contains(c.getString("gradeId"))
+						|| charge && ("," + u.getString("chargeClassId") + ",").contains("," + c.getString("id") + ",")) {
+					ids.add(c.getString("id"));
+				}
+			}
+			return AppServer.ok().fluentPut("objectClassList", classes(ids));
+		});
 		// ClassListTask2 (Tibetan SMS): the classes of the teacher.
 		s.on("/message/getClassList3.htm", p -> AppServer.ok().fluentPut("objectClassList", classes(s.user(p.get("accountId")))));
 		s.on("/clazz/getClassesByTeacherID.htm", p -> {
@@ -82,21 +106,27 @@ class MessagePaths {
 					.fluentPut("groupId", school.get("id")).fluentPut("groupName", school.get("name") + "教师")
 					.fluentPut("objectColleagueList", teachers)));
 		});
-		// ExamNameClassSubjectListTask: the seeded exams, for each class of the teacher, with the subjects scored.
+		// ExamNameClassSubjectListTask: the seeded exams (examType 1) and quizzes (2), for each class of the teacher,
+		// with the subjects scored.
 		s.on("/message/getExamNameClassSubjectList2.htm", p -> {
 			JSONArray exams = new JSONArray();
 			JSONArray quizzes = new JSONArray();
 			for (JSONObject e : s.list("exams")) {
+				boolean quiz = e.getIntValue("examType") == 2;
 				JSONArray classList = new JSONArray();
 				for (Object o : classes(s.user(p.get("accountId")))) {
 					JSONObject c = (JSONObject) o;
 					classList.add(new JSONObject(c).fluentPut("objectSubjectList", subjects(e)));
-					quizzes.add(new JSONObject(true).fluentPut("quizId", e.get("examId")).fluentPut("quizName", e.get("examName"))
-							.fluentPut("objectClass", new JSONObject(true).fluentPut("classId", c.get("classId"))
-									.fluentPut("className", c.get("className")).fluentPut("objectSubject", subjects(e).get(0))));
+					if (quiz) {
+						quizzes.add(new JSONObject(true).fluentPut("quizId", e.get("examId")).fluentPut("quizName", e.get("examName"))
+								.fluentPut("objectClass", new JSONObject(true).fluentPut("classId", c.get("classId"))
+										.fluentPut("className", c.get("className")).fluentPut("objectSubject", subjects(e).get(0))));
+					}
 				}
-				exams.add(new JSONObject(true).fluentPut("examId", e.get("examId")).fluentPut("examName", e.get("examName"))
-						.fluentPut("objectClassList", classList));
+				if (!quiz) {
+					exams.add(new JSONObject(true).fluentPut("examId", e.get("examId")).fluentPut("examName", e.get("examName"))
+							.fluentPut("objectClassList", classList));
+				}
 			}
 			return AppServer.ok().fluentPut("objectExamList", exams).fluentPut("objectQuizList", quizzes);
 		});
@@ -136,10 +166,11 @@ class MessagePaths {
 			}
 			return sendAll(p, 2, "藏文短信", to, null, null);
 		});
-		// SendScoreTask: each parent of the class gets the child's scores in the chosen subjects.
+		// SendScoreTask: each parent of the class gets the child's scores in the chosen subjects of the exam (examTypeStr
+		// 1) or quiz (2); a zero score only when asked, the class average and the exam's remark when asked.
 		s.on("/message/sendScore.htm", p -> {
 			JSONObject exam = s.find("exams", "examId", p.get("examId"));
-			if (exam == null) {
+			if (exam == null || !String.valueOf(Math.max(1, exam.getIntValue("examType"))).equals(p.get("examTypeStr"))) {
 				return AppServer.fail("考试不存在");
 			}
 			JSONObject sender = s.user(p.get("accountId"));
@@ -150,7 +181,25 @@ class MessagePaths {
 				StringBuilder text = new StringBuilder(student.getString("name")).append(" ").append(exam.get("examName")).append("：");
 				for (String sid : split(p.get("subjectIdsStr"))) {
 					String name = s.find("subjects", "id", sid).getString("name");
-					text.append(name).append(score == null || !score.containsKey(name) ? "缺考" : score.get(name) + "分").append("；");
+					if (score != null && score.containsKey(name) && score.getDoubleValue(name) == 0 && !"true".equals(p.get("isSendZeroScoreStr"))) {
+						continue;
+					}
+					text.append(name).append(score == null || !score.containsKey(name) ? "缺考" : score.get(name) + "分");
+					if ("true".equals(p.get("isSendAverageScoreStr"))) {
+						double sum = 0;
+						int n = 0;
+						for (Object other : exam.getJSONObject("scores").values()) {
+							if (((JSONObject) other).containsKey(name)) {
+								sum += ((JSONObject) other).getDoubleValue(name);
+								n++;
+							}
+						}
+						text.append("（平均分").append(String.format("%.1f", sum / Math.max(1, n))).append("）");
+					}
+					text.append("；");
+				}
+				if ("true".equals(p.get("isSendRemarkStr")) && exam.containsKey("remark")) {
+					text.append(exam.get("remark"));
 				}
 				deliver(sent, sender, parent, text.toString());
 			}
@@ -186,23 +235,25 @@ class MessagePaths {
 		// ---- inbox and sent box ----
 		s.on("/message/inbox4Msg.htm", p -> {
 			JSONArray data = new JSONArray();
-			for (JSONObject m : page(inbox(p.get("accountId"), p.get("msgType")), p.get("pageIndex"))) {
+			List<JSONObject> all = inbox(p.get("accountId"), p.get("msgType"));
+			for (JSONObject m : page(all, p.get("pageIndex"))) {
 				data.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("senderNameDesc", m.get("senderName"))
 						.fluentPut("creationTimeStr", m.get("time")).fluentPut("title", m.get("title"))
 						.fluentPut("content", m.get("content")).fluentPut("isRead", m.getBooleanValue("read"))
 						.fluentPut("homeWorkType", 1));
 			}
-			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p));
+			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p, all.size()));
 		});
 		s.on("/message/outbox4Msg.htm", p -> {
 			JSONArray data = new JSONArray();
-			for (JSONObject m : page(outbox(p.get("accountId"), p.get("msgType"), null), p.get("pageIndex"))) {
+			List<JSONObject> all = outbox(p.get("accountId"), p.get("msgType"), null);
+			for (JSONObject m : page(all, p.get("pageIndex"))) {
 				data.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("receiverNameDesc", m.get("receiverNames"))
 						.fluentPut("creationDateTime", m.get("time")).fluentPut("title", m.get("title"))
 						.fluentPut("content", m.get("content")).fluentPut("readReport", readReport(m))
 						.fluentPut("homeWorkType", 1));
 			}
-			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p));
+			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p, all.size()));
 		});
 		s.on("/message/updateReceivingReadFlag.htm", p -> {
 			JSONObject m = own(p.get("messageId"), p.get("accountId"));
@@ -214,10 +265,11 @@ class MessagePaths {
 		});
 		// The screens send one id or several joined by commas.
 		s.on("/android/removeMessages.htm", p -> {
+			int removed = 0;
 			for (String id : split(p.get("messageId"))) {
-				s.state.getJSONArray("messages").remove(own(id, p.get("accountId")));
+				removed += s.state.getJSONArray("messages").remove(own(id, p.get("accountId"))) ? 1 : 0;
 			}
-			return AppServer.ok();
+			return removed == 0 ? AppServer.fail("消息不存在") : AppServer.ok().fluentPut("message", "已删除" + removed + "条消息");
 		});
 		s.on("/android/removeSentMesgs.htm", p -> {
 			for (String id : split(p.get("messageId"))) {
@@ -230,21 +282,18 @@ class MessagePaths {
 		});
 		// Teacher-says (parent): the inbox grouped by day.
 		s.on("/message/getInbox4Parent.htm", p -> {
-			JSONArray days = new JSONArray();
-			for (JSONObject m : page(inbox(p.get("accountId"), null), p.get("pageIndex"))) {
-				String day = m.getString("time").substring(0, 10);
-				JSONObject last = days.isEmpty() ? null : days.getJSONObject(days.size() - 1);
-				if (last == null || !day.equals(last.getString("date"))) {
-					last = new JSONObject(true).fluentPut("date", day).fluentPut("message", new JSONArray());
-					days.add(last);
+			List<JSONObject> all = inbox(p.get("accountId"), null);
+			return AppServer.ok().fluentPut("messageArray", byDay(page(all, p.get("pageIndex")))).fluentPut("pi", pageIndex(p, all.size()));
+		});
+		// Teacher-says date filter: the day's messages (dateTime yyyy-MM-dd).
+		s.on("/message/getMessageForDay.htm", p -> {
+			List<JSONObject> day = new ArrayList<JSONObject>();
+			for (JSONObject m : inbox(p.get("accountId"), null)) {
+				if (m.getString("time").startsWith(str(p.get("dateTime")))) {
+					day.add(m);
 				}
-				last.getJSONArray("message").add(new JSONObject(true).fluentPut("messageId", m.get("id"))
-						.fluentPut("messageType", m.get("messageType")).fluentPut("senderName", m.get("senderName"))
-						.fluentPut("title", m.get("title")).fluentPut("content", m.get("content"))
-						.fluentPut("time", m.getString("time").substring(11, 16)).fluentPut("needSms", false)
-						.fluentPut("read", m.getBooleanValue("read")).fluentPut("homeWorkType", 1));
 			}
-			return AppServer.ok().fluentPut("messageArray", days).fluentPut("pi", pageIndex(p));
+			return AppServer.ok().fluentPut("messageArray", byDay(day));
 		});
 		// Teacher-says (teacher): the latest message of each type received or sent.
 		s.on("/message/getLatestMessage.htm", p -> {
@@ -275,7 +324,8 @@ class MessagePaths {
 		s.on("/homework/outbox4Homework.htm", p -> {
 			JSONArray data = new JSONArray();
 			String receiveType = p.get("receiverType");
-			for (JSONObject m : page(outbox(p.get("accountId"), "3", str(p.get("classId"))), p.get("pageIndex"))) {
+			List<JSONObject> all = outbox(p.get("accountId"), "3", str(p.get("classId")));
+			for (JSONObject m : page(all, p.get("pageIndex"))) {
 				if (receiveType == null || receiveType.equals(m.getString("receiveType"))) {
 					data.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("t", m.get("time"))
 							.fluentPut("tit", m.get("title")).fluentPut("c", m.get("content")).fluentPut("rt", m.get("receiveType"))
@@ -283,7 +333,7 @@ class MessagePaths {
 							.fluentPut("pic", 0).fluentPut("v", 0));
 				}
 			}
-			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p));
+			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p, all.size()));
 		});
 		s.on("/homework/detail.htm", p -> {
 			JSONObject hw = s.find("sentMessages", "id", p.get("messageId"));
@@ -387,7 +437,7 @@ class MessagePaths {
 				return AppServer.fail("回复不存在");
 			}
 			r.put("shared", true);
-			return AppServer.ok();
+			return AppServer.ok().fluentPut("message", "分享成功");
 		});
 		s.on("/homework/removeShare.htm", p -> {
 			for (JSONObject r : shared(p.get("homeworkId"))) {
@@ -598,6 +648,25 @@ class MessagePaths {
 				.fluentPut("content", m.get("content")).fluentPut("senderNameDesc", sender).fluentPut("receiverNameDesc", receivers);
 	}
 
+	/** Inbox rows grouped by day, as teacher-says reads them. */
+	private static JSONArray byDay(List<JSONObject> messages) {
+		JSONArray days = new JSONArray();
+		for (JSONObject m : messages) {
+			String day = m.getString("time").substring(0, 10);
+			JSONObject last = days.isEmpty() ? null : days.getJSONObject(days.size() - 1);
+			if (last == null || !day.equals(last.getString("date"))) {
+				last = new JSONObject(true).fluentPut("date", day).fluentPut("message", new JSONArray());
+				days.add(last);
+			}
+			last.getJSONArray("message").add(new JSONObject(true).fluentPut("messageId", m.get("id"))
+					.fluentPut("messageType", m.get("messageType")).fluentPut("senderName", m.get("senderName"))
+					.fluentPut("title", m.get("title")).fluentPut("content", m.get("content"))
+					.fluentPut("time", m.getString("time").substring(11, 16)).fluentPut("needSms", false)
+					.fluentPut("read", m.getBooleanValue("read")).fluentPut("homeWorkType", 1));
+		}
+		return days;
+	}
+
 	/** The subjects scored in the exam, as new objects. */
 	private JSONArray subjects(JSONObject exam) {
 		JSONArray out = new JSONArray();
@@ -707,9 +776,11 @@ class MessagePaths {
 		return from >= all.size() ? new ArrayList<JSONObject>() : all.subList(from, Math.min(all.size(), from + PAGE));
 	}
 
-	private static int pageIndex(Map<String, String> p) {
+	/** The page answered, or -1 when it is the last (the lists then stop asking for more). */
+	private static int pageIndex(Map<String, String> p, int total) {
 		String pi = p.get("pageIndex");
-		return pi == null || pi.isEmpty() ? 1 : Integer.parseInt(pi);
+		int page = pi == null || pi.isEmpty() ? 1 : Integer.parseInt(pi);
+		return page * PAGE < total ? page : -1;
 	}
 
 	private static List<String> split(String s) {

@@ -387,7 +387,8 @@ public class ServicePaths {
 			}
 			return AppServer.ok().fluentPut("objectList", list);
 		});
-		// GetWeekRecipeTask: the school's recipe for each school day of the week holding dateStr (this week if empty).
+		// GetWeekRecipeTask: the school's recipe for each school day of the week holding dateStr (this week if empty);
+		// a recipe is of the school and the week weeksAgo weeks before this one.
 		s.on("/extend/getWeekRecipeByDay.htm", p -> {
 			Calendar c = Calendar.getInstance();
 			if (!empty(p.get("dateStr"))) {
@@ -395,8 +396,15 @@ public class ServicePaths {
 			}
 			c.setFirstDayOfWeek(Calendar.MONDAY);
 			c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			Calendar thisWeek = Calendar.getInstance();
+			thisWeek.setFirstDayOfWeek(Calendar.MONDAY);
+			thisWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			long weeksAgo = Math.round((thisWeek.getTimeInMillis() - c.getTimeInMillis()) / (7 * 24 * 3600 * 1000.0));
 			JSONArray week = new JSONArray();
 			for (JSONObject r : s.list("recipes")) {
+				if (!r.getString("schoolId").equals(p.get("schoolId")) || r.getLongValue("weeksAgo") != weeksAgo) {
+					continue;
+				}
 				Calendar d = (Calendar) c.clone();
 				d.add(Calendar.DAY_OF_MONTH, r.getIntValue("weekDay") - 1);
 				week.add(new JSONObject(true).fluentPutAll(r).fluentPut("date", new SimpleDateFormat("yyyy-MM-dd").format(d.getTime())));
@@ -406,10 +414,12 @@ public class ServicePaths {
 		// ColumnModel.getColumnListsV3 (EduNewsActivity): the columns of one type, newest first.
 		s.on("/column/getColumnListV3.htm", p -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject c : s.list("columns")) {
+			List<JSONObject> columns = s.list("columns");
+			columns.sort((a, b) -> a.getIntValue("daysAgo") - b.getIntValue("daysAgo"));
+			for (JSONObject c : columns) {
 				if (c.getString("columnType").equals(p.get("columnType"))) {
 					String time = dayTime(-c.getIntValue("daysAgo"), "08:00:00");
-					list.add(0, new JSONObject(true).fluentPutAll(c).fluentPut("publishTime", time).fluentPut("modifyTime", time)
+					list.add(new JSONObject(true).fluentPutAll(c).fluentPut("publishTime", time).fluentPut("modifyTime", time)
 							.fluentPut("type", c.getIntValue("columnType")));
 				}
 			}
@@ -440,7 +450,8 @@ public class ServicePaths {
 			return AppServer.ok().fluentPut("schoolId", school.get("id")).fluentPut("schoolName", school.get("name"))
 					.fluentPutAll(s.state.getJSONObject("schoolExtend"));
 		});
-		// CheckAllExamByYearTask: the child's exams of that year with each subject's score and the class average.
+		// CheckAllExamByYearTask: the child's exams (not quizzes) of that year with each subject's score, its scale and the
+		// average of those who sat it.
 		s.on("/examScore/getExamByYear.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null || !u.containsKey("studentId")) {
@@ -450,7 +461,7 @@ public class ServicePaths {
 			for (JSONObject e : s.list("exams")) {
 				String date = day(e.getIntValue("daysAgo"));
 				JSONObject mine = e.getJSONObject("scores").getJSONObject(u.getString("studentId"));
-				if (!date.startsWith(p.get("yearStr")) || mine == null) {
+				if (!date.startsWith(p.get("yearStr")) || mine == null || e.getIntValue("examType") == 2) {
 					continue;
 				}
 				JSONArray subjects = new JSONArray();
@@ -458,11 +469,16 @@ public class ServicePaths {
 					double sum = 0;
 					int n = 0;
 					for (Object other : e.getJSONObject("scores").values()) {
-						sum += ((JSONObject) other).getDoubleValue(subject);
-						n++;
+						if (((JSONObject) other).containsKey(subject)) {
+							sum += ((JSONObject) other).getDoubleValue(subject);
+							n++;
+						}
 					}
+					// The subject's scale (ExamScoreEnum's text) as the exam sets it, 百分制 unless set.
+					JSONObject types = e.getJSONObject("scoreTypes");
 					subjects.add(new JSONObject(true).fluentPut("subjectName", subject).fluentPut("score", mine.getString(subject))
-							.fluentPut("avgScore", String.format("%.1f", sum / n)).fluentPut("examScoreType", "百分制"));
+							.fluentPut("avgScore", String.format("%.1f", sum / n)).fluentPut("examScoreType",
+									types != null && types.containsKey(subject) ? types.getString(subject) : "百分制"));
 				}
 				result.add(new JSONObject(true).fluentPut("examId", e.get("examId")).fluentPut("examName", e.get("examName"))
 						.fluentPut("startTime", date).fluentPut("objectList", subjects));
@@ -492,11 +508,14 @@ public class ServicePaths {
 			return AppServer.ok().fluentPut("prefix", "{base}/files/").fluentPut("currentServerTime", System.currentTimeMillis())
 					.fluentPut("appActArray", page);
 		});
-		// The act's page: its button calls the app's JS bridge (WebViewActivity "eduapp") to upload an entry.
+		// The act's page: its button calls the app's JS bridge (WebViewActivity "eduapp") to upload an entry as the
+		// account whose ticket (createTicket.htm) the page was opened with.
 		s.on("/act/actDetail.htm", p -> {
 			JSONObject a = s.find("acts", "id", p.get("actId"));
+			JSONObject ticket = s.find("tickets", "ticket", p.get("token"));
 			return a == null ? null : "<html><head><title>" + a.get("name") + "</title></head><body><h3>" + a.get("name") + "</h3><p>"
-					+ a.get("intro") + "</p><button onclick=\"eduapp.gotoEpUploadActivity('" + str(p.get("accountId")) + "','')\">上传作品</button></body></html>";
+					+ a.get("intro") + "</p><button onclick=\"eduapp.gotoEpUploadActivity('" + (ticket == null ? "" : ticket.getString("accountId"))
+					+ "','')\">上传作品</button></body></html>";
 		});
 		// My entries (ApplicationConfigHelper.getHBWebUrl): each with an edit button on the JS bridge.
 		s.on("/app/myEntryList.htm", p -> {

@@ -41,9 +41,11 @@ class StartPaths {
 				if (type.trim().isEmpty()) {
 					continue;
 				}
+				// The region's columns (a column without regionId is everyone's), at most num of a type when num is given.
 				JSONArray columns = new JSONArray();
 				for (JSONObject c : s.list("columns")) {
-					if (type.trim().equals(c.getString("columnType"))) {
+					if (type.trim().equals(c.getString("columnType")) && (c.getString("regionId") == null || c.getString("regionId").startsWith(str(p.get("regionId"))))
+							&& (str(p.get("num")).isEmpty() || "0".equals(p.get("num")) || columns.size() < Integer.parseInt(p.get("num")))) {
 						columns.add(c);
 					}
 				}

@@ -82,6 +82,8 @@ public class ImServer {
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	/** Homework replies shared to a class group (the content of SHAREDHOMEWORK messages: the reply's id). */
 	private final Set<String> sharedHomework = new LinkedHashSet<String>();
+	/** Groups whose discussion a teacher closed (OPENMUZZLE) and has not opened again (CLOSEMUZZLE). */
+	private final Set<String> muzzledGroups = new LinkedHashSet<String>();
 	/** Videos sent over the socket, by the path relayed as their videoSaveDb (under the file server's prefix). */
 	private final Map<String, byte[]> videos = new HashMap<String, byte[]>();
 	/** Class circle: posts (shares), comments and praises in the order they came, as JSON records. */
@@ -182,6 +184,11 @@ public class ImServer {
 	/** Whether the homework reply was shared to a class group. */
 	public synchronized boolean sharedToGroup(String replyId) {
 		return sharedHomework.contains(replyId);
+	}
+
+	/** Whether the group's discussion is closed. */
+	public synchronized boolean muzzled(String groupId) {
+		return muzzledGroups.contains(groupId);
 	}
 
 	public synchronized Set<String> groupMembers(String groupId) {
@@ -348,6 +355,11 @@ public class ImServer {
 				targets.addAll(members);
 				targets.remove(from);
 				groupId = toId;
+				if (msgType == MsgType.OPENMUZZLE) {
+					muzzledGroups.add(toId);
+				} else if (msgType == MsgType.CLOSEMUZZLE) {
+					muzzledGroups.remove(toId);
+				}
 				memberHash = memberHash(members);
 			} else {
 				targets.add(toId);

@@ -47,6 +47,6 @@ public class AppsTest extends WithServers {
 		Activity page = Screens.follow(Screens.WAIT_MS);
 		assertEquals(WebViewActivity.class, page.getClass());
 		String url = shadowOf((WebView) page.findViewById(R.id.contentWebView)).getLastLoadedUrl();
-		assertTrue(url, url.matches("http://127.0.0.1:\\d+/hejy/hg3.htm\\?accountId=accp1\\w+"));
+		assertTrue(url, url.matches("http://127.0.0.1:\\d+/hejy/hg3.htm\\?accountId=accp1\\w+&terminalType=2"));
 	}
 }

@@ -62,7 +62,8 @@ public class ChatScreensTest {
 	private static View row(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView nameText = (TextView) list.getChildAt(i).findViewById(R.id.nameText);
-			if (nameText != null && name.equals(nameText.getText().toString())) {
+			TextView nameTextForOne = (TextView) list.getChildAt(i).findViewById(R.id.nameTextForOne);
+			if (nameText != null && (name.equals(nameText.getText().toString()) || nameTextForOne != null && name.equals(nameTextForOne.getText().toString()))) {
 				return list.getChildAt(i);
 			}
 		}
@@ -106,7 +107,7 @@ public class ChatScreensTest {
 			Activity picker = Robolectric.buildActivity(GroupAtSelectActivity.class, asked).setup().get();
 			Screens.idle(500);
 			assertTrue(Screens.describe(picker).contains("李军"));
-			((ListView) picker.findViewById(R.id.addressListView)).getChildAt(0).findViewById(R.id.selectCheckBox).performClick();
+			row((ListView) picker.findViewById(R.id.addressListView), "李军").findViewById(R.id.selectCheckBox).performClick();
 			picker.findViewById(R.id.confirmBtn).performClick();
 			assertEquals(ChatTest.PARENT, shadowOf(picker).getResultIntent().getStringArrayListExtra("newSelectedIds").get(0));
 

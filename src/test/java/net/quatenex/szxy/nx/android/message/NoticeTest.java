@@ -34,7 +34,7 @@ public class NoticeTest extends WithServers {
 		Screens.login("wangfang");
 		Activity send = Msgs.open(SendClassNoticeActivity.class, "etoh.msg.type", 2);
 		send.findViewById(R.id.gradeClassSelect).performClick();
-		Msgs.pick(1);
+		Msgs.pick(0);
 		Msgs.type(send, R.id.contentInput, NOTICE);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
