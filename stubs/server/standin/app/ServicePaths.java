@@ -45,14 +45,23 @@ public class ServicePaths {
 	// ---- leave (asynctask/exleave, exleave/AddExLeaveActivity) ----
 
 	private void leave() {
-		// GetLeaveParamsTask: the parent's child and the charge teacher of the child's class, who approves.
+		// GetLeaveParamsTask: the parent's child and the charge teacher of the child's class, who approves; for a
+		// teacher, whether it charges a class (and so approves leaves).
 		s.on("/extend/getChargeIdName.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
+			if (u != null && u.getIntValue("ownerType") == 2) {
+				return AppServer.ok().fluentPut("isCharged", u.containsKey("chargeClassId"));
+			}
 			JSONObject student = u == null || !u.containsKey("studentId") ? null : s.user(u.getString("studentId"));
 			if (student == null) {
 				return AppServer.fail("没有可请假的学生");
 			}
-			JSONObject teacher = s.find("users", "chargeClassId", student.getJSONArray("classIds").getString(0));
+			JSONObject teacher = null;
+			for (JSONObject t : s.list("users")) {
+				if (t.containsKey("chargeClassId") && ("," + t.getString("chargeClassId") + ",").contains("," + student.getJSONArray("classIds").getString(0) + ",")) {
+					teacher = teacher == null ? t : teacher;
+				}
+			}
 			if (teacher == null) {
 				return AppServer.fail("该班级没有班主任");
 			}
@@ -123,6 +132,9 @@ public class ServicePaths {
 			if (!"1".equals(p.get("approveResult")) && !"2".equals(p.get("approveResult"))) {
 				return AppServer.fail("审批结果错误");
 			}
+			if (l.getIntValue("approveResult") != 0) {
+				return AppServer.fail("该请假已审批");
+			}
 			l.put("approveResult", Integer.parseInt(p.get("approveResult")));
 			l.put("approveTimeStr", format(new Date()));
 			return AppServer.ok().fluentPut("message", "审批成功");
@@ -161,7 +173,7 @@ public class ServicePaths {
 						parents.add(m);
 					}
 				}
-				groups.add(group(String.valueOf(classId), s.find("classes", "id", classId).getString("name"), parents, null));
+				groups.add(group(String.valueOf(classId), s.clazz(String.valueOf(classId)).getString("name"), parents, null));
 			}
 			List<JSONObject> colleagues = new ArrayList<JSONObject>();
 			for (JSONObject m : s.list("users")) {
@@ -251,7 +263,7 @@ public class ServicePaths {
 					parents.add(m);
 				}
 			}
-			JSONObject g = group(String.valueOf(classId), s.find("classes", "id", classId).getString("name"), parents, null);
+			JSONObject g = group(String.valueOf(classId), s.clazz(String.valueOf(classId)).getString("name"), parents, null);
 			for (Object o : g.getJSONArray("objectUserList")) {
 				JSONObject m = (JSONObject) o;
 				m.put("isInvited", s.find("invites", "toAccountId", m.get("accountId")) != null);
@@ -331,7 +343,7 @@ public class ServicePaths {
 			if (student == null) {
 				return AppServer.fail("没有学生");
 			}
-			JSONObject clazz = s.find("classes", "id", student.getJSONArray("classIds").getString(0));
+			JSONObject clazz = s.clazz(student.getJSONArray("classIds").getString(0));
 			StringBuilder teachers = new StringBuilder();
 			for (JSONObject c : s.list("courses")) {
 				if (c.getString("classId").equals(clazz.getString("id"))) {
@@ -402,7 +414,8 @@ public class ServicePaths {
 			}
 			return AppServer.ok().fluentPut("objectList", list);
 		});
-		// GetWeekRecipeTask: the school's recipe for each school day of the week holding dateStr (this week if empty).
+		// GetWeekRecipeTask: the school's recipe for each school day of the week holding dateStr (this week if empty);
+		// a recipe is of the school and the week weeksAgo weeks before this one.
 		s.on("/extend/getWeekRecipeByDay.htm", p -> {
 			Calendar c = Calendar.getInstance();
 			if (!empty(p.get("dateStr"))) {
@@ -410,8 +423,15 @@ public class ServicePaths {
 			}
 			c.setFirstDayOfWeek(Calendar.MONDAY);
 			c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			Calendar thisWeek = Calendar.getInstance();
+			thisWeek.setFirstDayOfWeek(Calendar.MONDAY);
+			thisWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+			long weeksAgo = Math.round((thisWeek.getTimeInMillis() - c.getTimeInMillis()) / (7 * 24 * 3600 * 1000.0));
 			JSONArray week = new JSONArray();
 			for (JSONObject r : s.list("recipes")) {
+				if (!r.getString("schoolId").equals(p.get("schoolId")) || r.getLongValue("weeksAgo") != weeksAgo) {
+					continue;
+				}
 				Calendar d = (Calendar) c.clone();
 				d.add(Calendar.DAY_OF_MONTH, r.getIntValue("weekDay") - 1);
 				week.add(new JSONObject(true).fluentPutAll(r).fluentPut("date", new SimpleDateFormat("yyyy-MM-dd").format(d.getTime())));
@@ -421,10 +441,12 @@ public class ServicePaths {
 		// ColumnModel.getColumnListsV3 (EduNewsActivity): the columns of one type, newest first.
 		s.on("/column/getColumnListV3.htm", p -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject c : s.list("columns")) {
+			List<JSONObject> columns = s.list("columns");
+			columns.sort((a, b) -> a.getIntValue("daysAgo") - b.getIntValue("daysAgo"));
+			for (JSONObject c : columns) {
 				if (c.getString("columnType").equals(p.get("columnType"))) {
 					String time = dayTime(-c.getIntValue("daysAgo"), "08:00:00");
-					list.add(0, new JSONObject(true).fluentPutAll(c).fluentPut("publishTime", time).fluentPut("modifyTime", time)
+					list.add(new JSONObject(true).fluentPutAll(c).fluentPut("publishTime", time).fluentPut("modifyTime", time)
 							.fluentPut("type", c.getIntValue("columnType")));
 				}
 			}
@@ -455,7 +477,8 @@ public class ServicePaths {
 			return AppServer.ok().fluentPut("schoolId", school.get("id")).fluentPut("schoolName", school.get("name"))
 					.fluentPutAll(s.state.getJSONObject("schoolExtend"));
 		});
-		// CheckAllExamByYearTask: the child's exams of that year with each subject's score and the class average.
+		// CheckAllExamByYearTask: the child's exams (not quizzes) of that year with each subject's score, its scale and the
+		// average of those who sat it.
 		s.on("/examScore/getExamByYear.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null || !u.containsKey("studentId")) {
@@ -465,7 +488,7 @@ public class ServicePaths {
 			for (JSONObject e : s.list("exams")) {
 				String date = day(e.getIntValue("daysAgo"));
 				JSONObject mine = e.getJSONObject("scores").getJSONObject(u.getString("studentId"));
-				if (!date.startsWith(p.get("yearStr")) || mine == null) {
+				if (!date.startsWith(p.get("yearStr")) || mine == null || e.getIntValue("examType") == 2) {
 					continue;
 				}
 				JSONArray subjects = new JSONArray();
@@ -473,11 +496,16 @@ public class ServicePaths {
 					double sum = 0;
 					int n = 0;
 					for (Object other : e.getJSONObject("scores").values()) {
-						sum += ((JSONObject) other).getDoubleValue(subject);
-						n++;
+						if (((JSONObject) other).containsKey(subject)) {
+							sum += ((JSONObject) other).getDoubleValue(subject);
+							n++;
+						}
 					}
+					// The subject's scale (ExamScoreEnum's text) as the exam sets it, 百分制 unless set.
+					JSONObject types = e.getJSONObject("scoreTypes");
 					subjects.add(new JSONObject(true).fluentPut("subjectName", subject).fluentPut("score", mine.getString(subject))
-							.fluentPut("avgScore", String.format("%.1f", sum / n)).fluentPut("examScoreType", "百分制"));
+							.fluentPut("avgScore", String.format("%.1f", sum / n)).fluentPut("examScoreType",
+									types != null && types.containsKey(subject) ? types.getString(subject) : "百分制"));
 				}
 				result.add(new JSONObject(true).fluentPut("examId", e.get("examId")).fluentPut("examName", e.get("examName"))
 						.fluentPut("startTime", date).fluentPut("objectList", subjects));
@@ -507,11 +535,14 @@ public class ServicePaths {
 			return AppServer.ok().fluentPut("prefix", "{base}/files/").fluentPut("currentServerTime", System.currentTimeMillis())
 					.fluentPut("appActArray", page);
 		});
-		// The act's page: its button calls the app's JS bridge (WebViewActivity "eduapp") to upload an entry.
+		// The act's page: its button calls the app's JS bridge (WebViewActivity "eduapp") to upload an entry as the
+		// account whose ticket (createTicket.htm) the page was opened with.
 		s.on("/act/actDetail.htm", p -> {
 			JSONObject a = s.find("acts", "id", p.get("actId"));
+			JSONObject ticket = s.find("tickets", "ticket", p.get("token"));
 			return a == null ? null : "<html><head><title>" + a.get("name") + "</title></head><body><h3>" + a.get("name") + "</h3><p>"
-					+ a.get("intro") + "</p><button onclick=\"eduapp.gotoEpUploadActivity('" + str(p.get("accountId")) + "','')\">上传作品</button></body></html>";
+					+ a.get("intro") + "</p><button onclick=\"eduapp.gotoEpUploadActivity('" + (ticket == null ? "" : ticket.getString("accountId"))
+					+ "','')\">上传作品</button></body></html>";
 		});
 		// My entries (ApplicationConfigHelper.getHBWebUrl): each with an edit button on the JS bridge.
 		s.on("/app/myEntryList.htm", p -> {
