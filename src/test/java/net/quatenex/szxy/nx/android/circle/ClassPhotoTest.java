@@ -55,7 +55,7 @@ public class ClassPhotoTest extends WithServers {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		phoneAlbumHolds(photo.getPath());
+		phoneAlbumHolds(new Object[] { photo.getPath() });
 
 		Activity album = Circle.open(Circle.login("wangfang"), "班级相册");
 		album.findViewById(R.id.photorightBtn).performClick();
@@ -102,8 +102,8 @@ public class ClassPhotoTest extends WithServers {
 		return null;
 	}
 
-	/** The phone's media store lists this one image (the device: Robolectric has none). */
-	static void phoneAlbumHolds(final String path) {
+	/** The phone's media store lists these images, one row each, and no thumbnails (the device: Robolectric has none). */
+	static void phoneAlbumHolds(final Object[]... rows) {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			@Override
 			public boolean onCreate() {
@@ -113,7 +113,11 @@ public class ClassPhotoTest extends WithServers {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 				MatrixCursor cursor = new MatrixCursor(projection);
-				cursor.addRow(new Object[] { path });
+				if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+					for (Object[] row : rows) {
+						cursor.addRow(row);
+					}
+				}
 				return cursor;
 			}
 

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import java.io.File;
@@ -36,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.Screens;
 import standin.WithServers;
@@ -53,7 +46,7 @@ public class PhoneAlbumTest extends WithServers {
 		images.add(image("2", "b2", "WeiXin", "WX_1.jpg"));
 		images.add(image("3", "b1", "Camera", "IMG_2.jpg"));
 		images.add(image("4", "b1", "Camera", "IMG_3.jpg"));
-		phoneHolds(images);
+		ClassPhotoTest.phoneAlbumHolds(images.toArray(new Object[0][]));
 
 		Activity folders = Robolectric.buildActivity(PhoneAlbumActivity.class).setup().get();
 		String screen = Screens.describe(folders);
@@ -89,46 +82,5 @@ public class PhoneAlbumTest extends WithServers {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return new Object[] { id, bucketId, bucketName, file.getPath() };
-	}
-
-	/** The phone's media store lists these pictures and no thumbnails (the device: Robolectric has none). */
-	private static void phoneHolds(final List<Object[]> images) {
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-				MatrixCursor cursor = new MatrixCursor(projection);
-				if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-					for (Object[] row : images) {
-						cursor.addRow(row);
-					}
-				}
-				return cursor;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
 	}
 }

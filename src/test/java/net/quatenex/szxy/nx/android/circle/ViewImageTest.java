@@ -45,7 +45,7 @@ public class ViewImageTest extends WithServers {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		ClassPhotoTest.phoneAlbumHolds(photo.getPath());
+		ClassPhotoTest.phoneAlbumHolds(new Object[] { photo.getPath() });
 
 		Activity frame = Circle.login("wangfang");
 		Activity circle = Circle.open(frame, "圈子");

@@ -62,7 +62,7 @@ public class TibetanSmsTest extends WithServers {
 		Msgs.type(send, R.id.contentInput, TEXT);
 		send.findViewById(R.id.rightBtn).performClick();
 		Screens.idle(1500);
-		assertTrue(Screens.describe(send), Screens.describe(send).contains("发送成功"));
+		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
 
 		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
