@@ -87,7 +87,7 @@ class CirclePaths {
 							continue;
 						}
 						JSONObject u = s.user(from);
-						news.add(new JSONObject(true).fluentPut("headIconUrl", "").fluentPut("creationTime", time)
+						news.add(new JSONObject(true).fluentPut("headIconUrl", str(u.getString("headIcon"))).fluentPut("creationTime", time)
 								.fluentPut("classId", classOf(share)).fluentPut("commentId", comment ? item.get("id") : "")
 								.fluentPut("shareType", comment ? SHARE_TYPE_COMMENT : SHARE_TYPE_PRAISE)
 								.fluentPut("commentContent", comment ? item.get("words") : "")
@@ -274,7 +274,7 @@ class CirclePaths {
 				.fluentPut("shareType", share.get("classShareType")).fluentPut(detail ? "soundsUrl" : "sounds", sounds)
 				.fluentPut("timeLength", share.getIntValue("timeLength")).fluentPut(detail ? "picsUrls" : "pics", pics)
 				.fluentPut("topId", NO_TOP).fluentPut("creationTimeLong", share.get("creationTime"))
-				.fluentPut("realName", u.get("name")).fluentPut("headIconUrl", "").fluentPut("picsTip", "")
+				.fluentPut("realName", u.get("name")).fluentPut("headIconUrl", str(u.getString("headIcon"))).fluentPut("picsTip", "")
 				.fluentPut("videos", urls(share.getString("videos"))).fluentPut("videoTimeLength", share.getIntValue("videoLength"))
 				.fluentPut("links", str(share.getString("links"))).fluentPut("linkTexts", str(share.getString("linkTexts")))
 				.fluentPut(detail ? "praiseArray" : "praiseList", praises).fluentPut(detail ? "commentArray" : "commentList", comments);

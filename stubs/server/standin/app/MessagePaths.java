@@ -801,7 +801,7 @@ class MessagePaths {
 
 	private static JSONObject person(JSONObject u) {
 		return new JSONObject(true).fluentPut("id", u.get("accountId")).fluentPut("name", u.get("name")).fluentPut("phone", u.get("phone"))
-				.fluentPut("headIcon", "").fluentPut("subject", "");
+				.fluentPut("headIcon", str(u.getString("headIcon"))).fluentPut("subject", "");
 	}
 
 	private static List<JSONObject> page(List<JSONObject> all, String pageIndex) {

@@ -279,7 +279,7 @@ public class ServicePaths {
 			JSONObject m = users.get(i);
 			list.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("accountId", m.get("accountId"))
 					.fluentPut("name", m.get("name")).fluentPut("phone", m.get("phone")).fluentPut("ownerType", m.get("ownerType"))
-					.fluentPut("sex", str(m.getString("sex"))).fluentPut("headIcon", "")
+					.fluentPut("sex", str(m.getString("sex"))).fluentPut("headIcon", str(m.getString("headIcon")))
 					.fluentPut("subject", subjects == null ? "" : subjects.get(i)));
 		}
 		return new JSONObject(true).fluentPut("classId", id).fluentPut("className", name).fluentPut("objectUserList", list);
