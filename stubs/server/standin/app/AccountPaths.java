@@ -1,8 +1,8 @@
 /*
  * Stand-in server paths of the account pages: forgotten password, change password and name, the other accounts of the
- * same phone, regions, schools and the change of school and class, WeChat's phone verification, opening and activating
- * a user, and the family network (tasks in asynctask/yzm, asynctask/passport, asynctask/user, asynctask/openAccount,
- * asynctask/clazz, asynctask/login, asynctask/familyGroup).
+ * same phone, regions, schools and the change of school and class, WeChat's phone verification and binding, opening
+ * and activating a user, and the family network (tasks in asynctask/yzm, asynctask/passport, asynctask/user,
+ * asynctask/openAccount, asynctask/clazz, asynctask/login, asynctask/familyGroup).
  */
 package standin.app;
 
@@ -213,6 +213,37 @@ class AccountPaths {
 			}
 			return users.isEmpty() ? AppServer.ok().fluentPut("needVerifyPhone", 1).fluentPut("openId", openId).fluentPut("nickname", "微信用户")
 					: AppServer.ok().fluentPut("needVerifyPhone", 0).fluentPut("sessionId", UUID.randomUUID().toString()).fluentPut("users", users);
+		});
+		// BindWxTask (the profile's 微信绑定): the WeChat user of the code is bound to the phone's accounts, as a phone
+		// verification binds it.
+		s.on("/api/bindWx.htm", p -> {
+			JSONObject u = s.user(p.get("accountId"));
+			if (u == null || !u.getString("phone").equals(p.get("phone")) || str(p.get("wxCode")).isEmpty()) {
+				return AppServer.fail(u == null ? "帐号不存在" : str(p.get("wxCode")).isEmpty() ? "微信授权失败" : "手机号不正确");
+			}
+			String openId = AppServer.md5(p.get("wxCode"));
+			JSONObject other = s.find("users", "wxOpenId", openId);
+			if (other != null && !other.getString("phone").equals(u.getString("phone"))) {
+				return AppServer.fail("该微信已绑定其他手机号");
+			}
+			for (JSONObject a : s.byLogin(u.getString("phone"))) {
+				a.put("wxOpenId", openId);
+			}
+			return AppServer.ok().fluentPut("message", "绑定成功");
+		});
+		// UnbindWxTask: the phone's accounts are unbound from the account's WeChat user; isLive says the account can still
+		// log in (by its password), else the app logs out.
+		s.on("/api/untyingWxLogin.htm", p -> {
+			JSONObject u = s.user(p.get("accountId"));
+			if (u == null || !u.containsKey("wxOpenId")) {
+				String error = u == null ? "帐号不存在" : "未绑定微信";
+				return AppServer.fail(error).fluentPut("error", error);
+			}
+			Object openId = u.remove("wxOpenId");
+			for (JSONObject a : s.byLogin(u.getString("phone"))) {
+				a.remove("wxOpenId", openId);
+			}
+			return AppServer.ok().fluentPut("error", "").fluentPut("isLive", !str(u.getString("password")).isEmpty());
 		});
 		// OpenUserApplyTask (WeChat login of a phone with no account): a parent and child account for the class, bound
 		// to the WeChat id, logged in at once.

@@ -196,6 +196,18 @@ class CirclePaths {
 			return AppServer.fail("相册不存在");
 		});
 		s.on("/album/*", p -> albumFiles.get(p.get(AppServer.PATH)));
+		// AddScoreForAllTeacherTask (a circle post, praise or comment, an album praise or comment, a homework share): the
+		// points of rule integralType (IntegralActivityEnum) for the account, kept under "integrals".
+		s.on("/user/addJF4Nx.htm", p -> {
+			JSONObject u = s.user(p.get("accountId"));
+			if (u == null || parse(p.get("integralType")) <= 0) {
+				return AppServer.fail(u == null ? "帐号不存在" : "积分规则不存在");
+			}
+			((JSONArray) s.state.computeIfAbsent("integrals", k -> new JSONArray())).add(new JSONObject(true)
+					.fluentPut("accountId", p.get("accountId")).fluentPut("integralType", parse(p.get("integralType")))
+					.fluentPut("classId", str(p.get("classId"))).fluentPut("time", System.currentTimeMillis()));
+			return AppServer.ok();
+		});
 	}
 
 	/** The class album's photos, in the order they came. */

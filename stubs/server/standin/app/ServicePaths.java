@@ -231,15 +231,6 @@ public class ServicePaths {
 				return AppServer.fail("帐号不存在");
 			}
 			String classId = u.getJSONArray("classIds").getString(0);
-			List<JSONObject> teachers = new ArrayList<JSONObject>();
-			List<String> subjects = new ArrayList<String>();
-			for (JSONObject c : s.list("courses")) {
-				JSONObject t = s.user(c.getString("teacherId"));
-				if (c.getString("classId").equals(classId) && !teachers.contains(t)) {
-					teachers.add(t);
-					subjects.add(c.getString("subject"));
-				}
-			}
 			List<JSONObject> parents = new ArrayList<JSONObject>();
 			for (JSONObject m : s.list("users")) {
 				if (m.getIntValue("ownerType") == 3 && m != u && m.getJSONArray("classIds").contains(classId)) {
@@ -247,10 +238,30 @@ public class ServicePaths {
 				}
 			}
 			JSONArray groups = new JSONArray();
-			groups.add(group("teacher", "任课教师", teachers, subjects));
+			groups.add(courseTeachers(classId));
 			groups.add(group(classId, "同班同学的家长", parents, null));
 			return AppServer.ok().fluentPut("objectClassList", groups);
 		});
+		// StudentAddressBookTask: a student's course teachers with their subjects.
+		s.on("/address/getCourseTeacher.htm", p -> {
+			JSONObject u = s.user(p.get("accountId"));
+			return u == null ? AppServer.fail("帐号不存在")
+					: AppServer.ok().fluentPut("objectClassList", new JSONArray().fluentAdd(courseTeachers(u.getJSONArray("classIds").getString(0))));
+		});
+	}
+
+	/** The group "任课教师": the teachers of a class's courses, each with the subject of its first course there. */
+	private JSONObject courseTeachers(String classId) {
+		List<JSONObject> teachers = new ArrayList<JSONObject>();
+		List<String> subjects = new ArrayList<String>();
+		for (JSONObject c : s.list("courses")) {
+			JSONObject t = s.user(c.getString("teacherId"));
+			if (c.getString("classId").equals(classId) && !teachers.contains(t)) {
+				teachers.add(t);
+				subjects.add(c.getString("subject"));
+			}
+		}
+		return group("teacher", "任课教师", teachers, subjects);
 	}
 
 	/** The teacher's classes with their parents (InvitedUserActivity), each marked invited once an SMS went out. */
