@@ -188,15 +188,7 @@ class MessagePaths {
 					}
 					text.append(name).append(score == null || !score.containsKey(name) ? "缺考" : score.get(name) + "分");
 					if ("true".equals(p.get("isSendAverageScoreStr"))) {
-						double sum = 0;
-						int n = 0;
-						for (Object other : exam.getJSONObject("scores").values()) {
-							if (((JSONObject) other).containsKey(name)) {
-								sum += ((JSONObject) other).getDoubleValue(name);
-								n++;
-							}
-						}
-						text.append("（平均分").append(String.format("%.1f", sum / Math.max(1, n))).append("）");
+						text.append("（平均分").append(AppServer.average(exam, name)).append("）");
 					}
 					text.append("；");
 				}

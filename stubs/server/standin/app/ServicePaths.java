@@ -504,18 +504,10 @@ public class ServicePaths {
 				}
 				JSONArray subjects = new JSONArray();
 				for (String subject : mine.keySet()) {
-					double sum = 0;
-					int n = 0;
-					for (Object other : e.getJSONObject("scores").values()) {
-						if (((JSONObject) other).containsKey(subject)) {
-							sum += ((JSONObject) other).getDoubleValue(subject);
-							n++;
-						}
-					}
 					// The subject's scale (ExamScoreEnum's text) as the exam sets it, 百分制 unless set.
 					JSONObject types = e.getJSONObject("scoreTypes");
 					subjects.add(new JSONObject(true).fluentPut("subjectName", subject).fluentPut("score", mine.getString(subject))
-							.fluentPut("avgScore", String.format("%.1f", sum / n)).fluentPut("examScoreType",
+							.fluentPut("avgScore", AppServer.average(e, subject)).fluentPut("examScoreType",
 									types != null && types.containsKey(subject) ? types.getString(subject) : "百分制"));
 				}
 				result.add(new JSONObject(true).fluentPut("examId", e.get("examId")).fluentPut("examName", e.get("examName"))
