@@ -39,9 +39,7 @@ public class ColleagueMessageTest extends WithServers {
 		picker.findViewById(R.id.rightBtn).performClick();
 		Msgs.answer(send, picker);
 		Msgs.type(send, R.id.contentInput, TEXT);
-		send.findViewById(R.id.rightBtn).performClick();
-		Screens.idle(1500);
-		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
+		Msgs.send(send);
 
 		Screens.login("wangfang2");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 11);

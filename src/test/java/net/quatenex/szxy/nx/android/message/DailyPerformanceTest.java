@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
-import net.quatenex.szxy.nx.android.activity.message.SelectReceiverActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendDailyPerformanceActivity;
 import net.quatenex.szxy.nx.android.util.CacheUtils;
 
@@ -44,18 +43,9 @@ public class DailyPerformanceTest {
 	public void dailyPerformanceReachesParentInbox() {
 		Screens.login("wangfang");
 		Activity send = Msgs.open(SendDailyPerformanceActivity.class, "etoh.msg.type", 12);
-		send.findViewById(R.id.receiverSelect).performClick();
-		Activity picker = Screens.follow(Screens.WAIT_MS);
-		assertEquals(SelectReceiverActivity.class, picker.getClass());
-		Screens.idle(1000);
-		// The first tab is the first class (李军's); select all of it and confirm.
-		picker.findViewById(R.id.selectAllCheckBox).performClick();
-		picker.findViewById(R.id.confirmBtn).performClick();
-		Msgs.answer(send, picker);
+		Msgs.firstClassParents(send);
 		Msgs.type(send, R.id.contentInput, "李小明今天上课认真");
-		send.findViewById(R.id.rightBtn).performClick();
-		Screens.idle(1500);
-		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
+		Msgs.send(send);
 
 		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 12);

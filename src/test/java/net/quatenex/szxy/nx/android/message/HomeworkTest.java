@@ -71,9 +71,7 @@ public class HomeworkTest extends WithServers {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// the picker's start, answered above by hand
 		}
-		send.findViewById(R.id.rightBtn).performClick();
-		Screens.idle(1500);
-		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
+		Msgs.send(send);
 
 		// The parent's teacher-says list is a paid module: the test pays for this parent.
 		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);

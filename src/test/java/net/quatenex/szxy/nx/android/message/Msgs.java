@@ -1,6 +1,8 @@
 package net.quatenex.szxy.nx.android.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.quatenex.szxy.nx.android.R;
+import net.quatenex.szxy.nx.android.activity.message.SelectReceiverActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendMultiHomeworkActivity;
 
 import org.robolectric.Robolectric;
@@ -17,7 +20,7 @@ import org.robolectric.Shadows;
 
 import standin.Screens;
 
-/** Test steps of the message screens: open a screen, fill the homework form, pick in a popup, find a list row. */
+/** Test steps of the message screens: open a screen, fill the homework form, pick in a popup or the receiver picker, send, find a list row. */
 final class Msgs {
 	private Msgs() {
 	}
@@ -55,6 +58,24 @@ final class Msgs {
 		Shadows.shadowOf(caller).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(),
 				Shadows.shadowOf(picker).getResultIntent());
 		Screens.idle(300);
+	}
+
+	/** The parents of the first class (李军's), all picked in the screen's SelectReceiverActivity and handed back. */
+	static void firstClassParents(Activity send) {
+		send.findViewById(R.id.receiverSelect).performClick();
+		Activity picker = Screens.follow(Screens.WAIT_MS);
+		assertEquals(SelectReceiverActivity.class, picker.getClass());
+		Screens.idle(1000);
+		picker.findViewById(R.id.selectAllCheckBox).performClick();
+		picker.findViewById(R.id.confirmBtn).performClick();
+		answer(send, picker);
+	}
+
+	/** Taps 发送 and checks the result panel says 发送成功. */
+	static void send(Activity send) {
+		send.findViewById(R.id.rightBtn).performClick();
+		Screens.idle(1500);
+		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((TextView) send.findViewById(R.id.text)).getText())));
 	}
 
 	static void type(Activity activity, int id, String text) {

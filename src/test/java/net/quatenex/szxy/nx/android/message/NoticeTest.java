@@ -36,9 +36,7 @@ public class NoticeTest extends WithServers {
 		send.findViewById(R.id.gradeClassSelect).performClick();
 		Msgs.pick(0);
 		Msgs.type(send, R.id.contentInput, NOTICE);
-		send.findViewById(R.id.rightBtn).performClick();
-		Screens.idle(1500);
-		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
+		Msgs.send(send);
 
 		Activity sent = Msgs.open(EtohSentMsgActivity.class, "etoh.msg.type", 2);
 		assertTrue(Screens.describe(sent), Screens.describe(sent).contains(NOTICE));

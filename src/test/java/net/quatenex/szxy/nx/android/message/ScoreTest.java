@@ -36,9 +36,7 @@ public class ScoreTest extends WithServers {
 		assertTrue(Screens.click(send, "语文"));
 		Dialog subjects = ShadowDialog.getLatestDialog();
 		subjects.findViewById(R.id.okBtn).performClick();
-		send.findViewById(R.id.rightBtn).performClick();
-		Screens.idle(1500);
-		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
+		Msgs.send(send);
 
 		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 5);

@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
-import net.quatenex.szxy.nx.android.activity.message.SelectReceiverActivity;
 import net.quatenex.szxy.nx.android.activity.message.SendTibetanSmsActivity;
 
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class TibetanSmsTest extends WithServers {
 		send.findViewById(R.id.classSelect).performClick();
 		Msgs.pick(0);
 		Msgs.type(send, R.id.contentInput, TEXT);
-		send.findViewById(R.id.rightBtn).performClick();
-		Screens.idle(1500);
-		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
+		Msgs.send(send);
 
 		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
@@ -51,18 +48,9 @@ public class TibetanSmsTest extends WithServers {
 		Activity send = Msgs.open(SendTibetanSmsActivity.class, null, 0);
 		send.findViewById(R.id.typeSelect).performClick();
 		Msgs.pick(1);
-		send.findViewById(R.id.receiverSelect).performClick();
-		Activity picker = Screens.follow(Screens.WAIT_MS);
-		assertEquals(SelectReceiverActivity.class, picker.getClass());
-		Screens.idle(1000);
-		// The first tab is the first class (李军's); select all of it and confirm.
-		picker.findViewById(R.id.selectAllCheckBox).performClick();
-		picker.findViewById(R.id.confirmBtn).performClick();
-		Msgs.answer(send, picker);
+		Msgs.firstClassParents(send);
 		Msgs.type(send, R.id.contentInput, TEXT);
-		send.findViewById(R.id.rightBtn).performClick();
-		Screens.idle(1500);
-		assertTrue(Screens.describe(send), "发送成功".equals(String.valueOf(((android.widget.TextView) send.findViewById(R.id.text)).getText())));
+		Msgs.send(send);
 
 		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
