@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.activity.message.EtohMsgActivity;
@@ -49,6 +51,13 @@ public class TibetanSmsTest extends WithServers {
 		send.findViewById(R.id.typeSelect).performClick();
 		Msgs.pick(1);
 		Msgs.firstClassParents(send);
+		send.findViewById(R.id.receiverSelect).performClick();
+		Activity again = Screens.follow(Screens.WAIT_MS);
+		Screens.idle(1000);
+		ListView parents = (ListView) again.findViewById(R.id.addressListView);
+		assertTrue(((CheckBox) parents.getChildAt(0).findViewById(R.id.selectCheckBox)).isChecked());
+		again.findViewById(R.id.confirmBtn).performClick();
+		Msgs.answer(send, again);
 		Msgs.type(send, R.id.contentInput, TEXT);
 		Msgs.send(send);
 

@@ -106,6 +106,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
 
     @SuppressLint("UseSparseArrays")
     private List<EtohUser> selectedReceiverList = new ArrayList<EtohUser>();
+    private Bundle classId2SelectedParentMap;
 
     private List<Clazz> classList = new ArrayList<Clazz>();
     private List<Grade> gradeList = new ArrayList<Grade>();
@@ -675,7 +676,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 // The current selection goes out with the request so the picker can start from it.
-                intent.putExtra("selectedReceiverList", (Serializable) selectedReceiverList);
+                intent.putExtra("classId2SelectedParentMap", classId2SelectedParentMap);
                 intent.setClass(SendTibetanSmsActivity.this, SelectReceiverActivity.class);
 
                 startActivityForResult(intent, REQUESTCODE_GET_RECEIVER);
@@ -692,7 +693,7 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
             // The parents chosen under each class replace the current selection as a whole, rather
             // than being merged into it; a parent chosen under several classes is listed once.
             selectedReceiverList = new ArrayList<EtohUser>();
-            Bundle bundle = data.getBundleExtra("classId2SelectedParentMap");
+            Bundle bundle = classId2SelectedParentMap = data.getBundleExtra("classId2SelectedParentMap");
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
                     for (EtohUser parent : (List<EtohUser>) bundle.getSerializable(key)) {
