@@ -20,14 +20,14 @@ public class ChatPaths {
 	ChatPaths(final AppServer s) {
 		// GetAccountIdsByClassIdTask: the members of a class group (its id is the class id).
 		s.on("/clazz/getClassAccountsByClassId.htm", p -> {
-			if (s.find("classes", "id", p.get("classsId")) == null) {
+			if (s.clazz(p.get("classsId")) == null) {
 				return AppServer.fail("班级不存在");
 			}
 			return AppServer.ok().fluentPut("accountIds", members(s, p.get("classsId")));
 		});
 		// GetMpGroupTask: a class group's name, member hash, type (1 = class group) and muzzle state (as last set over IM).
 		s.on("/group/getMpGroupById.htm", p -> {
-			JSONObject clazz = s.find("classes", "id", p.get("groupId"));
+			JSONObject clazz = s.clazz(p.get("groupId"));
 			if (clazz == null) {
 				return AppServer.fail("群组不存在");
 			}

@@ -188,7 +188,7 @@ class MessagePaths {
 					}
 					text.append(name).append(score == null || !score.containsKey(name) ? "缺考" : score.get(name) + "分");
 					if ("true".equals(p.get("isSendAverageScoreStr"))) {
-						text.append("（平均分").append(AppServer.average(exam, name)).append("）");
+						text.append("（平均分").append(s.average(exam, name, p.get("classId"))).append("）");
 					}
 					text.append("；");
 				}
@@ -320,14 +320,17 @@ class MessagePaths {
 		s.on("/homework/outbox4Homework.htm", p -> {
 			JSONArray data = new JSONArray();
 			String receiveType = p.get("receiverType");
-			List<JSONObject> all = outbox(p.get("accountId"), "3", str(p.get("classId")));
-			for (JSONObject m : page(all, p.get("pageIndex"))) {
+			List<JSONObject> all = new ArrayList<JSONObject>();
+			for (JSONObject m : outbox(p.get("accountId"), "3", str(p.get("classId")))) {
 				if (receiveType == null || receiveType.equals(m.getString("receiveType"))) {
+					all.add(m);
+				}
+			}
+			for (JSONObject m : page(all, p.get("pageIndex"))) {
 					data.add(new JSONObject(true).fluentPut("id", m.get("id")).fluentPut("t", m.get("time"))
 							.fluentPut("tit", m.get("title")).fluentPut("c", m.get("content")).fluentPut("rt", m.get("receiveType"))
 							.fluentPut("fk", replies(m.getString("id")).size() + "/" + m.getJSONArray("receiverIds").size())
 							.fluentPut("pic", has(m, "pics")).fluentPut("v", has(m, "voice")));
-				}
 			}
 			return AppServer.ok().fluentPut("data", data).fluentPut("pi", pageIndex(p, all.size()));
 		});

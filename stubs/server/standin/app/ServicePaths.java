@@ -489,7 +489,7 @@ public class ServicePaths {
 					.fluentPutAll(s.state.getJSONObject("schoolExtend"));
 		});
 		// CheckAllExamByYearTask: the child's exams (not quizzes) of that year with each subject's score, its scale and the
-		// average of those who sat it.
+		// average of the students of the child's class who sat it.
 		s.on("/examScore/getExamByYear.htm", p -> {
 			JSONObject u = s.user(p.get("accountId"));
 			if (u == null || !u.containsKey("studentId")) {
@@ -507,7 +507,7 @@ public class ServicePaths {
 					// The subject's scale (ExamScoreEnum's text) as the exam sets it, 百分制 unless set.
 					JSONObject types = e.getJSONObject("scoreTypes");
 					subjects.add(new JSONObject(true).fluentPut("subjectName", subject).fluentPut("score", mine.getString(subject))
-							.fluentPut("avgScore", AppServer.average(e, subject)).fluentPut("examScoreType",
+							.fluentPut("avgScore", s.average(e, subject, s.user(u.getString("studentId")).getJSONArray("classIds").getString(0))).fluentPut("examScoreType",
 									types != null && types.containsKey(subject) ? types.getString(subject) : "百分制"));
 				}
 				result.add(new JSONObject(true).fluentPut("examId", e.get("examId")).fluentPut("examName", e.get("examName"))

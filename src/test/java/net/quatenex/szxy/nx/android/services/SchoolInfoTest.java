@@ -65,7 +65,7 @@ public class SchoolInfoTest {
 	@Test
 	public void scoresShowTheYearsExams() {
 		String screen = open("成绩查询", CheckExamActivity.class);
-		assertTrue(screen, screen.contains("李小明同学") && screen.contains("第一单元测验") && screen.contains("92"));
+		assertTrue(screen, screen.contains("李小明同学") && screen.contains("第一单元测验") && screen.contains("92.0"));
 	}
 
 	@Test
