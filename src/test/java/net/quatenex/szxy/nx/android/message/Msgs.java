@@ -62,13 +62,19 @@ final class Msgs {
 
 	/** The parents of the first class (李军's), all picked in the screen's SelectReceiverActivity and handed back. */
 	static void firstClassParents(Activity send) {
+		Activity picker = receiverPicker(send);
+		picker.findViewById(R.id.selectAllCheckBox).performClick();
+		picker.findViewById(R.id.confirmBtn).performClick();
+		answer(send, picker);
+	}
+
+	/** Taps the screen's receiver row and waits for SelectReceiverActivity's parent list. */
+	static Activity receiverPicker(Activity send) {
 		send.findViewById(R.id.receiverSelect).performClick();
 		Activity picker = Screens.follow(Screens.WAIT_MS);
 		assertEquals(SelectReceiverActivity.class, picker.getClass());
 		Screens.idle(1000);
-		picker.findViewById(R.id.selectAllCheckBox).performClick();
-		picker.findViewById(R.id.confirmBtn).performClick();
-		answer(send, picker);
+		return picker;
 	}
 
 	/** Taps 发送 and checks the result panel says 发送成功. */

@@ -36,12 +36,7 @@ public class TibetanSmsTest extends WithServers {
 		Activity send = Msgs.open(SendTibetanSmsActivity.class, null, 0);
 		send.findViewById(R.id.classSelect).performClick();
 		Msgs.pick(0);
-		Msgs.type(send, R.id.contentInput, TEXT);
-		Msgs.send(send);
-
-		Screens.login("lijun");
-		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
-		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
+		sendAndLijunReadsIt(send);
 	}
 
 	@Test
@@ -51,19 +46,12 @@ public class TibetanSmsTest extends WithServers {
 		send.findViewById(R.id.typeSelect).performClick();
 		Msgs.pick(1);
 		Msgs.firstClassParents(send);
-		send.findViewById(R.id.receiverSelect).performClick();
-		Activity again = Screens.follow(Screens.WAIT_MS);
-		Screens.idle(1000);
+		Activity again = Msgs.receiverPicker(send);
 		ListView parents = (ListView) again.findViewById(R.id.addressListView);
 		assertTrue(((CheckBox) parents.getChildAt(0).findViewById(R.id.selectCheckBox)).isChecked());
 		again.findViewById(R.id.confirmBtn).performClick();
 		Msgs.answer(send, again);
-		Msgs.type(send, R.id.contentInput, TEXT);
-		Msgs.send(send);
-
-		Screens.login("lijun");
-		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
-		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
+		sendAndLijunReadsIt(send);
 	}
 
 	@Test
@@ -80,5 +68,15 @@ public class TibetanSmsTest extends WithServers {
 		send.findViewById(R.id.rightBtn).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(servers.app.requests().contains("/message/sendTibetanMessage.htm"));
+	}
+
+	/** Sends TEXT from the screen; 李军, a parent of the first class, finds it in his notice inbox. */
+	private static void sendAndLijunReadsIt(Activity send) {
+		Msgs.type(send, R.id.contentInput, TEXT);
+		Msgs.send(send);
+
+		Screens.login("lijun");
+		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
+		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
 	}
 }
