@@ -64,6 +64,7 @@ public class EDUPExpressService {
         }
         JSONArray operArray = new JSONArray();
 
+        synchronized (EDUPExpressService.class) {
         ArrayList<String> originOperArray = db.getEDUPExpressTable();
 
         if (originOperArray.size() > 0) {
@@ -78,6 +79,7 @@ public class EDUPExpressService {
             // Queued rows are removed here, before the upload runs; a failed upload writes the
             // whole batch back (requeue).
             db.deleteEDUPExpressTable();
+        }
         }
 
         JSONObject jo = new JSONObject();
@@ -186,7 +188,7 @@ public class EDUPExpressService {
     /**
      * Puts a batch whose post failed back in the queue, so the next event's post carries it.
      */
-    private static void requeue(JSONArray batch) {
+    private static synchronized void requeue(JSONArray batch) {
         ArrayList<String> rows = new ArrayList<String>();
         for (int i = 0; i < batch.length(); i++) {
             rows.add(batch.optJSONObject(i).toString());
