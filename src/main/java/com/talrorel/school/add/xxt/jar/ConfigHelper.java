@@ -1,5 +1,7 @@
 package com.talrorel.school.add.xxt.jar;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +110,14 @@ public class ConfigHelper {
 				intent.putExtra(key, paramsValue.get(key));
 			}
 		}
-		context.startActivity(intent);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			LogUtil.e("xiaoyuanjia+++++++++++++++++", "目标应用未安装");
+		}
 	}
 	/**
 	 * 获取有效的url
