@@ -52,6 +52,11 @@ public class JsonRequest<T> extends Request implements Response.Listener<JSONObj
         this.httpCallBack = httpCallBack;
         
         request = getRequest(url, jsonObject);
+        if (request == null)
+        {
+            onErrorResponse(new VolleyError("Request body does not serialize to a JSON object"));
+            return;
+        }
         request.setTag(tag);
         // Volley's defaults apply: a 2500 ms timeout and one retry.
         request.setRetryPolicy(new DefaultRetryPolicy());
