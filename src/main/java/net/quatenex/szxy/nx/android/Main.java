@@ -78,6 +78,7 @@ public class Main extends BaseActivity {
 	private SystemConfigModel systemConfig;
 	
 	private int versionCode = -1;
+	private volatile boolean dbConfigUpdated = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -186,6 +187,7 @@ public class Main extends BaseActivity {
 		WebsiteConfigDaoAdapter daoAdapter = new WebsiteConfigDaoAdapter();
 		daoAdapter.removeAllWebsiteConfigs();
 		daoAdapter.addWebsiteConfigs(configList.toArray(new WebsiteConfig[configList.size()]));
+		dbConfigUpdated = true;
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
@@ -330,7 +332,9 @@ public class Main extends BaseActivity {
 				
 				if(secondaryVersionCode > systemConfig.getSecondaryVersionCode()){
 					updateDatabaseConfig(getText(R.string.dbconfig_update_url).toString());
-					preferenceModel.saveSystemProperties("szxy.secondaryVersionCode", secondaryVersionCode, Types.INTEGER);
+					if(dbConfigUpdated){
+						preferenceModel.saveSystemProperties("szxy.secondaryVersionCode", secondaryVersionCode, Types.INTEGER);
+					}
 				}
 				
 				if (versionCode > systemConfig.getVersionCode()&&(!StringUtils.isEmpty(downloadUrl))) {
