@@ -235,7 +235,7 @@ public class ClassChatMsgActivity extends BaseActivity {
             @Override
             public int compare(MsgList object1, MsgList object2) {
                 // A later modify time sorts first.
-                return object1.getModifyTime().before(object2.getModifyTime()) ? 1 : -1;
+                return object2.getModifyTime().compareTo(object1.getModifyTime());
             }
 
         });
