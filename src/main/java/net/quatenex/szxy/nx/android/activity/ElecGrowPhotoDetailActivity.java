@@ -142,6 +142,7 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
     public static final String PARAM_CLASSID = "classId";
 
     private Result<Uri> result;
+    private Uri cameraUri;
 
     private TextView pull2refresh_footer_textview;
 
@@ -164,6 +165,7 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
         if (savedInstanceState != null) {
             loginedUser = (LoginedUser) savedInstanceState
                     .getSerializable("loginedUser");
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
         }
 
         setContentView(R.layout.elec_grow_photo_detail);
@@ -554,9 +556,10 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
         //如果集合的size为0 就是表示没有数据
         if (elecGrowListByDay.size() == 0) {
             allElecGrowList.add(elecGrow);
-            elecGrowListByDay.add(allElecGrowList);
+            elecGrowListByDay.add(new ArrayList<ElecGrow>(allElecGrowList));
             elePhotoGridviewAdapter.notifyDataSetChanged(elecGrowListByDay);
         } else {
+            allElecGrowList.add(0, elecGrow);
             //第一组的第一条
             ElecGrow eg = elecGrowListByDay.get(0).get(0);
             //与第一组同一天则插入该组开头，否则新建一组放在最前
@@ -687,11 +690,12 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
         // uses the other id.
         if (requestCode == REQUEST_LOAD_IMAGE_CAMERA) {
             if (resultCode == RESULT_OK) { //拍照
+                Uri uri = result != null ? result.getValue() : cameraUri;
                 try {
                     String id = UUIDUtils.createId();
                     //文件路径
                     String fileName = Constants.IMAGE_PATH + id + ".jpg";
-                    InputStream in = this.getContentResolver().openInputStream(result.getValue());
+                    InputStream in = this.getContentResolver().openInputStream(uri);
                     LogUtils.debug("in.size():" + in.available());
                     //压缩图片
                     ImageUtils.changeOppositeSize(in, fileName, 900, 900);
@@ -711,7 +715,9 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
                 }
                 // This line sits outside the try, so the camera temp file is deleted even when
                 // processing throws.
-                new File(result.getValue().getPath()).delete();
+                if (uri != null) {
+                    new File(uri.getPath()).delete();
+                }
             }
         } else {
             //相册功能
@@ -860,6 +866,7 @@ public class ElecGrowPhotoDetailActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
 
         outState.putSerializable("loginedUser", getLoginedUser());
+        outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
     }
 
 }
