@@ -92,8 +92,8 @@ public class EmailActivity extends BaseActivity {
                          @Override
                          public void run() {
                          	try{
-                         		// Runs off the UI thread. Any exception is only logged, and the
-                         		// screen shows nothing.
+                         		// Runs off the UI thread. Any exception is logged and a failure
+                         		// toast is shown.
                          		Result<String> result = SzxyHttpUtils.updateAccountV3(account, getLoginedUser());
 	                           	 handler.post(new Runnable() {
 									
@@ -110,6 +110,12 @@ public class EmailActivity extends BaseActivity {
 								});
                          	}catch(Exception e){
            					 	LogUtils.error(e);
+           					 	handler.post(new Runnable() {
+           					 		@Override
+           					 		public void run() {
+           					 			ToastUtils.displayTextShort(EmailActivity.this, "保存失败");
+           					 		}
+           					 	});
          				}
                          }
                      }.start();
