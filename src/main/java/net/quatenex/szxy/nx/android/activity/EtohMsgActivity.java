@@ -541,8 +541,8 @@ public class EtohMsgActivity extends BaseActivity {
 						}
 					}, "取消", null);
 					common2Dialog.show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 			});
 
