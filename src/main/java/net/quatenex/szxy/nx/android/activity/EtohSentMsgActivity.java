@@ -418,9 +418,9 @@ public class EtohSentMsgActivity extends BaseActivity {
                             msgListAdapter.notifyDataSetChanged();
                         }
                     }, "取消", null);
-                    // Returning false leaves the long press unconsumed, so the view's normal click
-                    // handling can still run when the press ends.
-                    return false;
+                    // Returning true consumes the long press, so the view's normal click
+                    // handling does not run when the press ends.
+                    return true;
                 }
             });
             return view;
