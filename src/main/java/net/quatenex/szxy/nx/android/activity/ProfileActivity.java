@@ -113,12 +113,21 @@ public class ProfileActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+		}
 		setContentView(R.layout.profile);
 		// Must exist before initWidgits, because the background account fetch posts its result
 		// through this handler.
 		handler = new Handler();
 		progressDialog = new ProgressDialog(this);
 		initWidgits();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("captureResultUri", captureResultUri);
 	}
 	
 	private void initWidgits() {
