@@ -221,4 +221,12 @@ public class WangJiMiMaActivity extends BaseActivity {
 		return isPhoneNotEmpty;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (content != null) {
+			getContentResolver().unregisterContentObserver(content);
+		}
+		super.onDestroy();
+	}
+
 }
