@@ -132,7 +132,7 @@ public class ActionListActivity extends TitleBaseActivity {
             public void successCallback(Result result) {
                 actionList = (List<ExAppAct>) result.getObject();
 
-                if (actionList.size() == 0) {
+                if (actionList.size() == 0 && EventTypeEnum.PAGE_DOWN.getValue() == eventType) {
                     allActionList.clear();
                     allActionList.addAll(actionList);
                     pull2refresh_footer.setVisibility(View.GONE);
