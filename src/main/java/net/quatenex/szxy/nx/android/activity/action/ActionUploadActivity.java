@@ -143,6 +143,11 @@ public class ActionUploadActivity extends BaseActivity{
      * Set when the camera is opened and read back when the photo returns.
      */
     private Result<Uri> result;
+
+    /**
+     * Photo location kept across recreation of the screen while the camera is open.
+     */
+    private Uri cameraUri;
     
     /**
      * Holds three files per selected image, rebuilt on every upload.
@@ -167,6 +172,9 @@ public class ActionUploadActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setContentView(R.layout.action_upload);
         userId = getIntent().getStringExtra("userId");
         actName = getIntent().getStringExtra("actName");
@@ -646,6 +654,16 @@ public class ActionUploadActivity extends BaseActivity{
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (result != null) {
+            outState.putParcelable("cameraUri", result.getValue());
+        } else if (cameraUri != null) {
+            outState.putParcelable("cameraUri", cameraUri);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than OK, including a cancelled edit or photo, leaves the screen
         // unchanged.
@@ -661,8 +679,11 @@ public class ActionUploadActivity extends BaseActivity{
             wordCheckText.setText(author_word);
         }
         if(LOAD_IMAGE_FROM_CAMERA == requestCode){
-            // Relies on result having been set when the camera was opened.
-            Uri uri = result.getValue();
+            // Uses result set when the camera was opened, or the location saved before recreation.
+            Uri uri = result != null ? result.getValue() : cameraUri;
+            if (uri == null) {
+                return;
+            }
             String imagePath = uri.getPath();
             ImageItem item = new ImageItem();
             item.imagePath = imagePath;
