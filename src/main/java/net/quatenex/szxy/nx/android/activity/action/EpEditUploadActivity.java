@@ -125,6 +125,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
 
     // 相机
     private Result<android.net.Uri> result;
+    private Uri cameraUri;
     private String userId;
 
     private String epEntryId;
@@ -143,6 +144,9 @@ public class EpEditUploadActivity extends TitleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.action_upload);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         userId = this.getIntent().getStringExtra("userId");
         epEntryId = this.getIntent().getStringExtra("epId");
         // A missing "group" gives -1, and a missing "imgNum" gives -1, which skips the download of
@@ -209,6 +213,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
                             typeCheckText.setText(ojs[0].toString());
                             selectedImageUrlList.clear();
                             imageFileList.clear();
+                            imageUploadFlag = false;
                             addImageIcon.setVisibility(View.GONE);
                             uploadImageCancelBtn.setVisibility(View.GONE);
                             uploadImageBtn.setVisibility(View.VISIBLE);
@@ -223,6 +228,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
 
         // 初始化上传图片
         addImageIcon.setVisibility(View.VISIBLE);
+        imgMaxNum = getImgUploadMaxNum();
         final SelectPhotoDialog selectPhotoDialog = new SelectPhotoDialog(EpEditUploadActivity.this, false);
         selectPhotoDialog.setChooseAlbumBtnListener(new View.OnClickListener() {
             @Override
@@ -346,6 +352,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
                                         // earlier triples, including the downloaded ones, are not
                                         // counted twice. It runs after the empty check, so a
                                         // rejected attempt leaves the previous list unchanged.
+                                        imageUploadFlag = false;
                                         imageFileList.clear();
                                         for (int i = 0; i < selectedImageUrlList.size(); i++) {
                                             // Output names are numbered from 1 in selection order,
@@ -501,6 +508,12 @@ public class EpEditUploadActivity extends TitleBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed results, including a cancelled camera, are ignored, so nothing is
         // added.
@@ -514,7 +527,7 @@ public class EpEditUploadActivity extends TitleBaseActivity {
         }
 
         if (LOAD_IMAGE_FROM_CAMERA == requestCode) {
-            Uri uri = result.getValue();
+            Uri uri = result != null ? result.getValue() : cameraUri;
             String imagePath = uri.getPath();
             ImageItem imageItem = new ImageItem();
             imageItem.imagePath = imagePath;
