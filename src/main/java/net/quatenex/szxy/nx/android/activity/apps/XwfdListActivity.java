@@ -152,6 +152,7 @@ public class XwfdListActivity extends BaseActivity {
 
                     // The page number advances before the request is sent.
                     pageIndex++;
+                    isLoadMore = false;
                     getXwfdList(pageIndex);
                 }
             }
@@ -174,11 +175,13 @@ public class XwfdListActivity extends BaseActivity {
                 if (pageIndex == 1) {
                     xwfdList.clear();
                 }
-                // An empty page stops further loading and shows the no-content layout in place of
-                // the list.
+                // An empty page stops further loading; an empty first page shows the no-content
+                // layout in place of the list.
                 if (newColumnList.size() == 0) { // 没数据
-                    contentList.setVisibility(View.GONE);
-                    noMsgLayout.setVisibility(View.VISIBLE);
+                    if (pageIndex == 1) {
+                        contentList.setVisibility(View.GONE);
+                        noMsgLayout.setVisibility(View.VISIBLE);
+                    }
                     isLoadMore = false;
                 } else if (newColumnList.size() > 0 && newColumnList.size() < PAGE_SIZE) {
                     isLoadMore = false;
@@ -220,6 +223,14 @@ public class XwfdListActivity extends BaseActivity {
             @Override
             public void failCallback(Result result) {
                 ToastUtils.displayTextShort(XwfdListActivity.this, result.getMessage());
+                if (pageIndex == 1) {
+                    contentList.onRefreshComplete("最新更新" + DateUtils.date2StringBySecond(new Date()));
+                } else if (XwfdListActivity.this.pageIndex == pageIndex) {
+                    XwfdListActivity.this.pageIndex--;
+                    isLoadMore = true;
+                    pull2refresh_footer_textview.setText("上滑加载更多");
+                }
+                pull2refresh_footer_progress.setVisibility(View.GONE);
             }
         });
 
