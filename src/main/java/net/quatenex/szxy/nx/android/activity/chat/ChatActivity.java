@@ -1635,6 +1635,7 @@ public class ChatActivity extends BaseActivity{
 				
 
 				if (msgDetail.isOut() && !msgDetail.isSent()) {
+					ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 					final ImageButton resendBtn = (ImageButton) convertView.findViewById(R.id.resendBtn);
 					if (waitSendList.contains(msgDetail)) {
 						// 图片是否发送状态显示
@@ -2156,7 +2157,7 @@ public class ChatActivity extends BaseActivity{
 		// The list is reloaded from the database on every resume. The group's user map is rebuilt
 		// from members plus incoming senders. A redraw happens only after a muzzle change or a
 		// cleared chat.
-		msgDetailList = msgDetailDaoAdapter.getMsgDetails(getLoginedUser().getAccountId(), toType.getValue(), toId);
+		msgDetailList = msgDetailDaoAdapter.getMsgDetails(getLoginedUser().getAccountId(), isForward ? fromType.getValue() : toType.getValue(), isForward ? fromAccountId : toId);
 		if (toType == ToType.GROUP) {
 			Set<String> membetAccountIds = new HashSet<String>(msgGroupMemberDaoAdapter.getMemberAccountIds(toId));
 			for (MsgDetail detail : msgDetailList) {
@@ -2223,9 +2224,9 @@ public class ChatActivity extends BaseActivity{
 			Map<String, EtohUser> eumap = etohUserDaoAdapter.getEtohUsers(atAccountIds.toArray(new String[atAccountIds.size()]));
 			for (int i = 0; i < atAccountIds.size(); i++) {
 				String atAccountId = atAccountIds.get(i);
-				// Every id passed in is expected to have a row in the local user table, since
-				// getName() is called on the lookup result directly.
-				String name = eumap.get(atAccountId).getName();
+				// An id with no row in the local user table is shown as an unknown name.
+				EtohUser eu = eumap.get(atAccountId);
+				String name = eu == null ? "[未知]" : eu.getName();
 				name = "@" + name + " ";
 				final Bitmap bmp = getNameBitmap(name);
 				MyDynamicDrawableSpan myDynamicDrawableSpan = new MyDynamicDrawableSpan(ImageSpan.ALIGN_BOTTOM) {
