@@ -225,10 +225,7 @@ public class ClassChatMsgActivity extends BaseActivity {
     	Collections.sort(msgLists, new Comparator<MsgList>() {
 			@Override
 			public int compare(MsgList lhs, MsgList rhs) {
-				if (lhs.getModifyTime().before(rhs.getModifyTime())) {
-					return 1;
-				}
-				return -1;
+				return rhs.getModifyTime().compareTo(lhs.getModifyTime());
 			}
     		
     	}); //按时间降序排序
