@@ -876,7 +876,9 @@ public class ClassPhotoActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         boolean success = "1".equals(jsonObject.getString("success"));
-
+                        if (!success) {
+                            ToastUtils.displayTextShort(ClassPhotoActivity.this, "\u4e0a\u4f20\u5931\u8d25");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ToastUtils.displayTextShort(ClassPhotoActivity.this, "\u89e3\u6790json\u5f02\u5e38");
