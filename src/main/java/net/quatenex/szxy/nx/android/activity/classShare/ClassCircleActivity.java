@@ -279,8 +279,9 @@ public class ClassCircleActivity extends BaseActivity {
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only code 999 is handled. For each denied permission, a "don't ask again" choice opens
-		// the app settings page, otherwise a toast asks the user to allow it. All denied
-		// permissions are then requested again. If none were denied, the user is told to retry,
+		// the app settings page and ends handling, otherwise a toast asks the user to allow it. If
+		// no settings page was opened, all denied permissions are then requested again. If none
+		// were denied, the user is told to retry,
 		// because recording is not started from here.
 		if (grantResults.length > 0) {
 			List<String> requestPermissions = new ArrayList<String>();
@@ -295,6 +296,7 @@ public class ClassCircleActivity extends BaseActivity {
 							Uri uri = Uri.parse("package:" + getPackageName());  
 							intent.setData(uri);  
 							startActivity(intent);
+							return;
 						} else {
 							ToastUtils.displayTextShort(ClassCircleActivity.this, "该权限为必要权限，请允许");
 						}
