@@ -125,6 +125,7 @@ public class ClassCircleEditActivity extends BaseActivity {
 	private static final int LOAD_IMAGE_FROM_CAMERA = 3;// 拍照
 	private static final int LOAD_IMAGE_FROM_ALBUM = 1;// 从相册选择
 	private Result<Uri> result;
+	private Uri cameraUri;// 拍照Uri，进程重建后恢复
 	private String voiceFileId;// 录制的语音id
 
 	private boolean isPlaying;
@@ -141,6 +142,9 @@ public class ClassCircleEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_circle_edit);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 
 		initWidgets();
 	}
@@ -237,7 +241,7 @@ public class ClassCircleEditActivity extends BaseActivity {
 		if (!Validators.isEmpty(intentText)) {
 			shareContentText.setText(intentText);
 			// Prefilled text from the "words" extra puts the cursor at its end.
-			shareContentText.setSelection(intentText.length());
+			shareContentText.setSelection(shareContentText.getText().length());
 		}
 
 		final SelectPhotoDialog selectPhotoDialog = new SelectPhotoDialog(this,
@@ -670,6 +674,15 @@ public class ClassCircleEditActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Uri uri = result != null ? result.getValue() : cameraUri;
+		if (uri != null) {
+			outState.putParcelable("cameraUri", uri);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -677,7 +690,7 @@ public class ClassCircleEditActivity extends BaseActivity {
 		if (resultCode != Activity.RESULT_OK)
 			return;
 		if (LOAD_IMAGE_FROM_CAMERA == requestCode) {
-			Uri originalUri = result.getValue();
+			Uri originalUri = result != null ? result.getValue() : cameraUri;
 			String path = UriUtils.getFilePathFromURI(
 					ClassCircleEditActivity.this, originalUri);
 			ImageItem item = new ImageItem();
