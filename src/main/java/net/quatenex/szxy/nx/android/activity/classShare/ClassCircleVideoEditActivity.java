@@ -225,7 +225,7 @@ public class ClassCircleVideoEditActivity extends
 		if (!Validators.isEmpty(words)) {
 			shareContentText.setText(words);
 			// The cursor goes after the prefilled words so typing appends to them.
-			shareContentText.setSelection(words.length());
+			shareContentText.setSelection(shareContentText.getText().length());
 		}
 		
 		rightBtn.setOnClickListener(new NoDoubleClickListener() {
