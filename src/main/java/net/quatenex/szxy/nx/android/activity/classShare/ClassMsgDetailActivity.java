@@ -134,6 +134,13 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        isPlaying = false;
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected TitleBarWraper initTitle() {
         return new TitleBarWraper("详情", new View.OnClickListener() {
             @Override
@@ -583,6 +590,7 @@ public class ClassMsgDetailActivity extends TitleBaseActivity {
                 anim.stop();
                 lastPlayVoiceImage.setBackgroundResource(R.drawable.bjq_voice_playing_f3);
             }
+            return;
         }
 
         if(isPlaying){
