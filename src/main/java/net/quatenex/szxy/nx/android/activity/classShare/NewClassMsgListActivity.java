@@ -199,8 +199,9 @@ public class NewClassMsgListActivity extends BaseActivity{
 			@Override
 			public void successCallback(Result result) {
 				// A null object is treated as no messages: the empty layout shows and the clear
-				// button hides. This branch doesn't call onRefreshComplete.
+				// button hides. This branch also calls onRefreshComplete.
 				if(result.getObject()==null){
+					contentList.onRefreshComplete("最新更新" +DateUtils.date2StringBySecond(new Date()));
 					noMsgLayout.setVisibility(View.VISIBLE);
 					rightBtn.setVisibility(View.GONE);
 				}else{
@@ -230,6 +231,7 @@ public class NewClassMsgListActivity extends BaseActivity{
 			
 			@Override
 			public void failCallback(Result result) {
+				contentList.onRefreshComplete("最新更新" +DateUtils.date2StringBySecond(new Date()));
 				noMsgLayout.setVisibility(View.VISIBLE);
 				rightBtn.setVisibility(View.GONE);
 			}
