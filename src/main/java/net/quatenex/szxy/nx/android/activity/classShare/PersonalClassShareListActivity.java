@@ -169,10 +169,11 @@ public class PersonalClassShareListActivity extends TitleBaseActivity{
 		}else{
 			tagUserId = share.getUserId();
 		}
-		// Shows the stored list before the task returns. It is read for the logged-in user even
-		// when tagUserId is another user's id.
-		List<MyDayClassShare> myClassShareList = ClassShareModel.instance(this).getMyClassShareList(this.loginedUser.getUserId());
-		personalClassShareAdapter.notifyDataSetChanged(myClassShareList);
+		// Shows the stored list before a refresh task returns. It is read for tagUserId.
+		if(eventType==EventTypeEnum.PAGE_DOWN.getValue()){
+			List<MyDayClassShare> myClassShareList = ClassShareModel.instance(this).getMyClassShareList(tagUserId);
+			personalClassShareAdapter.notifyDataSetChanged(myClassShareList);
+		}
 		PersonalClassMsgTask task = new PersonalClassMsgTask(PersonalClassShareListActivity.this, tagUserId, allPersonalClassShareList, eventType,false);
 		task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 			@SuppressWarnings("unchecked")
