@@ -155,10 +155,10 @@ public class ViewImageActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Every chat page receives the same msgId from the intent, not a per-page id. An
+            // Each chat page receives its own id from msgIdList at the same position. An
             // unrecognised loadType gets the two-argument fragment.
             return loadType == LOADTYPE_SHARE_SELECTED_IMAGE ? ViewImageFragment.newInstance(fileList[position], loadType) :
-                    loadType == LOADTYPE_CHAT_SELECTED_IMAGE ? ViewImageFragment.newInstance(fileList[position], loadType, toTypeId, msgId, msgIsOut, loginedUser) :
+                    loadType == LOADTYPE_CHAT_SELECTED_IMAGE ? ViewImageFragment.newInstance(fileList[position], loadType, toTypeId, msgIdList.get(position), msgIsOut, loginedUser) :
                             loadType == LOADTYPE_ELECGROW_SELECTED_IMAGE ? ViewImageFragment.newInstance(fileList[position], loadType, loginedUser) :
                                     loadType == LOADTYPE_EPENTRY_SELECTED_IMAGE ? ViewImageFragment.newInstance(fileList[position], loadType) :
                                             loadType == LOADTYPE_HOMEWORK_SELECTED_IMAGE ? ViewImageFragment.newInstance(fileList[position], loadType) :
