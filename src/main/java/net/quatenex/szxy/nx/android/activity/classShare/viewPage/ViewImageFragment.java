@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
@@ -165,8 +166,8 @@ public class ViewImageFragment extends Fragment{
 			public void loadCompleted(ImageView imageView, Bitmap bitmap,
 					BitmapDisplayConfig config) {
 				imageView.setImageBitmap(bitmap);
-				// This is the only place the bitmap field is assigned. Both savePicture and
-				// getLocalUrl write this field to disk.
+				// Loads through config assign the bitmap field here; chat images assign it when
+				// shown. Both savePicture and getLocalUrl write this field to disk.
 				ViewImageFragment.this.bitmap = bitmap;
 				progressBar.setVisibility(View.GONE);
 			}
@@ -391,7 +392,11 @@ public class ViewImageFragment extends Fragment{
 				// Existence is checked before anything is downloaded. Images this user sent are
 				// never fetched, even when the file is absent.
 				boolean exists = FileUtils.isDrawableExists(imageUrl);
-				imageView.setImageDrawable(FileUtils.getDrawable(imageUrl));
+				Drawable chatDrawable = FileUtils.getDrawable(imageUrl);
+				imageView.setImageDrawable(chatDrawable);
+				if (chatDrawable instanceof BitmapDrawable) {
+					ViewImageFragment.this.bitmap = ((BitmapDrawable) chatDrawable).getBitmap();
+				}
 				if (!exists && !msgIsOut) {
 					progressBar.setVisibility(View.VISIBLE);
 					progressTextView.setText("0%");
@@ -449,6 +454,9 @@ public class ViewImageFragment extends Fragment{
 										@Override
 										public void run() {
 											imageView.setImageDrawable(drawable);
+											if (drawable instanceof BitmapDrawable) {
+												ViewImageFragment.this.bitmap = ((BitmapDrawable) drawable).getBitmap();
+											}
 											progressBar.setVisibility(View.GONE);
 											progressTextView.setText("");
 										}
