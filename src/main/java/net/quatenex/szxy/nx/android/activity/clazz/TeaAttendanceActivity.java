@@ -119,8 +119,8 @@ public class TeaAttendanceActivity extends BaseActivity {
 			classList = (ArrayList<Clazz>) classData;
 			afterSelectClazz();
 		} else {
-			// If this fetch fails, the callback never runs and the class pickers get no listeners.
-			// Only errorMessage keeps the server message.
+			// If this fetch fails, the server message is shown and the callback still runs, so the
+			// class pickers get listeners.
 			getClassList(new Callback() {
 				public void callback() {
 					afterSelectClazz();
@@ -243,6 +243,8 @@ public class TeaAttendanceActivity extends BaseActivity {
 		task.setAsyncTaskFailCallback(new AsyncTaskFailCallback<ArrayList<Clazz>>() {
 			public void failCallback(Result<ArrayList<Clazz>> result) {
 				errorMessage = result.getMessage();
+				ToastUtils.displayTextShort(TeaAttendanceActivity.this, errorMessage);
+				callback.callback();
 			}
 		});
 		task.execute(getLoginedUser());
