@@ -295,7 +295,11 @@ public class AddressBookActivity extends BaseActivity {
 					addressListView.setVisibility(View.VISIBLE);
 					// Clearing the keyword rebuilds the adapter over the full list of the current
 					// tab. It reuses selectedUserList, so selections survive a search.
-					addressAdapter = new AddressAdapter(AddressBookActivity.this, getLoginedUser(), baseMenuDtoList, selectedUserList, isShowSelect);
+					if (isForward) {
+						addressAdapter = new AddressAdapter(AddressBookActivity.this, getLoginedUser(), baseMenuDtoList, selectedUserList, isShowSelect, isForward, msgDetailId, msgDetailToId, forwardType);
+					} else {
+						addressAdapter = new AddressAdapter(AddressBookActivity.this, getLoginedUser(), baseMenuDtoList, selectedUserList, isShowSelect);
+					}
 					addressListView.setAdapter(addressAdapter);
 					letterSearchBar.setVisibility(View.VISIBLE);
 				} else {
@@ -354,10 +358,10 @@ public class AddressBookActivity extends BaseActivity {
 				btn.setText("确定");
 				isShowSelect = true;
 				// Rebuilding the adapter with isShowSelect on also resets the view to the first
-				// class tab. If a search has run since the activity opened, its last result list
-				// is then shown again.
+				// class tab. If the search box still holds a keyword, its last result list is
+				// then shown again.
 				setAdapter();
-				if (addressListView.getAdapter() != null && searchList != null) {
+				if (addressListView.getAdapter() != null && searchList != null && !Validators.isEmpty(keyWord.getText().toString())) {
 					((AddressAdapter) addressListView.getAdapter()).notifyDataSetChanged(searchList);
 				}
 			} else {
@@ -398,6 +402,9 @@ public class AddressBookActivity extends BaseActivity {
 					}
 					
 					progressDlg.show();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
 					try {
 						if(StringUtils.isEmpty(groupId)) {//新建群
 							StringBuilder sb = new StringBuilder();
@@ -425,7 +432,12 @@ public class AddressBookActivity extends BaseActivity {
 							if (existGroup != null) {
 								msgListDaoAdapter.addMsgListIfNotExists(new MsgList(existGroup.getId(), ToType.GROUP.getValue(), getLoginedUser().getAccountId()));
 								if (isForward) {
-									forwardAlert(existGroup.getId());
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											forwardAlert(existGroup.getId());
+										}
+									});
 								} else {
 									Intent intent = new Intent();
 									intent.setClass(AddressBookActivity.this, ChatActivity.class);
@@ -466,7 +478,12 @@ public class AddressBookActivity extends BaseActivity {
 												ToType.GROUP.getValue(), getLoginedUser().getAccountId()));
 										
 										if (isForward) {
-											forwardAlert(groupCreateRespMessage.getGroupId());
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													forwardAlert(groupCreateRespMessage.getGroupId());
+												}
+											});
 										} else {
 											Intent intent = new Intent();
 											intent.setClass(AddressBookActivity.this, ChatActivity.class);
@@ -511,6 +528,8 @@ public class AddressBookActivity extends BaseActivity {
 					} finally {
 						dismissProgressDlg();
 					}
+						}
+					}).start();
 				}
 			}
 		}
