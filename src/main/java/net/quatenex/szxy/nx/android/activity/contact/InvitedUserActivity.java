@@ -205,10 +205,11 @@ public class InvitedUserActivity extends BaseActivity {
                 if (inviteNum <= 3) {
                     preferenceModel.saveSystemProperties(loginedUser.getPhone() + "inviteNum", ++inviteNum, Types.INTEGER);
                 }
-                if ("".equals(date)) {
-                    // 未作任何操作
+                if ("".equals(date) || !DateUtils.isToday(DateUtils.date2StringByDay(new Date()), date)) {
+                    // 今天未作任何操作
                     preferenceModel.saveSystemProperties(loginedUser.getPhone(), DateUtils.date2StringByDay(new Date()),
                             Types.STRING);
+                    preferenceModel.saveSystemProperties(loginedUser.getPhone() + "inviteNum", 1, Types.INTEGER);
                 } else if (DateUtils.isToday(DateUtils.date2StringByDay(new Date()), date) && inviteNum >= 4) {
                     // 点击次数达到上限
                     isInvited = true;
@@ -309,7 +310,7 @@ public class InvitedUserActivity extends BaseActivity {
                 LogUtils.debug("按下字母索引［" + letter + "]");
                 // indexMap holds the list position of each letter header. A letter with no header
                 // gives -1.
-                Integer index = indexMap.get(letter);
+                Integer index = indexMap == null ? null : indexMap.get(letter);
                 int selection = index == null ? -1 : index;
                 addressListView.setSelection(selection);
                 letterShow.setVisibility(View.VISIBLE);
