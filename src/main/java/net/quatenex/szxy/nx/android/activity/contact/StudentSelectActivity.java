@@ -121,6 +121,12 @@ public class StudentSelectActivity extends BaseActivity {
 				selectedName.add(pa);
 			}
 		}
+		String selectedIdStr = getIntent().getStringExtra("selectedId");
+		if (!Validators.isEmpty(selectedIdStr)) {
+			for (String pa : selectedIdStr.split(",")) {
+				selectedId.add(pa);
+			}
+		}
 		if (selectedName.size() == 0) {
 			confirmBtn.setText("确定");
 		} else {
@@ -306,6 +312,9 @@ public class StudentSelectActivity extends BaseActivity {
 		// The cache key joins the account id and the class id, so each user and class has its own
 		// entry. A non-empty cached list skips the network fetch.
 		studentList = (List<Student>) CacheUtils.getObjectFromCache("class.student" + getLoginedUser().getAccountId() + classId);
+		if (studentList == null) {
+			studentList = new ArrayList<Student>();
+		}
 		if (!Validators.isEmpty(studentList)) {
 			getBaseMenuDtoList(studentList);
 			classStudentAdapter.notifyDataSetChanged(baseMenuDtoList);

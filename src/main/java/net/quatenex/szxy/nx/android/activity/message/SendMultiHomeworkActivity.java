@@ -563,6 +563,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                                                 selectedImageUrlList.clear();
                                                 studentInput.setText("");
                                                 selectedName="";
+                                                selectedId=null;
                                                 image2SmallBig.clear();
                                                 imageList.clear();
                                                 sendGroupBtn.setChecked(false);
@@ -712,6 +713,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                                         selectedClassList.clear();
                                         studentInput.setText("");
                                         selectedName = "";
+                                        selectedId = null;
 
                                         for (Subject subject : subjectList) {
                                             if (subjectName.equals(subject.getName())) {
@@ -863,6 +865,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                                             // 重置
                                             studentInput.setText("");
                                             selectedName = "";
+                                            selectedId = null;
 
                                             for (Clazz clazz : classList) {
                                                 // In personal mode selectedClassList holds exactly
@@ -1012,6 +1015,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                     // when the picker opens.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     intent.putExtra("selectedName", selectedName);
+                    intent.putExtra("selectedId", selectedId);
                     // Uses the first selected class. The class-field check above keeps this from
                     // running while classInput is empty.
                     intent.putExtra("classId", selectedClassList.get(0).getId());
