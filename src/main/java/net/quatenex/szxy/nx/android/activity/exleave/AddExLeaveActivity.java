@@ -143,6 +143,8 @@ public class AddExLeaveActivity extends BaseActivity {
      */
     private Result<Uri> result;
 
+    private Uri cameraUri;
+
     private AlbumAdapter albumAdapter;
     
     /**
@@ -176,8 +178,21 @@ public class AddExLeaveActivity extends BaseActivity {
         studentId = getIntent().getStringExtra("studentId");
         approveUserId = getIntent().getStringExtra("approveUserId");
         approveUserName = getIntent().getStringExtra("approveUserName");
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
 
         initWidgets();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (result != null) {
+            outState.putParcelable("cameraUri", result.getValue());
+        } else if (cameraUri != null) {
+            outState.putParcelable("cameraUri", cameraUri);
+        }
     }
 
     private void initWidgets() {
@@ -394,9 +409,10 @@ public class AddExLeaveActivity extends BaseActivity {
                         }
 
                         // This is checked after the params are built. Returning here skips both
-                        // callbacks, so nothing clears imageList on this path.
+                        // callbacks, so imageList is cleared on this path before returning.
                         if (!ContextUtils.hasNetwork(AddExLeaveActivity.this)) {
                             ToastUtils.displayTextShort(AddExLeaveActivity.this, "请确认网络");
+                            imageList.clear();
                             return;
                         }
                         final ProgressDialog progressDialog = ProgressDialogUtil.createAndShow(
@@ -536,10 +552,12 @@ public class AddExLeaveActivity extends BaseActivity {
         }
 
         switch (arg0) {
-        // The photo location is read from the result stored when the camera was launched. That
-        // photo is also added to TempAlbumResource, which album picks are not.
+        // The photo location is read from the result stored when the camera was launched, or from
+        // its saved copy after recreation. That photo is also added to TempAlbumResource, which
+        // album picks are not.
         case LOAD_IMAGE_FROM_CAMERA: {
-            String filePath = UriUtils.getFilePathFromURI(AddExLeaveActivity.this, result.getValue());
+            String filePath = UriUtils.getFilePathFromURI(AddExLeaveActivity.this,
+                    result != null ? result.getValue() : cameraUri);
             ImageItem imageItem = new ImageItem();
             imageItem.imagePath = filePath;
             TempAlbumResource.mSelectedAlbumList.add(imageItem);
