@@ -134,9 +134,11 @@ public class Fragment4Circle extends BaseFragment{
 			}
 		}.start();
 		
-		pull2refresh_footer = LayoutInflater.from(activity).inflate(R.layout.pull2refresh_footer, null);
-		pull2refresh_footer_textview = (TextView)pull2refresh_footer.findViewById(R.id.pull2refresh_footer_textview);
-		pull2refresh_footer_progress = (ProgressBar)pull2refresh_footer.findViewById(R.id.pull2refresh_footer_progressbar);
+		if(pull2refresh_footer == null) {
+			pull2refresh_footer = LayoutInflater.from(activity).inflate(R.layout.pull2refresh_footer, null);
+			pull2refresh_footer_textview = (TextView)pull2refresh_footer.findViewById(R.id.pull2refresh_footer_textview);
+			pull2refresh_footer_progress = (ProgressBar)pull2refresh_footer.findViewById(R.id.pull2refresh_footer_progressbar);
+		}
 		// initWidigets runs on every onCreateView, so this check keeps footers from piling up on
 		// the reused list.
 		if(classCircleListView.getFooterViewsCount() == 0) {
