@@ -108,6 +108,10 @@ public class ViewImageActivity extends FragmentActivity
 			// 查看WEBVIEW界面，点击查看的图片
 			viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), imageUrls));
 		}
+		else
+		{
+			viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), imageUrls));
+		}
 		// Profile mode starts with an empty counter. The page listener below still fills it in
 		// once a page is selected.
 		if (loadType == LOADTYPE_PROFILE_SELECTED_IMAGE)
