@@ -181,7 +181,7 @@ public class ViewImageFragment extends Fragment {
                 // Falls back from the "_big.jpg" URL to the plain one, e.g. "p_big.jpg" becomes
                 // "p.jpg", and retries with the same config, so a failure of that retry lands here
                 // again.
-                if (loadType == 5 || loadType == 2) {// 如果暂时还没有大图,那么采用小图
+                if ((loadType == 5 || loadType == 2) && imageUrl.contains("_big.jpg")) {// 如果暂时还没有大图,那么采用小图
                     imageUrl = imageUrl.replace("_big.jpg", ".jpg");
                     AnBitmapUtilsFace.display(ViewImageFragment.this.imageView, imageUrl, config);
                 } else if (loadType != 4) {
@@ -583,6 +583,10 @@ public class ViewImageFragment extends Fragment {
         if (bitmap == null && loadType == 2) {
             bitmap = BitmapUtils
                     .convertDrawable2BitmapSimple(FileUtils.getDrawable(this.imageUrl));
+        }
+        if (bitmap == null) {
+            ToastUtils.displayTextShort(getActivity(), "请重试");
+            return;
         }
         BitmapUtils.saveBitmap2FileName(bitmap, fileName);
 
