@@ -100,7 +100,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 9) {
+        if (requestCode == 9 && grantResults.length > 0) {
             // Only one permission is requested, so index 0 is its result.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String path = Constants.IMAGE_PATH + "icon_jxhl.jpg";
