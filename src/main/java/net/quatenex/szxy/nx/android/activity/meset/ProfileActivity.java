@@ -121,8 +121,17 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureResultUri = savedInstanceState.getParcelable("captureResultUri");
+        }
         setContentView(R.layout.profile);
         initWidgits();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureResultUri", captureResultUri);
     }
 
     private void initWidgits() {
