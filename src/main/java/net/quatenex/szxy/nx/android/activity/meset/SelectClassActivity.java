@@ -294,9 +294,11 @@ public class SelectClassActivity extends BaseActivity {
                         // Picking a grade also selects its first class, so the user can submit
                         // without opening the class list. selectedGrade and selectedClazz are set
                         // together here.
-                        selectedClazz = grade.getClassList().get(0);
                         classList = grade.getClassList();
-                        classInput.setText(selectedClazz.getName());
+                        selectedClazz = classList.isEmpty() ? null : classList.get(0);
+                        if (selectedClazz != null) {
+                            classInput.setText(selectedClazz.getName());
+                        }
                     }
 
                 }
