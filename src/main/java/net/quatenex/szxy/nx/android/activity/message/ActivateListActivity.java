@@ -70,6 +70,8 @@ public class ActivateListActivity extends TitleBaseActivity {
 				list = (List<Activate>) result.getObject();
 				if (!Validators.isEmpty(list)) {
 					activateAdapter.notifyDataSetChanged(list);
+					activateList.setVisibility(View.VISIBLE);
+					noMsgLayout2.setVisibility(View.GONE);
 				}else{
 					// An empty or null result shows the no-message layout instead of the list.
 					activateList.setVisibility(View.GONE);
