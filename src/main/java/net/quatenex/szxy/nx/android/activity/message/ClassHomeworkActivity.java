@@ -238,6 +238,13 @@ public class ClassHomeworkActivity extends TitleBaseActivity {
 			@Override
 			public void failCallback(Result result) {
 				ToastUtils.displayTextShort(ClassHomeworkActivity.this, "请稍后重试");
+				if (fromHead) {
+					homeworkListView.onRefreshComplete("请稍后重试");
+				} else {
+					pageIndex--;
+					pull2refresh_footer_textview.setText("上滑加载更多");
+					pull2refresh_footer_progress.setVisibility(View.GONE);
+				}
 			}
 		});
 		getMsgListTask.execute(params);
