@@ -1353,7 +1353,7 @@ public class EtohMsgActivity extends BaseActivity {
                         }
                     }, "取消", null);
                     commonDialog.show();
-                    return false;
+                    return true;
                 }
             });
 
