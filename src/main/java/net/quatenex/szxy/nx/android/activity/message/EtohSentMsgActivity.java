@@ -252,6 +252,7 @@ public class EtohSentMsgActivity extends BaseActivity{
 					timeShow.setVisibility(View.GONE);
 					btnEdit.setVisibility(View.GONE);
 					btnDetele.setVisibility(View.VISIBLE);
+					bottomLayout.setVisibility(View.VISIBLE);
 					bottomLayout.setClickable(true);
 					bottomLayout.setOnClickListener(deleteLis);
 				}
@@ -278,6 +279,7 @@ public class EtohSentMsgActivity extends BaseActivity{
 					btnEdit.setVisibility(View.VISIBLE);
 					btnDetele.setVisibility(View.GONE);//点击取消后，按钮还原为编辑时的状态
 					bottomLayout.setClickable(false);
+					bottomLayout.setVisibility(btnEdit.hasOnClickListeners() ? View.VISIBLE : View.GONE);
 					msgListAdapter.notifyDataSetChanged();
 				}
 			}
@@ -598,9 +600,9 @@ public class EtohSentMsgActivity extends BaseActivity{
 							msgListAdapter.notifyDataSetChanged();
 						}
 					}, "取消", null);
-					// Returning false leaves the long press unconsumed, so the row's normal click
-					// handling may still run after the dialog opens.
-					return false;
+					// Returning true consumes the long press, so the row's normal click handling
+					// does not run after the dialog opens.
+					return true;
 			
 				}
 			});
@@ -729,6 +731,7 @@ public class EtohSentMsgActivity extends BaseActivity{
 									btnEdit.setVisibility(View.VISIBLE);
 									btnDetele.setVisibility(View.GONE);
 									bottomLayout.setClickable(false);
+									bottomLayout.setVisibility(btnEdit.hasOnClickListeners() ? View.VISIBLE : View.GONE);
 									msgListAdapter.notifyDataSetChanged();
 									//若删除后信息为空，则自动更新列表，查看是否有新信息
 									if (msgMapList.size() == 0) {
