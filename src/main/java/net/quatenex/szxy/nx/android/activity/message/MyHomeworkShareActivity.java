@@ -242,7 +242,7 @@ public class MyHomeworkShareActivity extends BaseActivity{
 		classTabs.removeAllViews();
 		textViews.clear();
 		// With several classes a tab is built per class and the first one is selected, which loads
-		// its page 1. Otherwise the list must hold at least one class, which is loaded directly.
+		// its page 1. A single class is loaded directly, and an empty list loads nothing.
 		if (classList.size() > 1) {//如果多余一个班级 ，创建标签栏
 			for (int i = 0; i < classList.size(); i++) {
 				Clazz curClass = classList.get(i);
@@ -261,7 +261,7 @@ public class MyHomeworkShareActivity extends BaseActivity{
 				textViews.add(tabTextView);
 			}
 			setSelector(0,classList);
-		}else{//如果只有一个班级，不创建标签栏
+		}else if (classList.size() == 1) {//如果只有一个班级，不创建标签栏
 			classId = classList.get(0).getId();
 			updateMsgList(classId,1);
 		}
