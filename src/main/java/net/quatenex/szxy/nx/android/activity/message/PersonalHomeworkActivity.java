@@ -194,6 +194,14 @@ public class PersonalHomeworkActivity extends TitleBaseActivity {
             @Override
             public void failCallback(Result result) {
                 ToastUtils.displayTextShort(PersonalHomeworkActivity.this, "请稍后重试");
+                if(fromHead){
+                    homeworkListView.onRefreshComplete("最新更新" + DateUtils.date2StringBySecond(new Date()));
+                }else {
+                    // The page was not loaded, so the next load-more asks for it again.
+                    pageIndex--;
+                    pull2refresh_footer_textview.setText("上滑加载更多");
+                    pull2refresh_footer_progress.setVisibility(View.GONE);
+                }
             }
         });
         task.execute(new Params[]{params});
