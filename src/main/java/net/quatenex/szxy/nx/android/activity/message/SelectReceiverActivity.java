@@ -174,7 +174,9 @@ public class SelectReceiverActivity extends BaseActivity {
 					clearBtn.setVisibility(View.INVISIBLE);
 					noResult.setVisibility(View.GONE);
 					parentListView.setVisibility(View.VISIBLE);
-					addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					if (addressAdapter != null) {
+						addressAdapter.notifyDataSetChanged(baseMenuDtoList);
+					}
 				} else {
 					clearBtn.setVisibility(View.VISIBLE);
 					List<BaseMenuDto> searchList = new ArrayList<BaseMenuDto>();
@@ -249,7 +251,9 @@ public class SelectReceiverActivity extends BaseActivity {
 					}
 				}
 				getSelectedNum(classId2SelectedParentMap);
-				addressAdapter.notifyDataSetChanged(baseMenuDtoList, classId2SelectedParentMap.get(textViewPosition));
+				if (addressAdapter != null) {
+					addressAdapter.notifyDataSetChanged(baseMenuDtoList, classId2SelectedParentMap.get(textViewPosition));
+				}
 			}
 		});
 
