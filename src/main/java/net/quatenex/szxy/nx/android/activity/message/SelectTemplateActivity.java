@@ -115,20 +115,25 @@ public class SelectTemplateActivity extends TitleBaseActivity {
         if (requestCode == REQUEST_TEMPLATE) {// 模板编辑后回写内容
             if (data != null) {
                 String content = data.getStringExtra("content");
-                // The editor returns the row position, which defaults to 0 when absent. The
-                // visible row, searchList and templateList are all updated at that index.
+                // The editor returns the row position, which defaults to 0 when absent. The row at
+                // that position, if on screen, and the template at that index are updated.
                 int position = data.getIntExtra("position", 0);
                 // 设置模板内容
-                TextView contentMsgView = (TextView) templateListView.getChildAt(position).findViewById(
-                        R.id.t1);
-                contentMsgView.setText(content);
+                View rowView = templateListView.getChildAt(position - templateListView.getFirstVisiblePosition());
+                if (rowView != null) {
+                    TextView contentMsgView = (TextView) rowView.findViewById(
+                            R.id.t1);
+                    contentMsgView.setText(content);
+                }
 
                 // A row position indexes searchList while a search is showing. It is written there
-                // only if in range, then also at the same index in templateList.
+                // if in range, which updates the same object held in templateList; otherwise it
+                // is written at that index in templateList.
                 if (searchList.size() > position) {
                     searchList.get(position).setContent(content);
+                } else {
+                    templateList.get(position).setContent(content);
                 }
-                templateList.get(position).setContent(content);
             }
 
         }
