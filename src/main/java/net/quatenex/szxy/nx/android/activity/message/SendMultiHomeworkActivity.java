@@ -248,6 +248,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
      */
     Map<String, List<String>> image2SmallBig = new HashMap<String, List<String>>();
     private Result<Uri> result;
+    private Uri cameraUri;
     String picTip = "";
 
     private int homeworkType = 0;
@@ -257,6 +258,9 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setContentView(R.layout.send_homework);
         // 0 selects personal homework (subject, class, students). Any other value shows the
         // class-homework layout (subject, grade, several classes). A missing extra means 1.
@@ -388,6 +392,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                     }
                     // 获取图片
                     if (!Validators.isEmpty(selectedImageUrlList)) {
+                        imageList.clear();
                         for (String url : selectedImageUrlList) {
                             // Each selected original path maps to the [small, big] pair made by
                             // dealPic, so both copies are uploaded. Two selected pictures add four
@@ -1266,8 +1271,8 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
                 break;
             case LOAD_IMAGE_FROM_CAMERA:
                 // result was stored when the camera was launched, and it holds the output Uri for
-                // the photo.
-                Uri uri = result.getValue();
+                // the photo. After recreation the Uri comes from the saved state instead.
+                Uri uri = result != null ? result.getValue() : cameraUri;
                 String path = UriUtils.getFilePathFromURI(this, uri);
                 // Fully qualified because the album library's ImageItem is already imported under
                 // the same simple name.
@@ -1325,6 +1330,16 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
 
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (result != null) {
+            outState.putParcelable("cameraUri", result.getValue());
+        } else if (cameraUri != null) {
+            outState.putParcelable("cameraUri", cameraUri);
+        }
+    }
 
     @Override
     protected void onDestroy() {
