@@ -657,9 +657,11 @@ public class SendScoreActivity extends TitleBaseActivity {
 						signInput.setText(getLoginedUser().getName());
 						
 						examNameInput.setText("");
-						// Checking the exam radio fires the type listener, which sets isExam to
-						// true and clears the inputs again.
-						examRadio.setChecked(true);
+						// When the exam radio is shown, checking it fires the type listener, which
+						// sets isExam to true and clears the inputs again.
+						if (examRadio.getVisibility() == View.VISIBLE) {
+							examRadio.setChecked(true);
+						}
 						sendZeroScoreBtn.setChecked(false);
 						sendRemarkBtn.setChecked(false);
 						sendAverageScoreBtn.setChecked(true);
