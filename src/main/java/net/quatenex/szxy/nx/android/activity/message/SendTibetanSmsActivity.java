@@ -478,6 +478,9 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
             selectedReceiverList.clear();
 
             selectedGradeList.addAll(tibetanMessage.getSelectedGradeList());
+            for (Grade grade : selectedGradeList) {
+                selectedClassList.addAll(grade.getClassList());
+            }
 
             // With a cached message, the grade popup offers only the grades selected last time,
             // and no fresh grade list is fetched.
