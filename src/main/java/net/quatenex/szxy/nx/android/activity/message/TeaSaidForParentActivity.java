@@ -356,6 +356,12 @@ public class TeaSaidForParentActivity extends BaseActivity {
 
 			@Override
 			public void failCallback(Result result) {
+				if (fromHead) {
+					teaSaidContentArea.onRefreshComplete("最新更新"
+							+ DateUtils.date2StringBySecond(new Date()));
+				} else {
+					pageIndex = pageIndex - 1;
+				}
 				startSelect = false;
 			}
 		});
