@@ -616,7 +616,8 @@ public class OpenUserSecondActivity extends BaseActivity {
 
     /**
      * Checks run in a fixed order, and only the first missing field is reported. A meal (wareType
-     * or cpId) is required in every mode except WEIXINLOGIN, and a relation in every mode except
+     * or cpId) is required only in OPENACCOUNT, the one mode that shows the meal row, and a
+     * relation in every mode except
      * WEIXINLOGIN. Returns true only when no check fails.
      */
     private boolean checkLegal(String studentName) {
@@ -641,7 +642,7 @@ public class OpenUserSecondActivity extends BaseActivity {
         } else if (Validators.isEmpty(relationSecInt) && type != WEIXINLOGIN) {
             ToastUtils.displayTextShort(this, "请选择亲属关系");
             return false;
-        } else if (!Validators.isEmpty(wareType) || !Validators.isEmpty(cpId) || type == WEIXINLOGIN) {
+        } else if (!Validators.isEmpty(wareType) || !Validators.isEmpty(cpId) || type != OPENACCOUNT) {
             return true;
         } else {
             ToastUtils.displayTextShort(this, "请选择套餐");
