@@ -119,9 +119,9 @@ public class SelectCpMealActivity extends TitleBaseActivity {
 						List<Column> columnList = etohColumnMap.get(ColumnTypeEnum.APP_THIRD_PART_APP.getValue());
 						for (Iterator<Column> iter = columnList.iterator(); iter.hasNext();) {
 							Column t = iter.next();
-							// Already-ordered apps are dropped, matched as a substring of the
-							// returned id string.
-							if (hasOrderCpIds.contains(t.getServiceId())) {
+							// Already-ordered apps are dropped, matched against the
+							// comma-separated ids of the returned string.
+							if (containsId(hasOrderCpIds, t.getServiceId())) {
 								iter.remove();
 							} else {
 								// Some content codes are also dropped when a specific id appears
@@ -147,6 +147,18 @@ public class SelectCpMealActivity extends TitleBaseActivity {
 		});
 		hasOrderCpIdsTask.execute(new Params(loginedUser));
 		
+	}
+
+	private static boolean containsId(String ids, String id) {
+		String[] parts = StringUtils.split(ids, ",");
+		if (parts != null) {
+			for (String part : parts) {
+				if (part.trim().equals(id)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
