@@ -139,7 +139,6 @@ public class RecorderVideoActivity extends Activity {
 											
 											time_tv.setVisibility(View.GONE);
 											timeImageView.setVisibility(View.GONE);
-											time = 9;
 											handler.removeCallbacks(timeRun);
 											recording = false;
 											mRecorder = null;
@@ -202,8 +201,10 @@ public class RecorderVideoActivity extends Activity {
 							handler.post(timeRun);
 							recording = true;
 						} catch (IOException e) {
+							releaseRecorder();
 							e.printStackTrace();
 						} catch (IllegalStateException e) {
+							releaseRecorder();
 							e.printStackTrace();
 						}
 					}else{
@@ -217,7 +218,6 @@ public class RecorderVideoActivity extends Activity {
 						handler.removeCallbacks(timeRun);
 						timeImageView.setVisibility(View.GONE);
 						time_tv.setVisibility(View.GONE);
-						time = 8;
 						recording = false;
 						send.setText("发送");
 						send.setVisibility(View.VISIBLE);
@@ -315,6 +315,14 @@ public class RecorderVideoActivity extends Activity {
 			handler.postDelayed(timeRun, 1000);
 		}
 	};
+
+	private void releaseRecorder() {
+		if (null != mRecorder) {
+			mRecorder.reset();
+			mRecorder.release();
+			mRecorder = null;
+		}
+	}
 
 	@Override
 	protected void onDestroy() {
