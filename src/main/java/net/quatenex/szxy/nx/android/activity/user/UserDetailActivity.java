@@ -199,9 +199,9 @@ public class UserDetailActivity extends BaseActivity {
     private void setListAdapter(Account account, EtohUser user) {
         final List<DetailDto> list = new ArrayList<DetailDto>();
         if (!Validators.isEmpty(user.getPhone())) {
-            list.add(0, new DetailDto("手机：", user.getPhone().replace(user.getPhone().substring(3, 8), "*****")));
+            list.add(0, new DetailDto("手机：", user.getPhone().length() < 8 ? user.getPhone() : user.getPhone().replace(user.getPhone().substring(3, 8), "*****")));
         } else if (!Validators.isEmpty(account.getPhone())) {
-            list.add(0, new DetailDto("手机：", account.getPhone().replace(account.getPhone().substring(3, 8), "*****")));
+            list.add(0, new DetailDto("手机：", account.getPhone().length() < 8 ? account.getPhone() : account.getPhone().replace(account.getPhone().substring(3, 8), "*****")));
         }
         list.add(0, new DetailDto("邮箱：", account.getEmail()));
         list.add(0, new DetailDto("性别：", account.getSexStr()));
