@@ -128,6 +128,7 @@ public class UserListActivity extends BaseActivity {
 		LogUtils.debug("群组用户：" + accountIds.size() + ";" + accountIds.toString());
 		final Map<String, EtohUser> userMap = etohUserDaoAdapter.getEtohUsers(accountIds.toArray(new String[accountIds
 		                .size()]));
+		accountIds.retainAll(userMap.keySet());
 			
         List<HashMap<String, Object>> userDatas = new ArrayList<HashMap<String, Object>>();
 		for (String accountId : accountIds) {
