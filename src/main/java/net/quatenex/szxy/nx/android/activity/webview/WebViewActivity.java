@@ -113,6 +113,7 @@ public class WebViewActivity extends BaseActivity {
     public static void actionStart(Activity activity, String titleName, String webUrl, boolean isNeddToken) {
         if (Validators.isEmpty(webUrl)) {
             ToastUtils.displayTextShort(activity, "未维护跳转地址");
+            return;
         }
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -127,6 +128,7 @@ public class WebViewActivity extends BaseActivity {
             LoginedUser loginedUser) {
         if (Validators.isEmpty(webUrl)) {
             ToastUtils.displayTextShort(activity, "未维护跳转地址");
+            return;
         }
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -239,10 +241,10 @@ public class WebViewActivity extends BaseActivity {
             final View rootView = getLayoutInflater().inflate(R.layout.webview_content, null);
             contentWebView = (ProgressWebView) rootView.findViewById(R.id.contentWebView);
         }
-        // 设置强制允许https混合内容
+        // 设置https混合内容兼容模式
         WebSettings webSettings = contentWebView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         contentWebView.addJavascriptInterface(WebViewActivity.this, "eduapp");
