@@ -329,7 +329,7 @@ public class DetailContentListAdapter extends BaseAdapter {
 									   //判断返回值中是否包含当前用户用户名，如果包含则将其追加到赞布局中，否则删除当前用户和该条相册的关系从list中
 									   if (userName.indexOf(loginedUser.getName())!=-1){
 										   List<ClassSharePraise> classSharePraiseList = classPhoto.getPraiseList();
-										   if (classSharePraiseList == null) classSharePraiseList = new ArrayList<>();
+										   if (classSharePraiseList == null) { classSharePraiseList = new ArrayList<>(); classPhoto.setPraiseList(classSharePraiseList); }
 										   //将当前用户添加到赞列表里面
 										   final ClassSharePraise classSharePraise = new ClassSharePraise();
 										   classSharePraise.setUserId(loginedUser.getUserId());
@@ -654,7 +654,7 @@ public class DetailContentListAdapter extends BaseAdapter {
 						String[] strings=classPhoto.getContent().split(",");
 						String videoUrl;
 						// The entry ending in "mp4" is the video, otherwise the second one.
-						if(strings[0].endsWith("mp4")){
+						if(strings[0].endsWith("mp4") || strings.length<2){
 							videoUrl=strings[0];
 						}else{
 							videoUrl=strings[1];
@@ -732,7 +732,7 @@ public class DetailContentListAdapter extends BaseAdapter {
                                         if (userName.indexOf(loginedUser.getName())!=-1){
                                             List<ClassSharePraise> classSharePraiseList = classPhoto.getPraiseList();
                                             //如果praise集合为空先初始化，防止空指针异常
-                                            if (classSharePraiseList == null) classSharePraiseList = new ArrayList<>();
+                                            if (classSharePraiseList == null) { classSharePraiseList = new ArrayList<>(); classPhoto.setPraiseList(classSharePraiseList); }
                                             //将当前用户添加到赞列表里面
                                             final ClassSharePraise classSharePraise = new ClassSharePraise();
                                             classSharePraise.setUserId(loginedUser.getUserId());
