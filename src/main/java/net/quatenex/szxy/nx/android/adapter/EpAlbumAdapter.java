@@ -51,6 +51,7 @@ public class EpAlbumAdapter extends MBaseAdapter {
         this.selectedImageUrlList = selectedImageUrlList;
         this.width = width;
         this.imgMaxNum = imgMaxNum;
+        this.successFlag = successFlag;
         this.callback = callback;
     }
 
