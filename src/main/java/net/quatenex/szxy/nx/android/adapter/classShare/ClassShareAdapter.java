@@ -597,6 +597,8 @@ public class ClassShareAdapter extends BaseAdapter {
 							share.getLinks(),false);
 				}
 			});
+		} else {
+			linksLayout.setVisibility(View.GONE);
 		}
 		// 删除分享
 		if (isSelf) {
@@ -707,6 +709,7 @@ public class ClassShareAdapter extends BaseAdapter {
 									.getPraiseList();
 							if (praiseList == null) {
 								praiseList = new ArrayList<ClassSharePraise>();
+								share.setPraiseList(praiseList);
 							}
 							ClassSharePraise praise = new ClassSharePraise();
 							praise.setUserId(loginedUser.getUserId());
@@ -788,6 +791,7 @@ public class ClassShareAdapter extends BaseAdapter {
 							public void callback(Object... params) {
 								ClassComment comment = (ClassComment) params[0];
 								usedCommentList.add(comment);
+								share.setCommentList(usedCommentList);
 
 								commMyListView.setVisibility(View.VISIBLE);
 
