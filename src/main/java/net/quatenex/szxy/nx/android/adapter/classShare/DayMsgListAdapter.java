@@ -76,6 +76,7 @@ public class DayMsgListAdapter extends BaseAdapter {
 		ImageView playImg = (ImageView) contentView.findViewById(R.id.playImg);
 		RelativeLayout linksLayout = (RelativeLayout) contentView.findViewById(R.id.linksLayout);
 		TextView linksText = (TextView) contentView.findViewById(R.id.linksText);
+		linksLayout.setVisibility(View.GONE);
 
 		final ShareContentDto shareContentDto = classShareList.get(position);
 
