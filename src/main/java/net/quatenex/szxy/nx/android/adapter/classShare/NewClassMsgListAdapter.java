@@ -142,6 +142,7 @@ public class NewClassMsgListAdapter extends BaseAdapter {
 		} else if (SharePieceEnum.PIC.getValue() == classShareNewNum.getSharePieceType()) {
 			rightImageView.setVisibility(View.VISIBLE);
 			rightContentText.setVisibility(View.INVISIBLE);
+			msgPlay.setVisibility(View.INVISIBLE);
 			String url = classShareNewNum.getSharePiece();
 			if (Validators.isEmpty(url)) {
 				rightImageView.setImageResource(R.drawable.img_photo00);
