@@ -81,7 +81,7 @@ public class HjyGridViewAdapter extends BaseAdapter {
 		
 		nameView.setText(showModules.get(position).getAppItemText());
 		
-		// Cells with no cached entry show only their name and get no new click handler.
+		// Cells with no cached entry show only their name, the default logo and no click handler.
 		if (es != null) {
 			if (!Validators.isEmpty(es.getLogoUrl())) {
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_app90_default);
@@ -105,6 +105,10 @@ public class HjyGridViewAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			logoView.setImageResource(R.drawable.img_app90_default);
+			introView.setText("");
+			view.setOnClickListener(null);
 		}
 		return view;
 	}
