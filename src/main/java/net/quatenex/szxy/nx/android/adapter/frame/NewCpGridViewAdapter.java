@@ -72,6 +72,9 @@ public class NewCpGridViewAdapter extends BaseAdapter {
             Bitmap loadingBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_app108_default);
             AnBitmapUtilsFace.display(appLogo, item.getPictureUrl(), loadingBitmap, loadingBitmap, true);
         }
+        else {
+            appLogo.setImageResource(R.drawable.img_app108_default);
+        }
         // The cell's tag holds the column it currently shows, and the click handler reads the
         // column back from it.
         view.setTag(item);
