@@ -67,6 +67,9 @@ public class ExLeaveListAdapter extends BaseAdapter {
 		leaveTitle.setText(exLeave.getLeaveStuName() + "的请假");
 		if (!Validators.isEmpty(exLeave.getLeaveUserImg())) {
 			ImageLoader.getInstance().displayImage(exLeave.getLeaveUserImg(), headIcon);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(headIcon);
+			headIcon.setImageDrawable(null);
 		}
 		startTime.setText(exLeave.getStartTimeStr());
 		endTime.setText(exLeave.getEndTimeStr());
