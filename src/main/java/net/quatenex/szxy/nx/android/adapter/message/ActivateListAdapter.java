@@ -117,9 +117,9 @@ public class ActivateListAdapter extends BaseAdapter{
 								 "确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										// The record is looked up again by the position captured
-										// when the row was bound, not by the msg reference.
-										Activate activate=activateList.get(position);
+										// The record is taken from the msg reference bound to
+										// the row, not looked up again by position.
+										Activate activate=msg;
 										DeleteActivateTask deleteActivateTask=new DeleteActivateTask(context, activate.getKeyId());
 										deleteActivateTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
 											
@@ -128,7 +128,7 @@ public class ActivateListAdapter extends BaseAdapter{
 												// The row is dropped locally only after the server
 												// reports success. On failure the list is left as it
 												// is and only the message is shown.
-												activateList.remove(position);
+												activateList.remove(msg);
 												ToastUtils.displayTextShort(context, result.getMessage());
 												notifyDataSetChanged();
 											}
@@ -164,6 +164,8 @@ public class ActivateListAdapter extends BaseAdapter{
 					return true;
 				}
 			});
+		} else {
+			view.setOnLongClickListener(null);
 		}
 		return view;
 	}
