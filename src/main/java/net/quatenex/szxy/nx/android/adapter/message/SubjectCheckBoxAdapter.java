@@ -40,6 +40,7 @@ public class SubjectCheckBoxAdapter extends BaseAdapter {
         }
         this.context = context;
         list = subjectList;
+        this.checkedList = new ArrayList<Subject>();
     }
 
     @Override
@@ -98,7 +99,9 @@ public class SubjectCheckBoxAdapter extends BaseAdapter {
                 } else {
                     checkedList.remove(list.get(position));
                 }
-                callback.callback(checkedList);
+                if (callback != null) {
+                    callback.callback(checkedList);
+                }
             }
         });
 
