@@ -56,6 +56,7 @@ public class DownLoadVideoTask extends AbstractTask {
             threadFile = new RandomAccessFile(file, "rw");
             // 从文件开头写入
             threadFile.seek(0);
+            threadFile.setLength(0);
             byte[] buf = new byte[10240];
             int offset = 0;
             while (finished) {
