@@ -38,7 +38,8 @@ public class CheckExamScoreTask extends AbstractTask {
 		param.put("accountId", user.getAccountId());
 		// page from the last exam already loaded
 		if (myExamMapList != null && !myExamMapList.isEmpty()) {
-			param.put("examId", (String) myExamMapList.get(myExamMapList.size() - 1).get("examId"));
+			Object lastExamId = myExamMapList.get(myExamMapList.size() - 1).get("examId");
+			param.put("examId", lastExamId == null ? null : String.valueOf(lastExamId));
 		}
 		String url = user.getWebsiteConfig().getEtohUrl() + "/examScore/checkMore.htm";
 		String result = HttpUtils.requestURLPost(url, param, user.getAccountId());
