@@ -51,7 +51,7 @@ public class ChangeOrderStateTask extends AbstractTask {
 		try {
 			JSONObject result = new JSONObject(json);
 			if ("1".equals(result.getString("success"))) {
-				return new Result(false, result.getString("message"));
+				return new Result(true, result.getString("message"));
 			} else {
 				return new Result(false, result.getString("message"));
 			}
