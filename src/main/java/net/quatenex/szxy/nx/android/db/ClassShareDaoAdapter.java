@@ -241,6 +241,8 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 				Date dt2 = new Date(obj2.getCreationTime());
 				if (dt1.after(dt2)) {
 					return 1;
+				} else if (dt1.before(dt2)) {
+					return -1;
 				} else {
 					return 0;
 				}
@@ -300,6 +302,9 @@ public class ClassShareDaoAdapter extends BasicDao2 {
 		Map<String, List<ClassComment>> shareCommentMap = new HashMap<String, List<ClassComment>>();
 		classShare = query(SQL_FIND_CLASS_SHARE_BY_LOGINED_USER_ID_BY_ID,
 				new String[] { userId, id }, new SingleClassShareInfo());
+		if (classShare == null) {
+			return null;
+		}
 		// Praises and comments are looked up with the given id and userId as the login id, not
 		// with values from the loaded row.
 		sharePraiseMap = getTopId2PraiseMap(id, userId);
