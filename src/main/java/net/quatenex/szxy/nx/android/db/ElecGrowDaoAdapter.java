@@ -40,11 +40,11 @@ public class ElecGrowDaoAdapter extends BasicDao2 {
             for (ClassSharePraise praise : praises) {
                 // topUserId is filled from the praise's own userId before saving.
                 praise.setTopUserId(praise.getUserId());
-                praise.setLoginedUserId(praise.getLoginedUserId());
+                praise.setLoginedUserId(elecGrow.getLoginedUserId());
             }
             DaoFactory.getClassShareDaoAdapter().addBatchPraise(praises);
             for (ClassComment comment : comments) {
-                comment.setLoginedUserId(comment.getLoginedUserId());
+                comment.setLoginedUserId(elecGrow.getLoginedUserId());
             }
             DaoFactory.getClassShareDaoAdapter().addComments(comments);
         }
