@@ -89,15 +89,15 @@ public class VoiceDialog extends Dialog {
 			pressVoiceBtn.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// The network and SD card checks run on every touch event. Returning true
-					// consumes the event, so no recording starts.
-					if (!ContextUtils.hasNetwork(getContext())) {
+					// The network and SD card checks run on the press event. Returning false
+					// there drops the press, so no recording starts.
+					if (event.getAction() == MotionEvent.ACTION_DOWN && !ContextUtils.hasNetwork(getContext())) {
 						ToastUtils.displayTextShort(getContext(), "请先连接Wifi或蜂窝网络");
-						return true;
-					} else if (!ContextUtils.hasSdCard()) {
+						return false;
+					} else if (event.getAction() == MotionEvent.ACTION_DOWN && !ContextUtils.hasSdCard()) {
 						ToastUtils.displayTextShort(getContext(),
 								"没有安装SD卡时不能使用图片、语音等功能，请安装SD卡");
-						return true;
+						return false;
 					}
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						pressVoiceBtn
