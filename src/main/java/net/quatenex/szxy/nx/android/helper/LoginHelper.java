@@ -130,8 +130,9 @@ public class LoginHelper {
                 @Override
                 public void successCallback(Result result) {
                     LoginedUser object = (LoginedUser) result.getObject();
-                    // This path skips the isYyt check and does not store the fetched object.
-                    // recordeLoginInfo builds on whatever last-login record was stored before.
+                    ApplicationConfigHelper.setLastLoginUserInfo(activity, object);
+                    // This path skips the isYyt check.
+                    // recordeLoginInfo builds on the last-login record stored just above.
                     recordeLoginInfo(object);
                 }
             });
