@@ -271,8 +271,8 @@ public class ShareHelper {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only a successful send clears sending and marks the record as sent. On
-                        // failure the stored record is left as it is.
+                        // Sending is cleared in both cases. Only a successful send marks the
+                        // record as sent.
                         if (sendSuccess) {
                             msgdetail.setSent(true);
                             msgdetail.setSending(false);
@@ -286,6 +286,12 @@ public class ShareHelper {
 
                             ToastUtils.displayTextLong(context, "分享成功");
                         } else {
+                            msgdetail.setSending(false);
+
+                            if (msgDetailDaoAdapter != null) {
+                                msgDetailDaoAdapter.modifyMsgSending(msgdetail.getId(), false);
+                            }
+
                             ToastUtils.displayTextLong(context, "分享失败");
 
                         }
