@@ -371,8 +371,13 @@ public class MsgClient {
 				s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
 				s.setSoTimeout(READ_TIMEOUT);
 				DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-				socket = s;
-				out = new BufferedOutputStream(s.getOutputStream());
+				synchronized (this) {
+					if (!running || gen != generation) {
+						continue;
+					}
+					socket = s;
+					out = new BufferedOutputStream(s.getOutputStream());
+				}
 				if (login(in)) {
 					readLoop(in);
 				}
