@@ -110,7 +110,7 @@ public abstract class DisplayUtils {
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             view.measure(h, w);
-            height = view.getMeasuredWidth();
+            height = view.getMeasuredHeight();
         }
         return height;
     }
