@@ -30,7 +30,7 @@ public abstract class TextViewHtmlUtil {
      */
     public static void changeToBQResoure(Context context, String content, SpannableString spannable, int imgWidth,
             int imgHeight) {
-        String regex = "<img src='(\\d*)'>";
+        String regex = "<img src='(\\d+)'>";
         Pattern p = Pattern.compile(regex);
         Matcher localMatcher = p.matcher(content);
 
