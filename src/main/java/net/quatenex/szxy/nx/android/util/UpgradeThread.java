@@ -39,6 +39,7 @@ public class UpgradeThread implements Runnable {
         this.context = context;
         this.systemConfig = systemConfig;
         this.websiteConfigDaoAdapter = websiteConfigDaoAdapter;
+        this.preferenceModel = PreferenceModel.instance(context);
     }
 
     @Override
