@@ -44,7 +44,10 @@ public class VideoRecordUtil {
 			
 			LogUtils.debug(TAG, "bitmap.width = "+bitmap.getWidth()+"bitmap.height = "+bitmap.getHeight());
 			//截出中间部分的图片，宽高比4:3
-			bitmap = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight()*7/32,bitmap.getWidth() , bitmap.getWidth()*3/4);
+			int cropH = Math.min(bitmap.getWidth()*3/4, bitmap.getHeight());
+			int cropW = Math.min(bitmap.getWidth(), cropH*4/3);
+			int cropY = Math.min(bitmap.getHeight()*7/32, bitmap.getHeight() - cropH);
+			bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cropW)/2, cropY, cropW, cropH);
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			int max = Math.max(width, height);
