@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import net.quatenex.szxy.nx.android.entity.BaseMenuDto;
 import net.quatenex.szxy.nx.android.entity.SelectionMenuDto;
@@ -35,7 +36,7 @@ public class AdressSearch {
             // because contains() handles only SelectionMenuDto.
             if (bm instanceof SelectionMenuDto) {
                 SelectionMenuDto dto = (SelectionMenuDto) bm;
-                if (dto.getUser().getName().contains(str)) {
+                if (dto.getUser().getName() != null && dto.getUser().getName().contains(str)) {
                     resultList.add(dto);
                 }
             } else if (bm instanceof StudentMenuDto) {
@@ -65,16 +66,24 @@ public class AdressSearch {
             if (regular.length() < 6) {
                 String firstLetter = FirstLetterUtil.getFirstLetter(name);
 
-                isContainer = Pattern.compile(regular, Pattern.CASE_INSENSITIVE).matcher(firstLetter).find();
+                isContainer = find(regular, firstLetter);
             }
             if (!isContainer) {
                 CharacterParser characterParser = CharacterParser.getInstance();
                 characterParser.setResource(name);
                 String pinyin = characterParser.getSpelling();
-                isContainer = Pattern.compile(regular, Pattern.CASE_INSENSITIVE).matcher(pinyin).find();
+                isContainer = find(regular, pinyin);
             }
         }
 
         return isContainer;
+    }
+
+    private static boolean find(String regular, String target) {
+        try {
+            return Pattern.compile(regular, Pattern.CASE_INSENSITIVE).matcher(target).find();
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
     }
 }
