@@ -54,10 +54,12 @@ public class VideoPlayerView extends RelativeLayout {
 
 
     /**
-     * Shared by every instance. Nothing in this class removes the delayed runnables posted to it,
-     * so a start or hide scheduled earlier still runs after stop or pause.
+     * Shared by every instance. stopVideo and pauseVideo remove a pending start; a hide scheduled
+     * earlier still runs after stop or pause.
      */
     private static final Handler handler = new Handler();
+    private Runnable startRunnable;
+    private boolean mStreamMuted;
 
     public VideoPlayerView(Context context) {
         this(context, null);
@@ -99,6 +101,7 @@ public class VideoPlayerView extends RelativeLayout {
     }
 
     public void stopVideo() {
+        handler.removeCallbacks(startRunnable);
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
         }
@@ -106,6 +109,7 @@ public class VideoPlayerView extends RelativeLayout {
         // undoes the mute that startPlayVideo applies outside full screen.
         abandonAudioFocus();// 放弃播放音频的焦点
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        mStreamMuted = false;
     }
     
     public void resume() {
@@ -113,11 +117,13 @@ public class VideoPlayerView extends RelativeLayout {
     }
 
     public void pauseVideo() {
+        handler.removeCallbacks(startRunnable);
         if (videoView.isPlaying()) {
             videoView.pause();
         }
         abandonAudioFocus();// 放弃播放音频的焦点
         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        mStreamMuted = false;
     }
 
     /**
@@ -148,7 +154,7 @@ public class VideoPlayerView extends RelativeLayout {
                     VideoRecordUtil.createVideoThumbnail(path, bitmap);
                 }
             }
-        } else if (imagePath.startsWith("http://")) { // 网络地址
+        } else if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) { // 网络地址
             Uri uri = Uri.parse(imagePath);
             Glide.with(context).load(uri).into(background);
         } else {
@@ -235,13 +241,15 @@ public class VideoPlayerView extends RelativeLayout {
         // pauseVideo lift the mute.
         if (isFullScreen) {
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-        }else {
+            mStreamMuted = false;
+        }else if (!mStreamMuted) {
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+            mStreamMuted = true;
         }
         videoView.setVideoURI(Uri.parse(path));
         // Starts half a second after the URI is set, whether or not the player is prepared by
         // then.
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(startRunnable = new Runnable() {
             @Override
             public void run() {
                 videoView.setVisibility(View.VISIBLE);
