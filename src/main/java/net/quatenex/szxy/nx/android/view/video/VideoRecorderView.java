@@ -233,6 +233,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
      */
     public void record() {
         LogUtils.debug(TAG, "开始录制视频");
+        videoTimeLength = 0;
         try {
             createRecordFile();
             initRecord();
@@ -708,7 +709,10 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 
             setFlash(params);
             // 肖像
-            params.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+            List<String> sceneModes = params.getSupportedSceneModes();
+            if (sceneModes != null && sceneModes.contains(Camera.Parameters.SCENE_MODE_PORTRAIT)) {
+                params.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+            }
 
             List<String> focusModes = params.getSupportedFocusModes();
             // Preference order is continuous-picture, then continuous-video, then auto. Auto is
@@ -945,6 +949,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
                     if ((int) -event.getY() > UP_SLIDE_SPACE) {
                         LogUtils.debug(TAG, "录像被取消");
                         stopRecord();
+                        releaseRecord();
                         deleteVideoFile();
 
                         setTipText("", "#00000000", "#00000000", null);
@@ -965,6 +970,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
                         // 时间太短
                         LogUtils.debug(TAG, "录像时间太短");
                         stopRecord();
+                        releaseRecord();
                         deleteVideoFile();
 
                         setTipText("手指不要放开", "#f43059", "#ffffff", null);
@@ -1034,6 +1040,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
                 if ((int) -event.getY() > UP_SLIDE_SPACE) {
                     LogUtils.debug(TAG, "录像被取消");
                     stopRecord();
+                    releaseRecord();
                     deleteVideoFile();
 
                     setTipText("", "#00000000", "#00000000", null);
@@ -1051,6 +1058,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
                     // 时间太短
                     LogUtils.debug(TAG, "录像时间太短");
                     stopRecord();
+                    releaseRecord();
                     deleteVideoFile();
 
                     setTipText("手指不要放开", "#f43059", "#ffffff", null);
