@@ -85,8 +85,10 @@ public class FromClientMsgMessage extends AbstractMessage {
 
         bf.putInt(msgType);
         bf.putInt(contentLength);
-        // content must be non-null here. An empty array writes nothing after the zero length.
-        bf.put(content);
+        // A null or empty array writes nothing after the zero length.
+        if (content != null) {
+            bf.put(content);
+        }
 
         // valueOf reads the extension under the same non-text condition.
         if (msgType != MsgType.TEXT.getValue()) {
@@ -128,6 +130,10 @@ public class FromClientMsgMessage extends AbstractMessage {
             // 100 and extension 3, anything over 149 bytes has one.
             if (bytes.length > contentLength + 44 + (fileFormatLength + 2)) {
                 fromAccountId = getString(bf, 32);
+            }
+            if (bytes.length > contentLength + 44 + (fileFormatLength + 2) + 32) {
+                extJsonLength = checkLength(bf, bf.getInt());
+                extJson = getString(bf, extJsonLength);
             }
         } else {
             // In a text message, at least content+76 bytes means an account follows, and more than
