@@ -65,9 +65,13 @@ public class FromClientVideoMsgMessage extends AbstractMessage {
 		bb.put(com.winupon.base.wpcf.util.StringUtils.getBytes(toId, "iso8859-1"));
 		bb.putInt(msgType);
 		bb.putInt(picContentLength);
-		bb.put(picContent);
+		if (picContent != null) {
+			bb.put(picContent);
+		}
 		bb.putInt(videoContentLength);
-		bb.put(videoContent);
+		if (videoContent != null) {
+			bb.put(videoContent);
+		}
 		// The prefix is taken from fileFormat itself. After the default constructor, setFileFormat
 		// and setFileFormatLength must agree, or the buffer size and the written bytes differ.
 		bb.putShort((short)fileFormat.length());
