@@ -95,8 +95,8 @@ public class ToClientMsgMessage extends AbstractMessage {
 		// A 20-byte text to a single user allocates 182 + 20 = 202 bytes but writes 168, without
 		// the 32-byte hash and the 2-byte format prefix. flip trims the result.
 		if(this.msgType == MsgType.VIDEO.getValue()){
+			bufferLength += 2;
 			if(this.videoSaveDb!= null){
-				bufferLength += 2;
 				// The character count equals the byte count, because ISO-8859-1 writes one byte
 				// per character.
 				bufferLength += this.videoSaveDb.length();
@@ -129,16 +129,16 @@ public class ToClientMsgMessage extends AbstractMessage {
 		bb.putLong(sendTime.getTime());
 		bb.put(com.winupon.base.wpcf.util.StringUtils.getBytes(msgId, "iso8859-1"));
 		bb.put(com.winupon.base.wpcf.util.StringUtils.getBytes(toAccountId, "iso8859-1"));
+		// Every video message carries the path length; the path itself is written when present.
+		if (this.msgType == MsgType.VIDEO.getValue()) {
+			bb.putShort((short) (this.videoSaveDb != null ? videoSaveDb.length() : 0));
+			if (this.videoSaveDb != null) {
+				bb.put(com.winupon.base.wpcf.util.StringUtils.getBytes(this.videoSaveDb, "iso8859-1"));
+			}
+		}
 		if(hasExtJson){
 			bb.putInt(this.extJsonLength);
 			bb.put(com.winupon.base.wpcf.util.StringUtils.getBytes(this.extJson, "iso8859-1"));
-		}
-		// The video path is written only for video messages that have one.
-		if (this.msgType == MsgType.VIDEO.getValue()) {
-			if (this.videoSaveDb != null) {
-				bb.putShort((short) videoSaveDb.length());
-				bb.put(com.winupon.base.wpcf.util.StringUtils.getBytes(this.videoSaveDb, "iso8859-1"));
-			}
 		}
 		bb.flip();
 		byte[] bytes = new byte[bb.remaining()];
