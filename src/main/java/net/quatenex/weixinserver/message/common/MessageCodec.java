@@ -2,6 +2,7 @@ package net.quatenex.weixinserver.message.common;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -122,9 +123,22 @@ public abstract class MessageCodec {
 		int command = in.readInt();
 		byte[] id = new byte[ID_LENGTH];
 		in.readFully(id);
-		byte[] body = new byte[length - 4 - ID_LENGTH];
-		in.readFully(body);
+		byte[] body = readBody(in, length - 4 - ID_LENGTH);
 		return new Frame(command, new String(id, StandardCharsets.ISO_8859_1), body);
+	}
+
+	/** Reads length bytes, growing the buffer only as the bytes arrive. */
+	private static byte[] readBody(DataInputStream in, int length) throws IOException {
+		byte[] chunk = new byte[8192];
+		ByteArrayOutputStream body = new ByteArrayOutputStream(Math.min(length, chunk.length));
+		while (body.size() < length) {
+			int n = in.read(chunk, 0, Math.min(chunk.length, length - body.size()));
+			if (n < 0) {
+				throw new EOFException();
+			}
+			body.write(chunk, 0, n);
+		}
+		return body.toByteArray();
 	}
 
 	/** The body decoded as its command's message class; null for an unknown command. */
