@@ -40,21 +40,21 @@ public class NewClassShareLinkMessage extends AbstractMessage {
 	public byte[] getBytes() {
 		try {
 
-			// textContent, links and linkTexts must be non-null. A null one makes the following
-			// .length throw, which the catch turns into a logged null return.
-			byte[] _textContent = null;
+			// A null textContent, links or linkTexts is written with a zero length prefix and no
+			// bytes.
+			byte[] _textContent = new byte[0];
 			if (textContent != null) {
 				_textContent = this.textContent.getBytes("UTF-8");
 			}
 			textContentLength = _textContent.length;
 
-			byte[] _links = null;
+			byte[] _links = new byte[0];
 			if (links != null) {
 				_links = this.links.getBytes("UTF-8");
 			}
 			linksLength = _links.length;
 
-			byte[] _linkTexts = null;
+			byte[] _linkTexts = new byte[0];
 			if (linkTexts != null) {
 				_linkTexts = this.linkTexts.getBytes("UTF-8");
 			}
