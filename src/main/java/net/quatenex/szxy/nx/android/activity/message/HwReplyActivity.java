@@ -129,6 +129,9 @@ public class HwReplyActivity extends TitleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setContentView(R.layout.homework_reply);
         messageId = getIntent().getStringExtra("message_id");
         voiceManager = new VoiceManager();
@@ -386,6 +389,13 @@ public class HwReplyActivity extends TitleBaseActivity {
 
 
     private Result<Uri> result;
+    private Uri cameraUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -404,7 +414,7 @@ public class HwReplyActivity extends TitleBaseActivity {
                 break;
 
             case LOAD_IMAGE_FROM_CAMERA:
-                String imagePath = UriUtils.getFilePathFromURI(this, result.getValue());
+                String imagePath = UriUtils.getFilePathFromURI(this, result != null ? result.getValue() : cameraUri);
                 net.quatenex.szxy.nx.android.entity.ImageItem localImageItem = new net.quatenex.szxy.nx.android.entity.ImageItem();
                 localImageItem.imagePath = imagePath;
                 // Camera photos are added to the shared TempAlbumResource selection as well as to

@@ -135,6 +135,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
     Map<String, List<String>> image2SmallBig = new HashMap<String, List<String>>();
     
     private Result<Uri> result;
+    private Uri cameraUri;
     
     private File[] fileItems;
     
@@ -165,6 +166,9 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 
 		setContentView(R.layout.send_class_notice);
 		
@@ -464,6 +468,12 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
             case QUESTCODE_GET_TEMPLATE:
@@ -490,7 +500,7 @@ public class SendClassNoticeActivity extends TitleBaseActivity {
     			if(resultCode == Activity.RESULT_OK){
             		// Prefers the Uri prepared when the camera was launched and uses the returned
             		// intent's data only if that is null.
-            		Uri uri = result.getValue();
+            		Uri uri = result != null ? result.getValue() : cameraUri;
     				if(uri == null) {
     					uri = data.getData();
     				}
