@@ -193,8 +193,8 @@ public class ViewImageActivity extends FragmentActivity
 		@Override
 		public Fragment getItem(int position)
 		{
-			// Chat pages all receive the same msgId, the one the viewer was opened with, not an id
-			// per page. Growth-album pages also receive loginedUser.
+			// Each chat page receives its own id from msgIdList at the same position. Growth-album
+			// pages also receive loginedUser.
 			if (loadType == LOADTYPE_SHARE_SELECTED_IMAGE)
 			{
 				// 查看圈子点击的图片
@@ -203,7 +203,7 @@ public class ViewImageActivity extends FragmentActivity
 			else if (loadType == LOADTYPE_CHAT_SELECTED_IMAGE)
 			{
 				// 查看聊天点击的图片
-				return ViewImageFragment.newInstance(fileList[position], loadType, toTypeId, msgId, msgIsOut, loginedUser);
+				return ViewImageFragment.newInstance(fileList[position], loadType, toTypeId, msgIdList.get(position), msgIsOut, loginedUser);
 			}
 			else if (loadType == LOADTYPE_ELECGROW_SELECTED_IMAGE)
 			{
