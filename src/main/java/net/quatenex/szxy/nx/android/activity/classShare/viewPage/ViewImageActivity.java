@@ -87,6 +87,8 @@ public class ViewImageActivity extends FragmentActivity {
         } else if (loadType == LOADTYPE_HOMEWORK_SELECTED_IMAGE) {
             ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
             viewPager.setAdapter(adapter);
+        } else {
+            viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(), imageUrls));
         }
 
         // 更新下标

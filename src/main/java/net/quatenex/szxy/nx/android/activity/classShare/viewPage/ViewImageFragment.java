@@ -534,9 +534,14 @@ public class ViewImageFragment extends Fragment{
     
     
 	/**
-	 * Always writes a new file, scans it, and then shows a toast naming the download directory.
+	 * With a bitmap held, writes a new file, scans it, and then shows a toast naming the download
+	 * directory.
 	 */
 	private void savePicture() {
+		if (bitmap == null) {
+			ToastUtils.displayTextShort(getActivity(), "请重试");
+			return;
+		}
 		String saveUrl = Constants.IMAGE_DOWNLOAD_PATH+ new Date().getTime() + ".jpg";
 		BitmapUtils.saveBitmap2FileName(bitmap, saveUrl);
 		MediaScannerConnection.scanFile(getActivity(), new String[] {saveUrl}, null, null);
