@@ -185,7 +185,7 @@ public class FrameMainActivity extends BaseFragmentActivity {
         grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is requested, so only the first result is read.
-        if (requestCode == 9) {
+        if (requestCode == 9 && grantResults.length > 0) {
             boolean isAllAgree = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (isAllAgree) {
                 // The upgrade check is skipped when started from the welcome screen or when the
