@@ -77,6 +77,7 @@ public class CpWebViewActivity extends BaseActivity {
 	public static void actionStart(Activity activity, boolean isNeedToken, Column column, boolean showHead) {
 		if(Validators.isEmpty(column.getThirdPartUrl())) {
 			ToastUtils.displayTextShort(activity, "未维护跳转地址");
+			return;
 		}
         Intent intent = new Intent(activity, CpWebViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -101,6 +102,7 @@ public class CpWebViewActivity extends BaseActivity {
 	public static void actionStart(Activity activity, String titleName, String webUrl, boolean isNeedToken, String cpId, String appPage) {
 		if(Validators.isEmpty(webUrl)) {
 			ToastUtils.displayTextShort(activity, "未维护跳转地址");
+			return;
 		}
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -257,7 +259,7 @@ public class CpWebViewActivity extends BaseActivity {
             hasToken = true;
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSetting.setJavaScriptEnabled(true);
         contentWebView.addJavascriptInterface(this, "nxetoh");
