@@ -63,7 +63,7 @@ public class EtohWdyyGridViewAdapter extends BaseAdapter {
 		TextView textView = (TextView)view.findViewById(R.id.itemText);
 		
 		// The "hbb" and "zx" contents use bundled icons. Any other column loads its picture URL,
-		// and only when that URL is non-empty.
+		// or shows the default icon when that URL is empty.
 		if("hbb".equals(wdyyShowColumns.get(position).getContent())) {
 			imageView.setImageResource(R.drawable.img_hbb);
 		} else if ("zx".equals(wdyyShowColumns.get(position).getContent())) {
@@ -73,6 +73,8 @@ public class EtohWdyyGridViewAdapter extends BaseAdapter {
 			// image.
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_app108_default);
 			AnBitmapUtilsFace.display(imageView, wdyyShowColumns.get(position).getPictureUrl(), bitmap, bitmap, true);
+		} else {
+			imageView.setImageResource(R.drawable.img_app108_default);
 		}
 		
 		textView.setText(wdyyShowColumns.get(position).getSource());
