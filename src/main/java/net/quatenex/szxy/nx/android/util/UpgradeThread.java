@@ -32,6 +32,7 @@ public class UpgradeThread implements Runnable {
     private SystemConfigModel systemConfig;
     private Context context;
     private PreferenceModel preferenceModel;
+    private boolean dbConfigUpdated = false;
     private final Handler handler = new Handler();
     private WebsiteConfigDaoAdapter websiteConfigDaoAdapter;
 
@@ -87,7 +88,9 @@ public class UpgradeThread implements Runnable {
             if (secVersionCode > systemConfig.getSecondaryVersionCode()) {
                 String urlDbConfig = context.getText(R.string.dbconfig_update_url).toString();
                 updateDatabaseConfig(urlDbConfig);
-                preferenceModel.saveSystemProperties("szxy.secondaryVersionCode", secVersionCode, Types.INTEGER);
+                if (dbConfigUpdated) {
+                    preferenceModel.saveSystemProperties("szxy.secondaryVersionCode", secVersionCode, Types.INTEGER);
+                }
             }
 
             if (versionCode > systemConfig.getVersionCode()) {
@@ -131,6 +134,7 @@ public class UpgradeThread implements Runnable {
 
         websiteConfigDaoAdapter.removeAllWebsiteConfigs();
         websiteConfigDaoAdapter.addWebsiteConfigs(list.toArray(new WebsiteConfig[list.size()]));
+        dbConfigUpdated = true;
     }
 
     private void upgradeApplication(String versionName, int versionCode, final String downloadUrl, final String updateText, String updateDate) {
