@@ -815,11 +815,11 @@ public class ClassPhotoActivity extends BaseActivity {
         // upload fails.
         ClassPhotoModel.instance(this).addClassPhoto(classPhoto);
         if (classPhotoListByDay.size() == 0) {
-            // When there are no groups yet, allClassPhotoList itself becomes the first day group.
-            // Both names then point to one list object.
+            // When there are no groups yet, a copy of allClassPhotoList becomes the first day group.
             allClassPhotoList.add(classPhoto);
-            classPhotoListByDay.add(allClassPhotoList);
+            classPhotoListByDay.add(new ArrayList<ClassPhoto>(allClassPhotoList));
         } else {
+            allClassPhotoList.add(0, classPhoto);
             // Groups are ordered newest day first, so the first record of group 0 gives the latest
             // date shown.
             ClassPhoto firstClassPhoto = classPhotoListByDay.get(0).get(0);
