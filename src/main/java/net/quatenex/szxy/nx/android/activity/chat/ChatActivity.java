@@ -507,16 +507,16 @@ public class ChatActivity extends BaseActivity{
 				}
 			};
 			
-			// The network, SD card and microphone checks run on every touch event and consume it,
-			// so recording never starts while any of them fails. The request code 8 matches the
-			// branch in onRequestPermissionsResult.
+			// The network and SD card checks run on the press and the microphone check on every
+			// touch event; each consumes it, so recording never starts while any of them fails.
+			// The request code 8 matches the branch in onRequestPermissionsResult.
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if (!ContextUtils.hasNetwork(ChatActivity.this)) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !ContextUtils.hasNetwork(ChatActivity.this)) {
 					ToastUtils.displayTextShort(ChatActivity.this, "请先连接Wifi或蜂窝网络");
 					return true;
 				}
-				if (!ContextUtils.hasSdCard()) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !ContextUtils.hasSdCard()) {
 					ToastUtils.displayTextShort(ChatActivity.this, "没有安装SD卡时不能使用图片、语音等功能，请安装SD卡");
 					return true;
 				}
@@ -921,11 +921,13 @@ public class ChatActivity extends BaseActivity{
 							Intent intent1 = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 							intent1.setData(Uri.parse("package:" + getPackageName()));
 							startActivity(intent1);
+							return;
 						}
 					}
 				}
 
-				// Only the denied permissions are requested again, with the same code 999.
+				// Unless the settings page was opened, only the denied permissions are requested
+				// again, with the same code 999.
 				if (applyPermissionList.size() > 0) {
 					ActivityCompat.requestPermissions(this, applyPermissionList.toArray(new String[applyPermissionList.size()]), requestCode);
 				} else {
