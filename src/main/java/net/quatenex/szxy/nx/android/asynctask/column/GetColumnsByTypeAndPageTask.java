@@ -92,7 +92,7 @@ public class GetColumnsByTypeAndPageTask extends MAbstractTask0 {
 	        }
 			
 		} catch (Exception e) {
-			Log.e("sxzy", e.getMessage());
+			Log.e("sxzy", String.valueOf(e.getMessage()), e);
 			return new Result(false, "请求异常");
 		}
 	}
