@@ -43,9 +43,8 @@ public class NewClassShareVideoMessage extends AbstractMessage {
 	public byte[] getBytes() {
 		try {
 
-			// textContent must be non-null. A null one makes .length throw, and getBytes then logs
-			// and returns null.
-			byte[] _textContent = null;
+			// A null textContent is written with a zero length prefix and no bytes.
+			byte[] _textContent = new byte[0];
 			if (textContent != null) {
 				_textContent = this.textContent.getBytes("UTF-8");
 			}
