@@ -48,7 +48,8 @@ public class CheckAllExamTask extends AbstractTask {
         // The last exam already held is sent as examId, as a paging cursor. On the first load the
         // list is null or empty, and no examId is sent.
         if (myExamMapList != null && !myExamMapList.isEmpty()) {
-            paramsMap.put("examId", (String) myExamMapList.get(myExamMapList.size() - 1).get("examId"));
+            Object lastExamId = myExamMapList.get(myExamMapList.size() - 1).get("examId");
+            paramsMap.put("examId", lastExamId == null ? null : String.valueOf(lastExamId));
         }
 
         String jsonObject = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/examScore/getParStuAllExamScore.htm",

@@ -48,7 +48,8 @@ public class CheckExamScoreTask extends AbstractTask {
 		// The examId of the last exam held is the cursor. It is left out when the list is null or
 		// empty.
 		if (myExamMapList != null && !myExamMapList.isEmpty()) {
-			paramsMap.put("examId", (String) myExamMapList.get(myExamMapList.size() - 1).get("examId"));
+			Object lastExamId = myExamMapList.get(myExamMapList.size() - 1).get("examId");
+			paramsMap.put("examId", lastExamId == null ? null : String.valueOf(lastExamId));
 		}
 
 		String jsonObject = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/examScore/checkMore.htm",
