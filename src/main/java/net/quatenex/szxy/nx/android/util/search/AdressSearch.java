@@ -41,7 +41,7 @@ public class AdressSearch {
                 }
             } else if (bm instanceof StudentMenuDto) {
                 StudentMenuDto dto = (StudentMenuDto) bm;
-                if (dto.getStudent().getName().contains(str)) {
+                if (dto.getStudent().getName() != null && dto.getStudent().getName().contains(str)) {
                     resultList.add(dto);
                 }
             }
