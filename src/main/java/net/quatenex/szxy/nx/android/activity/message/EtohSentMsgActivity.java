@@ -410,6 +410,14 @@ public class EtohSentMsgActivity extends BaseActivity{
 			task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
 				public void failCallback(Result result) {
 					ToastUtils.displayTextShort(EtohSentMsgActivity.this, result.getMessage());
+					if (fromHead) {
+						contentArea.onRefreshComplete("最新更新"
+								+ DateUtils.date2StringBySecond(new Date()));
+					} else {
+						pageIndex--;
+						pull2refresh_footer_textview.setText("上滑加载更多");
+						pull2refresh_footer_progress.setVisibility(View.GONE);
+					}
 					startSelect = false;
 				}
 			});

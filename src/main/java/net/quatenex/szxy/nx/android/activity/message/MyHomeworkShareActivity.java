@@ -227,6 +227,14 @@ public class MyHomeworkShareActivity extends BaseActivity{
 			@Override
 			public void failCallback(Result result) {
 				ToastUtils.displayTextShort(MyHomeworkShareActivity.this, "请稍后重试");
+				if (pageIndex == 1) {
+					homeworkListView.onRefreshComplete("最新更新"
+							+ DateUtils.date2StringBySecond(new Date()));
+				} else {
+					tempIndex = pageIndex - 1;
+					pull2refresh_footer_textview.setText("下滑加载更多");
+					pull2refresh_footer_progress.setVisibility(View.GONE);
+				}
 			}
 		});
 		task.execute(new Params[] { loginedUser });
