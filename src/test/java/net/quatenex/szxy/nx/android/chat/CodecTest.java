@@ -68,14 +68,22 @@ public class CodecTest {
 
 		byte[] image = new byte[SplitMessage.PART_SIZE * 2 + 7];
 		Arrays.fill(image, (byte) 7);
-		FromClientMsgMessage i = (FromClientMsgMessage) roundTrip(new FromClientMsgMessage(A, ToType.USER, B, MsgType.IMAGE, image, "jpg"));
+		FromClientMsgMessage imageMessage = new FromClientMsgMessage(A, ToType.USER, B, MsgType.IMAGE, image, "jpg");
+		imageMessage.setExtJson("{\"w\":640}");
+		imageMessage.setExtJsonLength(imageMessage.getExtJson().length());
+		FromClientMsgMessage i = (FromClientMsgMessage) roundTrip(imageMessage);
 		assertEquals(MsgType.IMAGE, i.getMsgType());
+		assertEquals("{\"w\":640}", i.getExtJson());
 		assertEquals("jpg", i.getFileFormat());
 		assertArrayEquals(image, i.getContent());
 
 		Date sent = new Date(1700000000123L);
-		ToClientMsgMessage video = (ToClientMsgMessage) roundTrip(new ToClientMsgMessage(B, A, ToType.GROUP.getValue(), G,
-				"0123456789abcdef0123456789abcdef", MsgType.VIDEO.getValue(), new byte[] { 1, 2 }, "v.mp4", sent, B, "/video/v.mp4"));
+		ToClientMsgMessage videoMessage = new ToClientMsgMessage(B, A, ToType.GROUP.getValue(), G,
+				"0123456789abcdef0123456789abcdef", MsgType.VIDEO.getValue(), new byte[] { 1, 2 }, "v.mp4", sent, B, "/video/v.mp4");
+		videoMessage.setExtJson("{\"atIds\":\"" + B + "\"}");
+		videoMessage.setExtJsonLength(videoMessage.getExtJson().length());
+		ToClientMsgMessage video = (ToClientMsgMessage) roundTrip(videoMessage);
+		assertEquals(videoMessage.getExtJson(), video.getExtJson());
 		assertEquals(A, video.getFromAccountId());
 		assertEquals(G, video.getGroupId());
 		assertEquals("0123456789abcdef0123456789abcdef", video.getGroupMemberHash());

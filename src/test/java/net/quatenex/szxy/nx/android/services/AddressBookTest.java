@@ -45,6 +45,12 @@ public class AddressBookTest extends WithServers {
 		Screens.idle(1000);
 		String screen = Screens.describe(book);
 		assertTrue(screen, screen.contains("一年级(1)班") && screen.contains("李军") && screen.contains("同事"));
+		// A bracket, as in a class name, is searched as text.
+		((TextView) book.findViewById(R.id.keyWord)).setText("一年级(");
+		Screens.idle(300);
+		((TextView) book.findViewById(R.id.keyWord)).setText("李");
+		Screens.idle(300);
+		assertTrue(Screens.describe(book), Screens.describe(book).contains("李军"));
 
 		servers.app.user("accp1000000000000000000000000000").put("orderState", 1);
 		Users.tap(Screens.login("lijun"), "通讯录");
