@@ -21,7 +21,7 @@ import com.winupon.andframe.bigapple.utils.textviewhtml.helper.ImageSpanUtils;
 
 import net.quatenex.szxy.nx.android.R;
 import net.quatenex.szxy.nx.android.adapter.WeixinImageAdapter;
-import net.quatenex.szxy.nx.android.helper.FrameSubHelper0;
+import net.quatenex.szxy.nx.android.helper.FrameHelper;
 import net.quatenex.szxy.nx.android.resourse.BqImagesResource;
 import net.quatenex.szxy.nx.android.util.StringUtil;
 
@@ -79,7 +79,7 @@ public class BqDialog extends Dialog {
 		imageBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				FrameSubHelper0.showSoftInput(activity, content, false);
+				FrameHelper.showSoftInput(activity, content, false);
 				
 				// Image mode: the grid takes the keyboard's place and the write button replaces
 				// the image button. writeBtn and a click on the field undo exactly this.
@@ -134,7 +134,7 @@ public class BqDialog extends Dialog {
 	public void setCanceledOnTouchOutside(boolean cancel) {
 		super.setCanceledOnTouchOutside(cancel);
 		content.requestFocus();
-		FrameSubHelper0.showSoftInput(activity, content, false);
+		FrameHelper.showSoftInput(activity, content, false);
 	}
 
 }
