@@ -656,11 +656,7 @@ public class ActionUploadActivity extends BaseActivity{
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (result != null) {
-            outState.putParcelable("cameraUri", result.getValue());
-        } else if (cameraUri != null) {
-            outState.putParcelable("cameraUri", cameraUri);
-        }
+        outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
     }
 
     @Override

@@ -676,10 +676,7 @@ public class ClassCircleEditActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		Uri uri = result != null ? result.getValue() : cameraUri;
-		if (uri != null) {
-			outState.putParcelable("cameraUri", uri);
-		}
+		outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
 	}
 
 	@Override

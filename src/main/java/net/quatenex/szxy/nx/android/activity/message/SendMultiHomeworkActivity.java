@@ -1334,11 +1334,7 @@ public class SendMultiHomeworkActivity extends TitleBaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (result != null) {
-            outState.putParcelable("cameraUri", result.getValue());
-        } else if (cameraUri != null) {
-            outState.putParcelable("cameraUri", cameraUri);
-        }
+        outState.putParcelable("cameraUri", result != null ? result.getValue() : cameraUri);
     }
 
     @Override
