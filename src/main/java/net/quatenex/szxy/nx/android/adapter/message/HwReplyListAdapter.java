@@ -152,7 +152,7 @@ public class HwReplyListAdapter extends BaseAdapter {
      * Swaps in a new backing list that later getCount and getView calls read.
      */
     public void notifyDataSetChanged(List<MessageDto> messageList) {
-        super.notifyDataSetChanged();
         this.messageList = messageList;
+        super.notifyDataSetChanged();
     }
 }

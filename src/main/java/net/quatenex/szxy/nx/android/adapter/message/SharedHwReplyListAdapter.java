@@ -135,7 +135,7 @@ public class SharedHwReplyListAdapter extends BaseAdapter {
      * Swaps in a new backing list that later getCount and getView calls read.
      */
     public void notifyDataSetChanged(List<MessageDto> messageList) {
-        super.notifyDataSetChanged();
         this.messageList = messageList;
+        super.notifyDataSetChanged();
     }
 }
