@@ -31,8 +31,8 @@ public class VoiceManager {
 		final AnimationDrawable anim = (AnimationDrawable) playImg.getBackground();
 		
 		if(mediaPlayer.isPlaying()){
-			mediaPlayer.reset();
 			mediaPlayer.stop();
+			mediaPlayer.reset();
 			anim.stop();
 			playImg.setBackgroundResource(R.drawable.bjq_voice_playing_f3);
 			return;
@@ -53,16 +53,16 @@ public class VoiceManager {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
+					mp.stop();
 					mp.reset();
-					mp.stop();  
 					anim.stop();
 					playImg.setBackgroundResource(R.drawable.bjq_voice_playing_f3);
 				}
 			});
 		} catch (Exception e) {
 			LogUtils.error("", e);
-			mediaPlayer.reset();
 			mediaPlayer.stop();
+			mediaPlayer.reset();
 			anim.stop();
 			playImg.setBackgroundResource(R.drawable.bjq_voice_playing_f3);
 		}
@@ -75,8 +75,8 @@ public class VoiceManager {
 				.getBackground();
 
 		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.reset();
 			mediaPlayer.stop();
+			mediaPlayer.reset();
 			anim.stop();
 			playImg.setBackgroundResource(flag ? 
 					R.drawable.chatto_voice_playing_f3  :
@@ -99,8 +99,8 @@ public class VoiceManager {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					mp.reset();
 					mp.stop();
+					mp.reset();
 					anim.stop();
 					playImg.setBackgroundResource(flag ? 
 							R.drawable.chatto_voice_playing_f3  :
@@ -109,8 +109,8 @@ public class VoiceManager {
 			});
 		} catch (Exception e) {
 			LogUtils.error("", e);
-			mediaPlayer.reset();
 			mediaPlayer.stop();
+			mediaPlayer.reset();
 			anim.stop();
 			playImg.setBackgroundResource(flag ? R.drawable.chatto_voice_playing_f3
 					: R.drawable.chatfrom_gray_voice_playing_f3);
@@ -122,8 +122,8 @@ public class VoiceManager {
 		final AnimationDrawable anim = (AnimationDrawable) playImg.getBackground();
 		
 		if(mediaPlayer.isPlaying()){
-			mediaPlayer.reset();
 			mediaPlayer.stop();
+			mediaPlayer.reset();
 			anim.stop();
 			playImg.setBackgroundResource(R.drawable.bjq_voice_playing_f3);
 			return;
@@ -145,8 +145,8 @@ public class VoiceManager {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
-				mediaPlayer.reset();
 				mediaPlayer.stop();
+				mediaPlayer.reset();
 				anim.stop();
 				playImg.setBackgroundResource(R.drawable.bjq_voice_playing_f3);
 			}
@@ -190,8 +190,8 @@ public class VoiceManager {
 
 									@Override
 									public void onCompletion(MediaPlayer mp) {
-										mp.reset();
 										mp.stop();
+										mp.reset();
 										anim.stop();
 										playImg.setBackgroundResource(R.drawable.bjq_voice_playing_f3);
 									}
@@ -231,8 +231,8 @@ public class VoiceManager {
 	 */
 	public void onDestroyPlaying() {
 		if (mediaPlayer != null) {
-			mediaPlayer.reset();
 			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
