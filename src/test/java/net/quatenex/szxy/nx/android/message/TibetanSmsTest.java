@@ -34,6 +34,12 @@ public class TibetanSmsTest extends WithServers {
 	public void tibetanSmsReachesClassParents() {
 		Screens.login("wangfang");
 		Activity send = Msgs.open(SendTibetanSmsActivity.class, null, 0);
+		// Parents picked in personal mode are dropped when the teacher goes back to class mode.
+		send.findViewById(R.id.typeSelect).performClick();
+		Msgs.pick(1);
+		Msgs.firstClassParents(send);
+		send.findViewById(R.id.typeSelect).performClick();
+		Msgs.pick(0);
 		send.findViewById(R.id.classSelect).performClick();
 		Msgs.pick(0);
 		sendAndLijunReadsIt(send);
@@ -70,13 +76,13 @@ public class TibetanSmsTest extends WithServers {
 		assertFalse(servers.app.requests().contains("/message/sendTibetanMessage.htm"));
 	}
 
-	/** Sends TEXT from the screen; 李军, a parent of the first class, finds it in his notice inbox. */
+	/** Sends TEXT from the screen; 李军, a parent of the first class, finds it once in his notice inbox. */
 	private static void sendAndLijunReadsIt(Activity send) {
 		Msgs.type(send, R.id.contentInput, TEXT);
 		Msgs.send(send);
 
 		Screens.login("lijun");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 2);
-		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
+		assertEquals(Screens.describe(inbox), 1, Screens.describe(inbox).split(TEXT, -1).length - 1);
 	}
 }

@@ -469,6 +469,8 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
 
     // 年级发送
     private void gradeSend() {
+        selectedReceiverList.clear();
+        receiverInput.setText("");
         Object tibetanMessageCache = CacheUtils.getObjectFromCache("tibetan.message" + getLoginedUser().getAccountId());
         if (tibetanMessageCache != null) {
             TibetanMessage tibetanMessage = (TibetanMessage) tibetanMessageCache;
@@ -573,10 +575,12 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
     }
 
     /**
-     * Sets up class sending the same way as gradeSend, but unlike gradeSend it does not clear the
-     * receiver selection.
+     * Sets up class sending the same way as gradeSend. The receivers picked for personal sending
+     * are dropped, so only class ids are sent.
      */
     public void classSend() {
+        selectedReceiverList.clear();
+        receiverInput.setText("");
         Object tibetanMessageCache = CacheUtils.getObjectFromCache("tibetan.message" + getLoginedUser().getAccountId());
         if (tibetanMessageCache != null) {
             TibetanMessage tibetanMessage = (TibetanMessage) tibetanMessageCache;
