@@ -33,8 +33,12 @@ public class AppsTest extends WithServers {
 		Activity page = Screens.follow(Screens.WAIT_MS);
 		assertEquals(CpWebViewActivity.class, page.getClass());
 		Screens.idle(1000);
-		String url = shadowOf((WebView) page.findViewById(R.id.contentWebView)).getLastLoadedUrl();
+		WebView web = page.findViewById(R.id.contentWebView);
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://127.0.0.1:\\d+/info/study.htm\\?token=\\w+"));
+		// The page's video link opens the player and is not loaded as a page.
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "local://playVideo?videoUrl=127.0.0.1/v.mp4"));
+		assertEquals("http://127.0.0.1/v.mp4", Screens.nextStarted(Screens.WAIT_MS).getStringExtra("vedio.url"));
 	}
 
 	@Test

@@ -290,7 +290,7 @@ public class CpWebViewActivity extends BaseActivity {
                             startVideoActivity(vedioUrl);
                         }
                     }
-                    return Build.VERSION.SDK_INT < 26;
+                    return true;
                 }
 
                 Uri uri = Uri.parse(url);
@@ -303,7 +303,7 @@ public class CpWebViewActivity extends BaseActivity {
                     }
                     return false;
                 }
-                return Build.VERSION.SDK_INT >= 26;
+                return true;
             }
             
             @Override
@@ -426,7 +426,12 @@ public class CpWebViewActivity extends BaseActivity {
                 type = 0;
             }
             if (type == 1) {
-                contentWebView.loadUrl("alert(当前套餐已订购，请稍后刷新重试);");
+                contentWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        contentWebView.loadUrl("javascript:alert('当前套餐已订购，请稍后刷新重试');");
+                    }
+                });
             } else {
                 Intent intent = new Intent();
 	        	intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
