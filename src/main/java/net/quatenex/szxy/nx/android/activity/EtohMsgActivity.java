@@ -51,7 +51,7 @@ public class EtohMsgActivity extends BaseActivity {
 	public static final String ETOH_MSG_TYPE = "etoh.msg.type";// 消息类型key
 
 	@InjectView(R.id.timeShow)
-	public static TextView timeShow;
+	public TextView timeShow;
 
 	// 主界面上传过来的消息类型
 	private int messageType;

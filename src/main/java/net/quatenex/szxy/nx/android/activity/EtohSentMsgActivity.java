@@ -445,7 +445,7 @@ public class EtohSentMsgActivity extends BaseActivity {
     }
     
     @InjectView(R.id.timeShow)
-    public static TextView timeShow;
+    public TextView timeShow;
 
     private View getViewMayCache(View view, int layout) {
         if (view == null) {

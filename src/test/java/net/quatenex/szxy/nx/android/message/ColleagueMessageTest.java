@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import net.quatenex.szxy.nx.android.R;
@@ -44,5 +45,10 @@ public class ColleagueMessageTest extends WithServers {
 		Screens.login("wangfang2");
 		Activity inbox = Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 11);
 		assertTrue(Screens.describe(inbox), Screens.describe(inbox).contains(TEXT));
+
+		// With a second inbox open, choosing in the first shows the first one's delete button.
+		Msgs.open(EtohMsgActivity.class, "etoh.msg.type", 11);
+		inbox.findViewById(R.id.msgrightBtn).performClick();
+		assertEquals(View.VISIBLE, inbox.findViewById(R.id.btnDetele).getVisibility());
 	}
 }

@@ -104,11 +104,8 @@ public class EtohMsgActivity extends BaseActivity {
     @InjectView(R.id.sent)
     private TextView sent;
 
-    /**
-     * Being static, this field is shared by all instances of the activity.
-     */
     @InjectView(R.id.timeShow)
-    public static TextView timeShow;
+    public TextView timeShow;
 
     @InjectView(R.id.msgtitle)
     private TextView title;// 标题
@@ -125,11 +122,8 @@ public class EtohMsgActivity extends BaseActivity {
     @InjectView(R.id.btnRefresh)
     private ImageView btnRefresh;
 
-    /**
-     * Being static, this field is shared by all instances of the activity.
-     */
     @InjectView(R.id.btnDetele)
-    public static ImageView btnDetele;
+    public ImageView btnDetele;
 
     @InjectView(R.id.btnEdit)
     private ImageView btnEdit;

@@ -80,7 +80,7 @@ public class EtohSentMsgActivity extends BaseActivity{
 	@InjectView(R.id.btnEdit)
 	private ImageView btnEdit;
 	@InjectView(R.id.btnDetele)
-	public static ImageView btnDetele;
+	public ImageView btnDetele;
 	@InjectView(R.id.contentArea)
 	private PullToRefreshListView contentArea;
 	private MsgListAdapter msgListAdapter;
@@ -96,7 +96,7 @@ public class EtohSentMsgActivity extends BaseActivity{
 	private TextView pull2refresh_footer_textview;
 	@InjectView(R.id.bottomLayout)
 	private RelativeLayout bottomLayout;
-	public static @InjectView(R.id.timeShow)
+	public @InjectView(R.id.timeShow)
 	TextView timeShow;
 	//选中的要删除的消息
 	private List<MessageDto> checkedMsgDtoList = new ArrayList<MessageDto>();
