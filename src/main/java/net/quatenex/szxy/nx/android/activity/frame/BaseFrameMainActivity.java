@@ -139,6 +139,7 @@ public abstract class BaseFrameMainActivity extends BaseActivity {
                     refreshUnreadNum(false);
                 }
             };
+            registerReceiver(newMessageReceiver, new IntentFilter("action.new.weixin.message"));
             // 网络监听
             networkReceiver = new NetworkBroadcastReceiver();
             // This and newMessageReceiver are set only when a server url exists, so both stay null
