@@ -51,7 +51,8 @@ public class GetHjyWelcomeTask extends AbstractTask {
 		if (StringUtils.isEmpty(getStr)) {
 			result = new Result(false, "连接服务器失败");
 		} else {
-			Log.d("sxzy", getStr);
+			// 返回内容含有accesstoken，只记录长度
+			Log.d("sxzy", "response length: " + getStr.length());
 			try {
 				JSONObject retObj = new JSONObject(getStr);
 				String returnStr = retObj.getString("ret");
