@@ -12,6 +12,8 @@ import net.quatenex.szxy.nx.android.util.DateUtils;
 import net.quatenex.szxy.nx.android.util.HttpUtils;
 
 import org.apache.commons.lang.StringUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AddElecGrowTask extends AbstractTask {
 
@@ -39,10 +41,17 @@ public class AddElecGrowTask extends AbstractTask {
         String jsonObject = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/extend/addElecGrow.htm",
                 paramsMap, elecGrow.getAccountId());
 
-        // Only an empty response produces a Result. A non-empty response is not parsed, and null
-        // is returned.
+        // An empty or unreadable response fails; otherwise "success" 1 succeeds and any other value
+        // fails with the server's "message".
         if (StringUtils.isEmpty(jsonObject)) {
             result = new Result(false, "返回信息错误");
+        } else {
+            try {
+                JSONObject json = new JSONObject(jsonObject);
+                result = new Result("1".equals(json.getString("success")), json.optString("message"));
+            } catch (JSONException e) {
+                result = new Result(false, "返回信息错误");
+            }
         }
 
         return result;
