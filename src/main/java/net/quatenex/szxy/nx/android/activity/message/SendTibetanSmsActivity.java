@@ -477,7 +477,6 @@ public class SendTibetanSmsActivity extends TitleBaseActivity {
 
             selectedClassList.clear();
             selectedGradeList.clear();
-            selectedReceiverList.clear();
 
             selectedGradeList.addAll(tibetanMessage.getSelectedGradeList());
             for (Grade grade : selectedGradeList) {
